@@ -1,0 +1,73 @@
+package ads.internal;
+
+import com.google.android.gms.internal.ads.zzbdd;
+
+import adcore.AdEventListener;
+
+/**
+ * Forwards each ad event to the wrapped listener. Every forwarding callback checks the listener
+ * for null first.
+ */
+public final class AdListenerAdapter
+extends AdListenerStub {
+    private final AdEventListener listener;
+
+    /**
+     * A null listener is accepted. The callbacks then do nothing.
+     */
+    public AdListenerAdapter(AdEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onAdClicked() {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdClicked();
+        }
+    }
+
+    @Override
+    public final void onAdClosed() {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdClosed();
+        }
+    }
+
+    @Override
+    public final void onAdFailedToLoadCode(int n) {
+    }
+
+    @Override
+    public final void onAdImpression() {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdImpression();
+        }
+    }
+
+    @Override
+    public final void onAdLeftApplication() {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdLeftApplication();
+        }
+    }
+
+    @Override
+    public final void onAdLoaded(zzbdd errorParcel) {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdFailedToLoad(errorParcel.f0());
+        }
+    }
+
+    @Override
+    public final void onAdOpened() {
+        AdEventListener listener = this.listener;
+        if (listener != null) {
+            listener.onAdOpened();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ads.internal;
+
+/**
+ * Declares no fields or methods.
+ */
+final class EmptyHolder {
+}

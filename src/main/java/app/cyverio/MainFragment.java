@@ -1,0 +1,251 @@
+package app.cyverio;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.n;
+import androidx.viewpager.widget.ViewPager;
+
+import app.setup.BaseFragment;
+import com.google.android.material.tabs.TabLayout;
+import com.melterex.crookcatches.MainActivity;
+import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.config.MainConfigFragment;
+
+/**
+ * Hosts five pages: 0 empty placeholder, 1 config, 2 home, 3 cyverio, 4 unlock. Selecting page 0
+ * always bounces to page 1. Premium users are bounced from page 4 to page 3.
+ */
+public class MainFragment extends BaseFragment {
+
+    private UnlockFragment listFragment;
+    private CyverioFragment displayFragment;
+    private MainConfigFragment configFragment;
+
+    private ViewPager viewPager;
+    private ViewGroup rootView;
+
+    /**
+     * Icons are indexed by tab position, so each array needs one entry per tab, five in all.
+     * Premium replaces the unlock icon with the placeholder.
+     */
+    private void setupTabIcons(TabLayout tabLayout) {
+
+        // fills the tabs with icons, using a placeholder for missing values for tabs which are not enabled
+
+        int[] ICONS = new int[]{
+                R.drawable.ic_tab_icon_placeholder,
+                R.drawable.ic_config_green,
+                R.drawable.ic_home_green,
+                R.drawable.ic_crook_green,
+                R.drawable.ic_star_green
+        };
+
+        int[] ICONS_PRO = new int[]{
+                R.drawable.ic_tab_icon_placeholder,
+                R.drawable.ic_config_green,
+                R.drawable.ic_home_green,
+                R.drawable.ic_crook_green,
+                R.drawable.ic_tab_icon_placeholder
+        };
+
+        int[] ICONS_TO_USE;
+
+        boolean premium = ((MainActivity) o()).isPremium();
+        ICONS_TO_USE = premium ? ICONS_PRO : ICONS;
+
+        for (int i = 0; i < tabLayout.getTabCount(); i++) {
+            tabLayout.w(i).p(ICONS_TO_USE[i]);
+        }
+    }
+
+    /**
+     * Orientation 2 is landscape and 1 is portrait. Negative margins make neighbouring pages
+     * overlap. Phones keep the default margin.
+     */
+    private void updatePageMargin(int orientationMode) {
+        String screenType = Q().getString(R.string.screen_type);
+        if (screenType.equals("10-inch-tablet")) {
+            if (orientationMode == 2) {
+                viewPager.setPageMargin(-300);
+            } else if (orientationMode == 1) {
+                viewPager.setPageMargin(-90);
+            }
+        } else if (screenType.equals("7-inch-tablet")) {
+            if (orientationMode == 2) {
+                viewPager.setPageMargin(-250);
+            } else if (orientationMode == 1) {
+                viewPager.setPageMargin(-100);
+            }
+        }
+    }
+
+    /**
+     * If listFragment is still null, or launchPurchaseFlow throws a NullPointerException, the
+     * pager shows page 4 instead.
+     */
+    public void refreshList() {
+        try {
+            getListFragment().launchPurchaseFlow();
+        } catch (NullPointerException e) {
+            viewPager.setCurrentItem(4);
+        }
+    }
+
+    public CyverioFragment getDisplayFragment() {
+        return displayFragment;
+    }
+
+    public UnlockFragment getListFragment() {
+        return listFragment;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+
+        if(toolbar != null) {
+            ViewGroup.LayoutParams params = toolbar.getLayoutParams();
+            params.height = Math.round(Q().getDimension(R.dimen.action_bar_default_height_material));
+            toolbar.setLayoutParams(params);
+        }
+
+        int orientationMode = newConfig.orientation;
+        updatePageMargin(orientationMode);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate the layout for this fragment
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main, container, false);
+
+        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager.setAdapter(new MainPagerAdapter(u(), o()));
+        // A limit of 10 exceeds the five pages, so every page stays alive and the fragment fields
+        // stay set once created.
+        viewPager.setOffscreenPageLimit(10);
+        // Home is the default. The arguments can choose the list page (3) or the config page (1),
+        // and showListPage wins if both are set.
+        viewPager.setCurrentItem(2);
+
+        if (t() != null) {
+            if(t().getBoolean("showListPage")) {
+                viewPager.setCurrentItem(3);
+            } else if(t().getBoolean("showConfigPage")) {
+                viewPager.setCurrentItem(1);
+            }
+        }
+
+        viewPager.c(new ViewPager.l_2() {
+            @Override
+            public void c(int position) {
+                super.c(position);
+
+                switch (position) {
+                    case 0: {
+                        // redirect away from the empty placeholder page
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                viewPager.setCurrentItem(1);
+                            }
+                        }, 100);
+                        break;
+                    }
+                    case 1: {
+                        if (displayFragment != null) {
+                            displayFragment.finishActionModeIfActive();
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (displayFragment != null) {
+                            displayFragment.finishActionModeIfActive();
+                        }
+                        break;
+                    }
+                    case 3: {
+                        if (displayFragment != null) {
+                            displayFragment.onPause();
+                        }
+                        break;
+                    }
+                    case 4: {
+                        if (displayFragment != null) {
+                            displayFragment.finishActionModeIfActive();
+                        }
+
+                        // Premium users have no unlock page, so the pager returns to page 3.
+                        if (((MainActivity) o()).isPremium()) {
+                            new Handler().postDelayed(new Runnable() {
+                                public void run() {
+                                    viewPager.setCurrentItem(3);
+                                }
+                            }, 100);
+                        }
+
+                        break;
+                    }
+                }
+            }
+        });
+
+        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        tabLayout.setupWithViewPager(viewPager);
+        setupTabIcons(tabLayout);
+
+        final int orientationMode = ((MainActivity) o()).getConfiguration2().orientation;
+        updatePageMargin(orientationMode);
+
+        return rootView;
+    }
+
+    /**
+     * Positions here must match the icon arrays and the selection switch above. Fields are
+     * assigned on creation so MainFragment can reach the config, cyverio and unlock pages.
+     */
+    public class MainPagerAdapter extends n {
+
+        public MainPagerAdapter(FragmentManager fm, Context context) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment v(int position) {
+
+            switch (position) {
+                case 0:
+                    return new Fragment();
+                case 1:
+                    configFragment = new MainConfigFragment();
+                    return configFragment;
+                case 2:
+                    return new HomeFragment();
+                case 3:
+                    displayFragment = new CyverioFragment();
+                    return displayFragment;
+                case 4:
+                    listFragment = new UnlockFragment();
+                    return listFragment;
+            }
+
+            // Not reached for the five positions counted by e().
+            return null;
+        }
+
+        @Override
+        public int e() {
+            return 5;
+        }
+    }
+}

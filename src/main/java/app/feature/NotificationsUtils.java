@@ -1,0 +1,146 @@
+package app.feature;
+
+import android.annotation.TargetApi;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Log;
+
+import com.melterex.crookcatches.DialogActivity;
+import com.melterex.crookcatches.MainActivity;
+import com.melterex.crookcatches.MainActivityDisguise;
+import com.melterex.crookcatches.MyApplication;
+import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.receivers.NotificationDismissReceiver;
+import com.melterex.crookcatches.utilities.AnalyticsUtils;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.Date;
+
+public class NotificationsUtils {
+
+    public static void postMissingPermissionsNotification(Context context) {
+        // Post a notification
+
+        Intent notificationIntent = new Intent(context, Utils.isDisguiseEnabled(context) ? MainActivityDisguise.class : MainActivity.class);
+        PendingIntent intent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
+                .q(R.drawable.gp_launcher)
+                .k(context.getString(R.string.setup_permissions_error_dialog_title))
+                .j(context.getString(R.string.setup_permissions_error_dialog_message))
+                .i(intent)
+                .f(true)
+                .b();
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1005, notification);
+
+        Log.v("NotificationsUtils", "Posted missing permissions Notification");
+    }
+
+    public void postAlertNotification(Context context, String picturePath) {
+
+        Intent notificationIntent = new Intent(context, Utils.isDisguiseEnabled(context) ? MainActivityDisguise.class : MainActivity.class);
+        notificationIntent.putExtra("openFilePath", picturePath);
+        PendingIntent intent = PendingIntent.getActivity(context, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Intent dismissIntent = new Intent(context, NotificationDismissReceiver.class);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, dismissIntent, 0);
+
+        BufferedInputStream bufferedInputStream = null;
+        Bitmap bitmap;
+        File file = new File(picturePath);
+        Date lastModifiedDate = new Date(file.lastModified());
+
+        // Load the image and create the notification
+        try {
+
+            try {
+
+                File cachedPicFile = new File(picturePath);
+                if (cachedPicFile.exists()) {
+                    bufferedInputStream = new BufferedInputStream(new FileInputStream(cachedPicFile));
+                }
+            } catch (FileNotFoundException e) {
+                // The image was not found
+
+                // Print information about the missing image
+                Log.e("NotificationsUtils", "NOTIFICATION ABORTED! FileNotFoundException when loading image for notification");
+                e.printStackTrace();
+
+                AnalyticsUtils.recordExceptionWithKey("NOTIFICATION ABORTED! FileNotFoundException when loading image for notification", e);
+                return;
+            }
+
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 3; //e.g. 2 or 3 | 1 == no sampling
+            bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, options);
+
+        } catch (Exception e) {
+            Log.v("AlertProcess", "NOTIFICATION ABORTED! Exception when decoding input stream");
+            e.printStackTrace();
+
+            AnalyticsUtils.recordExceptionWithKey("NOTIFICATION ABORTED! Exception when decoding input stream", e);
+            return; // do not send notification
+        }
+
+
+        int runtimeFlagFace = MyApplication.getRuntimeFlag();
+
+        String notificationTitle = context.getString(R.string.notification_text_new_cyverio);
+        if (runtimeFlagFace == 1)
+            notificationTitle = context.getString(R.string.notification_text_new_crook);
+
+        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
+                .q(R.drawable.gp_launcher)
+                .k(runtimeFlagFace + " " + notificationTitle)
+                .f(true)
+                .n(bitmap)
+                .t(lastModifiedDate.getTime()) // make sure time matches the time when the picture was taken
+                .i(intent)
+                .l(dismissPendingIntent)
+                .r(new androidx.core.app.i_2.b_2().i(bitmap).h(null))
+                .b();
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1001, notification);
+
+        Log.v("NotificationsUtils", "Posted Alert Notification");
+    }
+
+    @TargetApi(16)
+    public void postEmailSettingsNotification(Context context) {
+
+
+        Intent notificationIntent = new Intent(context, DialogActivity.class);
+        notificationIntent.putExtra("title", context.getString(R.string.dialog_email_error_title));
+        notificationIntent.putExtra("message", context.getString(R.string.notification_email_aborted_message_settings) + "\n\n" + context.getString(R.string.dialog_email_error_message));
+        notificationIntent.putExtra("buttonText", context.getString(R.string.dialog_email_error_buttontext));
+        notificationIntent.putExtra("intent", 1);
+
+        PendingIntent intent = PendingIntent.getActivity(context, 1003, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+
+        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
+                .q(R.drawable.gp_launcher)
+                .k(context.getString(R.string.dialog_email_error_title))
+                .j(context.getString(R.string.notification_email_aborted_message_settings))
+                .i(intent)
+                .f(true)
+                .b();
+
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.notify(1003, notification);
+
+        Log.v("NotificationsUtils", "Posted email settings Notification");
+    }
+
+
+}

@@ -1,0 +1,77 @@
+package com.melterex.crookcatches.config;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.biometric.BiometricManager;
+
+import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.ui.PatternLock.PatternHelper;
+import com.melterex.crookcatches.ui.PatternLock.PatternView;
+import com.melterex.crookcatches.ui.PatternLock.SetPatternActivity;
+
+import java.util.List;
+
+import np.LaunchHook;
+
+public class MySetPatternActivity extends SetPatternActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        LaunchHook.show();
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onSetPatternFinished() {
+        // 255: strong or weak biometrics; 0: biometrics can be used
+        boolean canUseFingerprint = BiometricManager.from(this).canAuthenticate(255) == 0;
+
+        // Only offered when canAuthenticate returns 0. Otherwise setup finishes directly.
+        if (canUseFingerprint) {
+            new i2.f_2.d_2(MySetPatternActivity.this)
+                    .D(getResources().getString(R.string.app_lock_fingerprint_dialog_title))
+                    .h(getResources().getString(R.string.app_lock_fingerprint_dialog_content))
+                    .A(getResources().getString(R.string.action_yes))
+                    .p(getResources().getString(R.string.action_no))
+                    .m(getResources().getColor(R.color.material_grey_50))
+                    .w((dialog, action) -> onFingerprintYes(dialog, action))
+                    .u((dialog, action) -> onFingerprintNo(dialog, action))
+                    .B();
+        } else {
+            super.onSetPatternFinished();
+        }
+    }
+
+    private void onFingerprintNo(i2.f_2 dialog, i2.b_2 which) {
+        // Declining finishes setup without touching the fingerprint preference, so an earlier true
+        // stays set.
+        super.onSetPatternFinished();
+    }
+
+    private void onFingerprintYes(i2.f_2 dialog, i2.b_2 which) {
+        enableFingerprint();
+    }
+
+    private void enableFingerprint() {
+        SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
+        // The flag is queued before setup finishes, so MyConfirmPatternActivity reads true later.
+        prefs.edit().putBoolean("key_app_lock_fingerprint", true).apply();
+        super.onSetPatternFinished();
+    }
+
+    @Override
+    protected void onSetPattern(List<PatternView.Cell> pattern) {
+        // Runs the parent's handling first, then stores the pattern.
+        super.onSetPattern(pattern);
+
+        // This string form is what MyConfirmPatternActivity compares against, so the conversion
+        // must match.
+        String patternSha1 = PatternHelper.patternToString(pattern);
+
+        SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
+        // The pattern and the lock flag are written in one commit, so the lock is never enabled
+        // without a stored pattern.
+        prefs.edit().putString("app_lock_pattern", patternSha1).putBoolean("key_app_lock", true).apply();
+    }
+}

@@ -1,0 +1,224 @@
+package com.melterex.crookcatches.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.melterex.crookcatches.MainActivity;
+import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.ui.switchbar.SwitchBar;
+import com.melterex.crookcatches.ui.switchbar.ToggleSwitch;
+
+import app.feature.AdsManager;
+import app.feature.BillingHelper;
+import app.feature.Utils;
+
+/**
+ * Base for config sub-screens. A subclass inflates its own XML in s2 and calls initSwitchBar to
+ * bind a master switch to one boolean key; that key enables or disables every preference on the
+ * screen.
+ */
+public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
+
+    private String prefKey;
+    private boolean defaultSwitchValue;
+    public boolean isPremium;
+
+    private SharedPreferences prefs;
+    private View rootView;
+    private Toolbar toolbar;
+    private SwitchBar switchBar;
+
+    protected SwitchBar getSwitchBar() {
+        return this.switchBar;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+
+        // A null ad manager is skipped.
+        AdsManager adsManager = ((MainActivity) o()).getAdManager();
+        if (adsManager != null) adsManager.destroy();
+    }
+
+    @Override
+    public void s2(Bundle savedInstanceState, String rootKey) {
+        // do nothing here - implementing class should override this and use n2()
+    }
+
+    /**
+     * Needs switchBar, so call it after initSwitchBar. For non-premium users the before-change
+     * listener is removed, so nothing is stored. A switch turned on is turned straight back off
+     * and the unlock dialog is shown. Premium users keep the listener set by initSwitchBar.
+     */
+    protected void setupSwitchBar() {
+        if (!isPremium) {
+            switchBar.setOnClickListener(this::onSwitchBarClicked);
+            switchBar.getSwitch().setOnBeforeCheckedChangeListener(null);
+
+            switchBar.getSwitch().setOnCheckedChangeListener((buttonView, isChecked) -> onSwitchChecked(buttonView, isChecked));
+        }
+    }
+
+    private void onSwitchBarClicked(View v) {
+        ((MainActivity) o()).getMainFragment().g2().b2();
+    }
+
+    private void onSwitchChecked(CompoundButton buttonView, boolean isChecked) {
+        if (isChecked) {
+            buttonView.setChecked(false);
+            BillingHelper.showPremiumUnlock(o());
+        }
+    }
+
+    /**
+     * Stores and applies the new state itself through setSwitchValue.
+     */
+    private boolean onSwitchBeforeChanged(ToggleSwitch switchView, boolean isChecked) {
+        setSwitchValue(isChecked);
+        return false;
+    }
+
+    protected void setSwitchValue(boolean isChecked) {
+        prefs.edit()
+                .putBoolean(prefKey, isChecked)
+                .apply();
+
+        if (o() != null) {
+            // Firebase user property names are limited to 24 characters. A 30-character key keeps
+            // only its first 24.
+            String categoryName = (prefKey.length() > 24 ? prefKey.substring(0, 24) : prefKey);
+            FirebaseAnalytics.getInstance(o()).setUserProperty(categoryName, String.valueOf(isChecked));
+        }
+
+        // Runs even when detached, after the value is stored.
+        setAllPreferencesEnabled(isChecked);
+    }
+
+    protected void setAllPreferencesEnabled(boolean isEnabled) {
+        // The count is read once, and every child from 0 to count-1 gets isEnabled.
+        int count = b2().S0();
+        for (int i = 0; i < count; i++)
+            b2().R0(i).p0(isEnabled);
+    }
+
+
+    @Override
+    public boolean J0(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            o().onBackPressed();
+            return true;
+        }
+
+        return super.J0(item);
+    }
+
+    protected void showPremiumBadge() {
+        // Uses rootView, so call it only after onViewCreated.
+        if (!isPremium) {
+            rootView.findViewById(R.id.premium_badge).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.premium_frame).setVisibility(View.VISIBLE);
+
+            rootView.findViewById(R.id.premium_badge).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    BillingHelper.showPremiumUnlock(o());
+                }
+            });
+        }
+    }
+
+    /**
+     * Needs rootView from onViewCreated and prefs from v0. The switch and the enabled state both
+     * start from the stored value, or from defaultSwitchValue when the key is absent. A null
+     * listener installs the default one, which goes through setSwitchValue.
+     */
+    protected void initSwitchBar(String prefKey, boolean defaultSwitchValue, ToggleSwitch.OnBeforeCheckedChangeListener onBeforeCheckedChangeListener) {
+        this.prefKey = prefKey;
+        this.defaultSwitchValue = defaultSwitchValue;
+
+        switchBar = (SwitchBar) rootView.findViewById(R.id.switchBar);
+
+        switchBar.setVisibility(View.VISIBLE);
+
+        switchBar.setSwitchbarOnBackground(q0.a_2.c(v(), R.color.material_green_500));
+        switchBar.setSwitchbarOffBackground(q0.a_2.c(v(), R.color.material_grey_600));
+
+        switchBar.setOnMessage(W(R.string.on));
+        switchBar.setOffMessage(W(R.string.off));
+
+        // disable all preferences below the parent preference (if it is unchecked)
+        switchBar.setChecked(prefs.getBoolean(this.prefKey, this.defaultSwitchValue));
+        setAllPreferencesEnabled(prefs.getBoolean(this.prefKey, this.defaultSwitchValue));
+
+        if (onBeforeCheckedChangeListener != null)
+            switchBar.getSwitch().setOnBeforeCheckedChangeListener(onBeforeCheckedChangeListener);
+        else
+            switchBar.getSwitch().setOnBeforeCheckedChangeListener((view, isChecked) -> {
+                return onSwitchBeforeChanged(view, isChecked);
+            });
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        rootView = view;
+
+        a2().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
+
+        applyConfiguration(((MainActivity) o()).getConfiguration2());
+
+        Bundle args = t();
+        // Falls back to the generic settings title when no "title" argument was passed.
+        String title = (args != null && args.containsKey("title"))
+                ? args.getString("title")
+                : o().getResources().getString(R.string.settings);
+
+        rootView.findViewById(R.id.toolbar_holder).setVisibility(View.VISIBLE);
+
+        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar.setTitle(title);
+        toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
+        toolbar.setNavigationOnClickListener(this::onNavigateUp);
+    }
+
+    private void onNavigateUp(View v) {
+        o().onBackPressed();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        applyConfiguration(newConfig);
+    }
+
+    @Override
+    public void v0(Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+
+        // Same preferences file MainConfigFragment uses.
+        prefs = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+
+        // Read once here, so a purchase made while this screen exists does not update isPremium.
+        isPremium = ((MainActivity) o()).isPremium();
+        Log.i("ConfigFragmentSubScreen", "onCreate: got premium variable " + isPremium);
+    }
+
+    private void applyConfiguration(Configuration configuration) {
+        Utils.adjustListForConfiguration(o(), a2(), configuration);
+    }
+
+
+}

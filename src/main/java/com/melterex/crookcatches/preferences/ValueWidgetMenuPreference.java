@@ -1,0 +1,71 @@
+package com.melterex.crookcatches.preferences;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+import androidx.preference.PreferenceViewHolder;
+
+import com.melterex.crookcatches.R;
+
+import attrs.Styleable;
+
+/**
+ * Menu preference that shows the stored string value and an optional type label in its widget.
+ */
+public class ValueWidgetMenuPreference extends MenuPreference {
+
+    private CharSequence keyName;
+    private TextView valueView;
+    private CharSequence defaultValue;
+    private CharSequence typeText;
+
+    public ValueWidgetMenuPreference(Context context, AttributeSet attrs){
+        super(context,attrs);
+
+        TypedArray valueArray = context.getTheme().obtainStyledAttributes(
+                attrs,
+                Styleable.ValueWidgetPreference,
+                0,0);
+
+        try {
+            // Indices 0, 1 and 4 of ValueWidgetPreference hold the key, default value and type
+            // text.
+            keyName = valueArray.getText(0);
+            defaultValue = valueArray.getText(1);
+            typeText = valueArray.getText(4);
+
+        } finally {
+            valueArray.recycle();
+        }
+
+        G0(R.layout.preference_widget_textview);
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+
+        if (keyName != null)
+        {
+            SharedPreferences prefs = getContext().getSharedPreferences(
+                    "com.melterex.crookcatches_preferences",
+                    Context.MODE_PRIVATE);
+            // If no default attribute is set, String.valueOf(null) yields the text "null".
+            String value = prefs.getString(String.valueOf(keyName), String.valueOf(defaultValue));
+
+            valueView = (TextView) holder.itemView.findViewById(R.id.tv_number);
+
+            // The widget layout may lack tv_number.
+            if (valueView!=null)
+                valueView.setText(value);
+        }
+
+        if (typeText != null)
+        {
+            ((TextView)(holder.itemView.findViewById(R.id.tv_type))).setText(typeText);
+        }
+    }
+}
