@@ -1,0 +1,31 @@
+package com.melterex.crookcatches;
+
+import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
+
+public class MyApplication extends Application {
+
+    /** The count of alert pictures the owner has not looked at yet. */
+    private static int runtimeFlag = 0;
+
+    public static int getRuntimeFlag() {
+        return runtimeFlag;
+    }
+
+    public static void setRuntimeFlag(int flag) {
+        runtimeFlag = flag;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Every notification of the app is posted on channel "10001".
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("10001", getString(R.string.app_name),
+                    NotificationManager.IMPORTANCE_HIGH);
+            getSystemService(NotificationManager.class).createNotificationChannel(channel);
+        }
+    }
+}
