@@ -1,10 +1,10 @@
 package analytics;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 public interface PropertySink {
   /**
    * Both name and value are annotated non-null, so callers must not pass null.
    */
-  void setUserProperty(@RecentlyNonNull final String name, @RecentlyNonNull final String value);
+  void setUserProperty(@NonNull final String name, @NonNull final String value);
 }

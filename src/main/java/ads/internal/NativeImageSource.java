@@ -2,6 +2,7 @@ package ads.internal;
 
 import android.net.Uri;
 import android.os.IInterface;
+import android.os.RemoteException;
 
 import wrappers.IWrappedObject;
 
@@ -10,13 +11,13 @@ import wrappers.IWrappedObject;
  */
 public interface NativeImageSource
 extends IInterface {
-    IWrappedObject getDrawableWrapper();
+    IWrappedObject getDrawableWrapper() throws RemoteException;
 
-    int getHeight();
+    int getHeight() throws RemoteException;
 
-    double getScale();
+    double getScale() throws RemoteException;
 
-    Uri getUri();
+    Uri getUri() throws RemoteException;
 
-    int getWidth();
+    int getWidth() throws RemoteException;
 }

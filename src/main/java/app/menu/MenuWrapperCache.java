@@ -4,10 +4,11 @@ import android.content.Context;
 import android.view.MenuItem;
 import android.view.SubMenu;
 
-import g0.g_2;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.collection.SimpleArrayMap;
 
-import v0.SupportMenuItem;
-import v0.SupportSubMenu;
+import androidx.core.internal.view.SupportMenuItem;
+import androidx.core.internal.view.SupportSubMenu;
 
 /**
  * Abstract base class that caches the wrappers created for support library menu items and
@@ -18,8 +19,8 @@ abstract class MenuWrapperCache {
     /**
      * Both maps are created on first use, so every reader checks for null first.
      */
-    private g_2<SupportMenuItem, MenuItem> menuItemWrappers;
-    private g_2<SupportSubMenu, SubMenu> subMenuWrappers;
+    private SimpleArrayMap<SupportMenuItem, MenuItem> menuItemWrappers;
+    private SimpleArrayMap<SupportSubMenu, SubMenu> subMenuWrappers;
 
     MenuWrapperCache(Context context) {
         this.context = context;
@@ -40,13 +41,13 @@ abstract class MenuWrapperCache {
         if (menuItem instanceof SupportMenuItem) {
             SupportMenuItem supportMenuItem = (SupportMenuItem) menuItem;
             if (menuItemWrappers == null) {
-                menuItemWrappers = new g_2<>();
+                menuItemWrappers = new SimpleArrayMap<>();
             }
             MenuItem wrappedMenuItem = menuItemWrappers.get(menuItem);
             if (wrappedMenuItem == null) {
                 // The same support item keeps one wrapper until it is cleared or removed, so
                 // callers get back an identical MenuItem every time.
-                wrappedMenuItem = new MenuItemWrapper(context, supportMenuItem);
+                wrappedMenuItem = new MenuItemWrapperICS(context, supportMenuItem);
                 menuItemWrappers.put(supportMenuItem, wrappedMenuItem);
             }
             return wrappedMenuItem;
@@ -69,7 +70,7 @@ abstract class MenuWrapperCache {
         if (subMenu instanceof SupportSubMenu) {
             SupportSubMenu supportSubMenu = (SupportSubMenu) subMenu;
             if (subMenuWrappers == null) {
-                subMenuWrappers = new g_2<>();
+                subMenuWrappers = new SimpleArrayMap<>();
             }
             // Keyed by the support submenu, so a submenu wrapped twice returns the same
             // SubMenuWrapper.
@@ -108,8 +109,8 @@ abstract class MenuWrapperCache {
         // The index is not advanced after a match, because the following entry then sits at slot i
         // and still has to be checked.
         for (int i = 0; i < menuItemWrappers.size(); ) {
-            if (menuItemWrappers.i(i).getGroupId() == groupId) {
-                menuItemWrappers.k(i);
+            if (menuItemWrappers.keyAt(i).getGroupId() == groupId) {
+                menuItemWrappers.removeAt(i);
             } else {
                 i++;
             }
@@ -127,8 +128,8 @@ abstract class MenuWrapperCache {
         }
         // Stops at the first match; other items sharing the id keep their cached wrappers.
         for (int i = 0; i < menuItemWrappers.size(); ) {
-            if (menuItemWrappers.i(i).getItemId() == id) {
-                menuItemWrappers.k(i);
+            if (menuItemWrappers.keyAt(i).getItemId() == id) {
+                menuItemWrappers.removeAt(i);
                 break;
             } else {
                 i++;

@@ -2,8 +2,8 @@ package constraint.widgets;
 
 import java.util.HashMap;
 
-import constraint.solver.LinearSystem;
-import constraint.solver.SolverVariable;
+import androidx.constraintlayout.solver.LinearSystem;
+import androidx.constraintlayout.solver.SolverVariable;
 
 /**
  * A barrier is a construct that uses multiple widgets to
@@ -41,11 +41,11 @@ public class Barrier extends Helper {
         if (resolved) {
             resolved = false;
             if (barrierType == 0 || barrierType == 1) {
-                system.addFixedValue(left.solverVariable, x);
-                system.addFixedValue(right.solverVariable, x);
+                system.addEquality(left.solverVariable, x);
+                system.addEquality(right.solverVariable, x);
             } else if (barrierType == 2 || barrierType == 3) {
-                system.addFixedValue(top.solverVariable, y);
-                system.addFixedValue(bottom.solverVariable, y);
+                system.addEquality(top.solverVariable, y);
+                system.addEquality(bottom.solverVariable, y);
             }
         } else {
             boolean barrierConnection = false;

@@ -3,7 +3,11 @@ package ui.elevation;
 import android.content.Context;
 import android.graphics.Color;
 
-import g6.b_2;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
+import com.melterex.crookcatches.R;
 
 public class ElevationOverlay {
 
@@ -13,14 +17,14 @@ public class ElevationOverlay {
     private final boolean enabled;
 
     public ElevationOverlay(Context context) {
-        this.enabled = q6.b_2.b(context, b_2.elevationOverlayEnabled, false);
-        this.overlayColor = j6.a_2.b(context, b_2.elevationOverlayColor, 0);
-        this.surfaceColor = j6.a_2.b(context, b_2.colorSurface, 0);
+        this.enabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 
     private boolean isSurfaceColor(int color) {
-        return s0.a_2.h(color, 255) == this.surfaceColor;
+        return ColorUtils.setAlphaComponent(color, 255) == this.surfaceColor;
     }
 
     // Overlay alpha grows logarithmically with the elevation in dp, capped at 1
@@ -34,7 +38,7 @@ public class ElevationOverlay {
     public int blendOverlay(int color, float elevation) {
         elevation = calculateOverlayAlpha(elevation);
         int alpha = Color.alpha(color);
-        color = s0.a_2.h(j6.a_2.g(s0.a_2.h(color, 255), this.overlayColor, elevation), alpha);
+        color = ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, elevation), alpha);
         return color;
     }
 

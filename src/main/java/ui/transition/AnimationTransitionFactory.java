@@ -5,6 +5,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 public class AnimationTransitionFactory<R> implements TransitionFactory<R> {
     private final ViewAnimationTransition.AnimationFactory animationFactory;

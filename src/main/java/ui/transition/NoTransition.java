@@ -1,6 +1,7 @@
 package ui.transition;
 
 import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.transition.TransitionFactory;
 
 /**
  * A stateless no-op transition. One shared instance and one shared factory serve every type

@@ -2,7 +2,9 @@ package ui.transition;
 
 import android.view.View;
 
-public interface ViewTransition<R> {
+import com.bumptech.glide.request.transition.Transition;
+
+public interface ViewTransition<R> extends Transition<R> {
     interface ViewHolder {
         View getView();
     }
@@ -11,4 +13,10 @@ public interface ViewTransition<R> {
      * Both implementations shown return false and do nothing when getView() returns null.
      */
     boolean transition(R current, ViewHolder adapter);
+
+    // Glide calls this form: the view adapter serves as the holder.
+    @Override
+    default boolean transition(R current, ViewAdapter adapter) {
+        return transition(current, (ViewHolder) adapter::getView);
+    }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Play services ads internals (com.google.android.gms:play-services-ads, not served).
+package ads.internal;
+
+final class MediationAdapterHolder {
+    Object adapter;
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services ads internals (com.google.android.gms:play-services-ads, not served).
+package ads.internal;
+
+import android.os.IBinder;
+
+final class PlayStorePurchaseListenerProxy extends BaseBinderProxy implements IPlayStorePurchaseListener {
+    PlayStorePurchaseListenerProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.ads.internal.purchase.client.IPlayStorePurchaseListener");
+    }
+}
