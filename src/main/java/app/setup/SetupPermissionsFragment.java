@@ -15,13 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.melterex.crookcatches.R;
 
 import app.feature.PermissionUtils;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class SetupPermissionsFragment extends Fragment {
 
     private SwitchCompat cameraSwitch;
     private SwitchCompat storageSwitch;
-    private f_2 permissionsDialog;
+    private MaterialDialog permissionsDialog;
 
     /**
      * Tapping a row can only turn its switch on. That goes through switchChangeListener and its
@@ -47,12 +47,12 @@ public class SetupPermissionsFragment extends Fragment {
             if (isChecked) {
                 switch (buttonView.getId()) {
                     case R.id.switch_setup_permissions_camera:
-                        // These request codes, 2001 and 2003, must match the cases in P0, or the
+                        // These request codes, 2001 and 2003, must match the cases in onRequestPermissionsResult, or the
                         // switch is never updated with the result.
-                        u1(new String[]{Manifest.permission.CAMERA}, 2001);
+                        requestPermissions(new String[]{Manifest.permission.CAMERA}, 2001);
                         break;
                     case R.id.switch_setup_permissions_storage:
-                        u1(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2003);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2003);
                         break;
                 }
             } else {
@@ -61,10 +61,10 @@ public class SetupPermissionsFragment extends Fragment {
                 // An id not listed here leaves permissionGranted false.
                 switch (buttonView.getId()) {
                     case R.id.switch_setup_permissions_camera:
-                        permissionGranted = PermissionUtils.hasCameraPermission(o());
+                        permissionGranted = PermissionUtils.hasCameraPermission(getActivity());
                         break;
                     case R.id.switch_setup_permissions_storage:
-                        permissionGranted = PermissionUtils.hasStoragePermission(o());
+                        permissionGranted = PermissionUtils.hasStoragePermission(getActivity());
                         break;
                 }
                 buttonView.setChecked(permissionGranted);
@@ -73,7 +73,7 @@ public class SetupPermissionsFragment extends Fragment {
     };
 
     @Override
-    public void P0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean permissionGranted;
         switch (requestCode) {
             case 2001:
@@ -91,24 +91,24 @@ public class SetupPermissionsFragment extends Fragment {
 
         // This runs after every result, including unknown request codes, and continues only when
         // all permissions are held.
-        if (PermissionUtils.hasAllPermissions(o())) {
+        if (PermissionUtils.hasAllPermissions(getActivity())) {
             // now we're good to continue
             permissionsDialog.dismiss();
 
-            // The intent is read from o() before finish() is called on it, then passed to S1.
-            Intent intent = o().getIntent();
-            o().finish();
-            S1(intent);
+            // The intent is read from getActivity() before finish() is called on it, then passed to startActivity.
+            Intent intent = getActivity().getIntent();
+            getActivity().finish();
+            startActivity(intent);
         }
     }
 
     public void showPermissionsDialog(Context context) {
-        permissionsDialog = new f_2.d_2(context)
-                .D(context.getResources().getString(R.string.setup_permissions_error_dialog_title))
-                .i(R.layout.dialog_permissions, true)
-                .B();
+        permissionsDialog = new MaterialDialog.Builder(context)
+                .title(context.getResources().getString(R.string.setup_permissions_error_dialog_title))
+                .customView(R.layout.dialog_permissions, true)
+                .show();
         // Touching outside does not cancel. Only a real cancel reaches the listener below, which
-        // ends o().
+        // ends getActivity().
         permissionsDialog.setCanceledOnTouchOutside(false);
 
         // The layout passed to i must contain both switch ids. A missing one yields null and fails
@@ -131,17 +131,17 @@ public class SetupPermissionsFragment extends Fragment {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
-                // finish() is only called when o() returns non-null.
-                if (o() != null) o().finish();
+                // finish() is only called when getActivity() returns non-null.
+                if (getActivity() != null) getActivity().finish();
             }
         });
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        // Every v0 call builds a new dialog and replaces the dialog and switch fields.
-        showPermissionsDialog(o());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Every onCreate call builds a new dialog and replaces the dialog and switch fields.
+        showPermissionsDialog(getActivity());
     }
 
 }

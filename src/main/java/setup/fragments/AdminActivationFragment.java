@@ -40,7 +40,7 @@ public class AdminActivationFragment extends SetupFragment {
     private void showActivated() {
         activatedCard.setVisibility(View.VISIBLE);
         activateButton.setVisibility(View.GONE);
-        Toast.makeText(o(), o().getString(R.string.setup_activate_success_title), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getActivity().getString(R.string.setup_activate_success_title), Toast.LENGTH_SHORT).show();
     }
 
     public boolean isAdminActive() {
@@ -50,7 +50,7 @@ public class AdminActivationFragment extends SetupFragment {
     }
 
     public void shakeActivateButton() {
-        Animation shake = AnimationUtils.loadAnimation(o(), R.anim.shake);
+        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
         activateButton.startAnimation(shake);
     }
 
@@ -62,7 +62,7 @@ public class AdminActivationFragment extends SetupFragment {
             if (resultCode == Activity.RESULT_OK) {
                 showActivated();
             } else {
-                Toast.makeText(o(), o().getString(R.string.setup_activate_toast_cancelled), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getString(R.string.setup_activate_toast_cancelled), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -76,10 +76,10 @@ public class AdminActivationFragment extends SetupFragment {
 
         // STEP 1: initialize
         // Initialize Device Policy Manager service and our receiver class
-        devicePolicyManager = (DevicePolicyManager) o().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
         // Both fields must be set before the click listener and the initial UI check below call
         // isAdminActive.
-        adminComponent = new ComponentName(o(), AdminReceiver.class);
+        adminComponent = new ComponentName(getActivity(), AdminReceiver.class);
 
         // STEP 2: ask for activation
         activateButton = rootView.findViewById(R.id.btn_activate_admin);
@@ -93,13 +93,13 @@ public class AdminActivationFragment extends SetupFragment {
                     Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION,
-                            W(R.string.add_admin_extra_app_text));
+                            getString(R.string.add_admin_extra_app_text));
 
                     startActivityForResult(intent, REQUEST_CODE_ENABLE_ADMIN); // STEP 3
 
                 } else { // it's already active
-                    Toast.makeText(o(), "Already activated", Toast.LENGTH_SHORT).show();
-                    ((SetupActivity) o()).goToNextPage();
+                    Toast.makeText(getActivity(), "Already activated", Toast.LENGTH_SHORT).show();
+                    ((SetupActivity) getActivity()).goToNextPage();
                 }
             }
         });
@@ -118,7 +118,7 @@ public class AdminActivationFragment extends SetupFragment {
         rootView.findViewById(R.id.setup_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SetupActivity) o()).goToPreviousPage();
+                ((SetupActivity) getActivity()).goToPreviousPage();
             }
         });
 
@@ -128,7 +128,7 @@ public class AdminActivationFragment extends SetupFragment {
                 // Next only advances once admin is active. Otherwise the activate button shakes as
                 // a hint.
                 if (isAdminActive()) {
-                    ((SetupActivity) o()).goToNextPage();
+                    ((SetupActivity) getActivity()).goToNextPage();
                 } else {
                     shakeActivateButton();
                 }

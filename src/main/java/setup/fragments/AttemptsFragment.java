@@ -44,18 +44,18 @@ public class AttemptsFragment extends SetupFragment {
     }
 
     private void showAttemptsPicker() {
-        final String[] names = Q().getStringArray(R.array.numberOfUnlockAttemptsNames);
-        final String[] values = Q().getStringArray(R.array.numberOfUnlockAttemptsValues);
+        final String[] names = getResources().getStringArray(R.array.numberOfUnlockAttemptsNames);
+        final String[] values = getResources().getStringArray(R.array.numberOfUnlockAttemptsValues);
 
-        final SimpleMenuPopupWindow menu = new SimpleMenuPopupWindow(o());
-        menu.i(names);
+        final SimpleMenuPopupWindow menu = new SimpleMenuPopupWindow(getActivity());
+        menu.setEntries(names);
 
         final View anchor = rootView.findViewById(R.id.setup_attempts_limit_preference);
-        menu.m(anchor, (View) anchor.getParent(), (int) (anchor.getX()));
-        menu.l(indexOfValue(values, failsNum));
-        menu.k(new SimpleMenuPopupWindow.e_2() {
+        menu.show(anchor, (View) anchor.getParent(), (int) (anchor.getX()));
+        menu.setSelectedIndex(indexOfValue(values, failsNum));
+        menu.setOnItemClickListener(new SimpleMenuPopupWindow.OnItemClickListener() {
             @Override
-            public void a(int position) {
+            public void onClick(int position) {
                 // position indexes both names and values, so the two arrays must have the same
                 // length and order.
                 final Integer num = Integer.parseInt(values[position].toString());
@@ -73,7 +73,7 @@ public class AttemptsFragment extends SetupFragment {
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.setup_4_attempts, container, false);
 
-        prefs = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         // Defaults to 3 when unset. A stored value that is not a number throws
         // NumberFormatException here.
         failsNum = Integer.valueOf(prefs.getString("key_failsnum", "3"));
@@ -91,14 +91,14 @@ public class AttemptsFragment extends SetupFragment {
         rootView.findViewById(R.id.setup_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SetupActivity) o()).goToPreviousPage();
+                ((SetupActivity) getActivity()).goToPreviousPage();
             }
         });
 
         rootView.findViewById(R.id.setup_nav_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SetupActivity) o()).goToNextPage();
+                ((SetupActivity) getActivity()).goToNextPage();
             }
         });
 

@@ -28,8 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.ImageViewCompat;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -67,7 +71,7 @@ public class EmailSetupFragment extends SetupFragment {
     private ResultListener resultListener;
     private DismissListener dismissListener;
 
-    private i2.f_2 setupDialog;
+    private MaterialDialog setupDialog;
     private ProgressDialog progressDialog;
 
     /**
@@ -89,7 +93,7 @@ public class EmailSetupFragment extends SetupFragment {
      */
     private void launchAccountChooser() {
         Log.i("SetupEmailFragment", "chooseAccount");
-        U1(credential.newChooseAccountIntent(), REQUEST_CODE_CHOOSE_ACCOUNT);
+        startActivityForResult(credential.newChooseAccountIntent(), REQUEST_CODE_CHOOSE_ACCOUNT);
     }
 
     /**
@@ -118,67 +122,67 @@ public class EmailSetupFragment extends SetupFragment {
 
     public void showAuthDialog() {
 
-        setupDialog = new i2.f_2.d_2(o())
-                .i(R.layout.dialog_setup_email_message, true)
-                .C(R.string.config_enable_email_title)
-                .z(R.string.authenticate)
-                .c(new i2.f_2.e_2() {
+        setupDialog = new MaterialDialog.Builder(getActivity())
+                .customView(R.layout.dialog_setup_email_message, true)
+                .title(R.string.config_enable_email_title)
+                .positiveText(R.string.authenticate)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(i2.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // The runtime permission only exists on 6.0 and later. After the request,
                         // onRequestPermissionsResult launches the chooser without showing the
                         // progress dialog.
                         if (Utils.isMarshmallowOrLater() &&
-                                q0.a_2.a(o(), GET_ACCOUNTS)
+                                ContextCompat.checkSelfPermission(getActivity(), GET_ACCOUNTS)
                                         != PackageManager.PERMISSION_GRANTED) {
-                            u1(new String[]{GET_ACCOUNTS}, REQUEST_CODE_PERMISSION_GET_ACCOUNTS);
+                            requestPermissions(new String[]{GET_ACCOUNTS}, REQUEST_CODE_PERMISSION_GET_ACCOUNTS);
                         } else { // user has this permission (or is running earlier Android than 6.0)
                             // One progress dialog is reused across attempts.
                             if (progressDialog == null) {
-                                progressDialog = new ProgressDialog(o());
+                                progressDialog = new ProgressDialog(getActivity());
                             }
-                            progressDialog.setMessage(W(R.string.contactingGoogle));
+                            progressDialog.setMessage(getString(R.string.contactingGoogle));
                             progressDialog.show();
 
                             launchAccountChooser();
                         }
                     }
-                }).d(new DialogInterface.OnCancelListener() {
+                }).cancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (dismissListener != null) dismissListener.onDismiss();
                     }
-                }).b();
+                }).build();
 
-        TextView contentView = setupDialog.findViewById(R.id.content);
+        TextView contentView = (TextView) setupDialog.findViewById(R.id.content);
         // The permission paragraph is added only where the permission is requested at runtime.
         if (Utils.isMarshmallowOrLater())
             contentView.setText(
-                    W(R.string.dialog_setup_email_message)
-                            + "\n\n" + W(R.string.dialog_setup_email_message_permission));
+                    getString(R.string.dialog_setup_email_message)
+                            + "\n\n" + getString(R.string.dialog_setup_email_message_permission));
         else contentView.setText(R.string.dialog_setup_email_message);
 
         setupDialog.show();
     }
 
     private void showGmailDialog() {
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
-        new i2.f_2.d_2(o())
-                .D(o().getString(R.string.config_select_gmail_dialog_title))
-                .h(o().getString(R.string.config_select_gmail_dialog_content))
-                .z(R.string.action_ok)
-                .w((dialog, which) -> onGmailDialogConfirmed(dialog, which))
-                .d(di -> onGmailDialogDismissed(di))
-                .b()
+        new MaterialDialog.Builder(getActivity())
+                .title(getActivity().getString(R.string.config_select_gmail_dialog_title))
+                .content(getActivity().getString(R.string.config_select_gmail_dialog_content))
+                .positiveText(R.string.action_ok)
+                .onPositive((dialog, which) -> onGmailDialogConfirmed(dialog, which))
+                .cancelListener(di -> onGmailDialogDismissed(di))
+                .build()
                 .show();
     }
 
     /**
      * The chooser is reopened so the user can pick a Gmail account instead.
      */
-    private void onGmailDialogConfirmed(i2.f_2 dialog, i2.b_2 which) {
+    private void onGmailDialogConfirmed(MaterialDialog dialog, DialogAction which) {
         launchAccountChooser();
     }
 
@@ -193,13 +197,13 @@ public class EmailSetupFragment extends SetupFragment {
 
         if (valid) {
             statusImage.setImageResource(R.drawable.ic_tick_light);
-            int tint = q0.a_2.c(o(), R.color.material_green_500);
+            int tint = ContextCompat.getColor(getActivity(), R.color.material_green_500);
             ImageViewCompat.setImageTintList(statusImage, ColorStateList.valueOf(tint));
             emailField.setBackgroundTintList(ColorStateList.valueOf(tint));
             nextNavLayout.setAlpha(1f);
         } else {
             statusImage.setImageResource(R.drawable.ic_alert);
-            int tint = q0.a_2.c(o(), R.color.material_red_500);
+            int tint = ContextCompat.getColor(getActivity(), R.color.material_red_500);
             ImageViewCompat.setImageTintList(statusImage, ColorStateList.valueOf(tint));
             emailField.setBackgroundTintList(ColorStateList.valueOf(tint));
             nextNavLayout.setAlpha(0.5f);
@@ -217,9 +221,9 @@ public class EmailSetupFragment extends SetupFragment {
         emailField.setText(prefs.getString("key_email_sender_recipient", "example@email.com"));
         updateStatusIndicator();
 
-        if (o() != null) {
+        if (getActivity() != null) {
             TextView tvNext = rootView.findViewById(R.id.tv_nav_button_next);
-            tvNext.setText(W(R.string.action_next));
+            tvNext.setText(getString(R.string.action_next));
         }
 
         prefs.edit().putBoolean("key_send_email", true).apply();
@@ -271,26 +275,26 @@ public class EmailSetupFragment extends SetupFragment {
             }
 
             // With no host there is no UI to show, so failure is only reported to the listener.
-            if (o() == null) {
+            if (getActivity() == null) {
                 dismissProgress();
                 return;
             }
 
             if (exception != null) {
                 if (exception instanceof GooglePlayServicesAvailabilityIOException) {
-                    Toast.makeText(o(), "Google play services not found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Google play services not found", Toast.LENGTH_SHORT).show();
                     dismissProgress();
 
-                } else if (exception instanceof u4.d_2) {
+                } else if (exception instanceof UserRecoverableAuthException) {
                     Log.i("SetupEmailFragment", "onCancelled: UserRecoverableAuthException");
                     // Both recoverable cases open the intent for granting access. The result
                     // returns as REQUEST_AUTHORIZATION, which retries the token or reopens the
                     // chooser.
-                    U1(((u4.d_2) exception).a(),
+                    startActivityForResult(((UserRecoverableAuthException) exception).getIntent(),
                             REQUEST_AUTHORIZATION);
                 } else if (exception instanceof UserRecoverableAuthIOException) {
                     Log.i("SetupEmailFragment", "onCancelled: UserRecoverableAuthIOException");
-                    U1(((UserRecoverableAuthIOException) exception).getIntent(),
+                    startActivityForResult(((UserRecoverableAuthIOException) exception).getIntent(),
                             REQUEST_AUTHORIZATION);
                 } else {
                     Log.i("SetupEmailFragment",
@@ -309,7 +313,7 @@ public class EmailSetupFragment extends SetupFragment {
 
     private void onAuthSuccess() {
 
-        if (o() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -322,7 +326,7 @@ public class EmailSetupFragment extends SetupFragment {
         if (name != null) {
             if (name.contains("@")) {
                 String server = name.substring(name.indexOf("@"));
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(o());
+                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                 mFirebaseAnalytics.setUserProperty("email_provider", server);
             }
         }
@@ -353,7 +357,7 @@ public class EmailSetupFragment extends SetupFragment {
 
         } else { // Show email activated within EmailSetupFragment
             showEmailActivated();
-            Toast.makeText(o(), W(R.string.setup_email_success_title), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.setup_email_success_title), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -370,11 +374,11 @@ public class EmailSetupFragment extends SetupFragment {
                 @Override
                 public void run() {
 
-                    if (q0.a_2.a(o(), GET_ACCOUNTS) ==
+                    if (ContextCompat.checkSelfPermission(getActivity(), GET_ACCOUNTS) ==
                             PackageManager.PERMISSION_GRANTED) {
                         launchAccountChooser();
                     } else {
-                        Toast.makeText(o(), W(R.string.permission_not_granted), Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity(), getString(R.string.permission_not_granted), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 }
@@ -441,7 +445,7 @@ public class EmailSetupFragment extends SetupFragment {
                         }
                     } else {
                         Log.w("SetupEmailFragment", "onActivityResult: accountName == null");
-                        Toast.makeText(o(), "Error 01", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Error 01", Toast.LENGTH_SHORT).show();
                         dismissProgress();
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
@@ -457,18 +461,18 @@ public class EmailSetupFragment extends SetupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.setup_6_email, container, false);
-        prefs = o().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
 
         activateButton = rootView.findViewById(R.id.btn_activate_email);
         activateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (Utils.isNetworkConnected(o())) {
+                if (Utils.isNetworkConnected(getActivity())) {
                     showAuthDialog();
                 } else {
-                    new i2.f_2.d_2(o())
-                            .h(W(R.string.error_noNetwork))
-                            .z(R.string.action_ok)
-                            .B();
+                    new MaterialDialog.Builder(getActivity())
+                            .content(getString(R.string.error_noNetwork))
+                            .positiveText(R.string.action_ok)
+                            .show();
                 }
             }
         });
@@ -502,7 +506,7 @@ public class EmailSetupFragment extends SetupFragment {
 
         TextView tvNext = rootView.findViewById(R.id.tv_nav_button_next);
         // The label reads Skip until showEmailActivated changes it to Next.
-        tvNext.setText(o().getResources().getString(R.string.action_skip));
+        tvNext.setText(getActivity().getResources().getString(R.string.action_skip));
 
         backButton = rootView.findViewById(R.id.setup_nav_back);
         nextNavLayout = rootView.findViewById(R.id.setup_nav_next);
@@ -511,21 +515,21 @@ public class EmailSetupFragment extends SetupFragment {
         nextNavLayout.setOnClickListener(v -> onNextClicked(v));
 
         // Activated state needs both the saved flag and EmailUtils confirming mail can be sent.
-        if (prefs.getBoolean("key_send_email", false) && EmailUtils.canSendEmail(o())) {
+        if (prefs.getBoolean("key_send_email", false) && EmailUtils.canSendEmail(getActivity())) {
             showEmailActivated();
         }
 
         // Must exist before any chooser launch or TokenTask, all of which start from later user
         // actions.
         credential = GoogleAccountCredential.usingOAuth2(
-                o().getApplicationContext(), Arrays.asList(SCOPES))
+                getActivity().getApplicationContext(), Arrays.asList(SCOPES))
                 .setBackOff(new ExponentialBackOff());
 
         return rootView;
     }
 
     private void onBackClicked(View v) {
-        ((SetupActivity) o()).goToPreviousPage();
+        ((SetupActivity) getActivity()).goToPreviousPage();
     }
 
     private void onNextClicked(View v) {
@@ -534,9 +538,9 @@ public class EmailSetupFragment extends SetupFragment {
 
         // Even when labelled Skip, Next only advances with a valid recipient list.
         if (Utils.isEmailListValid(recipient)) {
-            ((SetupActivity) o()).goToNextPage();
+            ((SetupActivity) getActivity()).goToNextPage();
         } else {
-            Toast.makeText(o(), R.string.dialog_email_toast_not_valid, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.dialog_email_toast_not_valid, Toast.LENGTH_SHORT).show();
         }
     }
 

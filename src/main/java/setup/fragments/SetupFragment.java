@@ -23,8 +23,8 @@ public class SetupFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Apply the horizontal padding matching the current configuration
-        if (o() != null && o().getResources() != null && o().getResources().getConfiguration() != null) {
-            updateLayoutForConfig(o().getResources().getConfiguration());
+        if (getActivity() != null && getActivity().getResources() != null && getActivity().getResources().getConfiguration() != null) {
+            updateLayoutForConfig(getActivity().getResources().getConfiguration());
         }
     }
 
@@ -36,7 +36,7 @@ public class SetupFragment extends BaseFragment {
         final View contentView = rootView.findViewById(R.id.contentView);
         if (contentView != null) {
             // Padding is only applied when the host is a SetupActivity.
-            if (o() instanceof SetupActivity) {
+            if (getActivity() instanceof SetupActivity) {
                 applyHorizontalPadding(newConfig, contentView);
             }
         }
@@ -51,15 +51,15 @@ public class SetupFragment extends BaseFragment {
 
             case Configuration.ORIENTATION_PORTRAIT: {
                 // An unrecognised screen_type value gives zero horizontal padding.
-                switch (Q().getString(R.string.screen_type)) {
+                switch (getResources().getString(R.string.screen_type)) {
                     case "phone":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_phone);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_phone);
                         break;
                     case "7-inch-tablet":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_600);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_600);
                         break;
                     case "10-inch-tablet":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_720);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_720);
                         break;
                     default:
                         padding = (int) 0;
@@ -70,15 +70,15 @@ public class SetupFragment extends BaseFragment {
 
             // every other orientation uses the landscape margins
             default: {
-                switch (Q().getString(R.string.screen_type)) {
+                switch (getResources().getString(R.string.screen_type)) {
                     case "phone":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_phone_land);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_phone_land);
                         break;
                     case "7-inch-tablet":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_600_land);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_600_land);
                         break;
                     case "10-inch-tablet":
-                        padding = Q().getDimension(R.dimen.horizontal_margin_720_land);
+                        padding = getResources().getDimension(R.dimen.horizontal_margin_720_land);
                         break;
                     default:
                         padding = (int) 0;

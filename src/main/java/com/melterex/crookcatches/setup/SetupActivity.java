@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melterex.crookcatches.R;
@@ -33,17 +33,17 @@ public class SetupActivity extends AppCompatActivity {
 
     /**
      * Index of the Permissions page: 5 in LocationPagerAdapter, and 6 in LockLocationPagerAdapter,
-     * where the extra Lock page shifts it. It is static, so it keeps the last value set.
+     * where the extra Lock page shifts it. It is static, so onCreate sets it for the adapter chosen.
      */
     public static int failThreshold = 5;
     private ViewPager pager;
     private AdminActivationFragment activateFragment;
     private PermissionsSetupFragment permissionsFragment;
     private SetupLocationFragment locationFragment;
-    private ViewPager.l_2 pageChangeListener = new ViewPager.l_2() {
+    private ViewPager.SimpleOnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void c(int position) {
-            super.c(position);
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
             // Page 2 is the page after Activate in every adapter. Landing there without an active
             // admin snaps back to page 1.
             if (position == 2) {
@@ -65,7 +65,7 @@ public class SetupActivity extends AppCompatActivity {
     };
 
     public void goToNextPage() {
-        if (pager.getCurrentItem() < pager.getAdapter().e()) {
+        if (pager.getCurrentItem() < pager.getAdapter().getCount()) {
             pager.setCurrentItem(pager.getCurrentItem() + 1);
         }
     }
@@ -105,26 +105,27 @@ public class SetupActivity extends AppCompatActivity {
 
         if (Utils.isMarshmallowOrLater()) {
 
-            pager.c(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
 
             if (Utils.isDeviceSecured(this)) {
                 // Already using a pin or password
-                pager.setAdapter(new LocationPagerAdapter(x()));
+                pager.setAdapter(new LocationPagerAdapter(getSupportFragmentManager()));
+                failThreshold = 5;
             } else {
                 // No pin or password
-                pager.setAdapter(new LockLocationPagerAdapter(x()));
+                pager.setAdapter(new LockLocationPagerAdapter(getSupportFragmentManager()));
                 // The Lock page moves Permissions from index 5 to 6.
                 failThreshold = 6;
             }
         } else {
-            pager.c(pageChangeListener);
+            pager.addOnPageChangeListener(pageChangeListener);
 
             if (Utils.isDeviceSecured(this)) {
                 // Already using a pin or password
-                pager.setAdapter(new BasicPagerAdapter(x()));
+                pager.setAdapter(new BasicPagerAdapter(getSupportFragmentManager()));
             } else {
                 // No pin or password
-                pager.setAdapter(new LockPagerAdapter(x()));
+                pager.setAdapter(new LockPagerAdapter(getSupportFragmentManager()));
                 // The listener only reads failThreshold on Marshmallow or later, so here this
                 // value has no effect on the page check.
                 failThreshold = 6;
@@ -137,8 +138,8 @@ public class SetupActivity extends AppCompatActivity {
         // Titles must match "Email" exactly. If none matches, the pager opens on page 0.
         if (extras != null && extras.containsKey("goToEmailPage")) {
             int emailPageId = 0;
-            for (int i = 0; i < pager.getAdapter().e(); i++) {
-                if (pager.getAdapter().g(i).equals("Email")) {
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                if (pager.getAdapter().getPageTitle(i).equals("Email")) {
                     emailPageId = i;
                     break;
                 }
@@ -150,10 +151,10 @@ public class SetupActivity extends AppCompatActivity {
     /**
      * Used on Marshmallow or later when the device is already secured, so there is no Lock page.
      */
-    class LocationPagerAdapter extends n {
+    class LocationPagerAdapter extends FragmentPagerAdapter {
 
         /**
-         * This order must match the switch in v(). The titles are also searched for "Email" in
+         * This order must match the switch in getItem(). The titles are also searched for "Email" in
          * onCreate.
          */
         private final String[] titles = {"Welcome", "Activate", "Attempts", "Location", "Email", "Permissions", "Last"};
@@ -163,12 +164,12 @@ public class SetupActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
@@ -177,7 +178,7 @@ public class SetupActivity extends AppCompatActivity {
          * forward location settings results. Positions outside titles return null.
          */
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new WelcomeSetupFragment();
@@ -206,7 +207,7 @@ public class SetupActivity extends AppCompatActivity {
      * Used on Marshmallow or later without a screen lock. It inserts the Lock page at 2, shifting
      * every later page by one.
      */
-    class LockLocationPagerAdapter extends n {
+    class LockLocationPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = {"Welcome", "Activate", "Lock", "Attempts", "Location", "Email", "Permissions", "Last"};
 
@@ -215,17 +216,17 @@ public class SetupActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new WelcomeSetupFragment();
@@ -255,7 +256,7 @@ public class SetupActivity extends AppCompatActivity {
     /**
      * Used below Marshmallow on a secured device, with no Location or Permissions page.
      */
-    class BasicPagerAdapter extends n {
+    class BasicPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = {"Welcome", "Activate", "Attempts", "Email", "Last"};
 
@@ -264,17 +265,17 @@ public class SetupActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new WelcomeSetupFragment();
@@ -296,7 +297,7 @@ public class SetupActivity extends AppCompatActivity {
     /**
      * Used below Marshmallow without a screen lock, so the Lock page is added at 2.
      */
-    class LockPagerAdapter extends n {
+    class LockPagerAdapter extends FragmentPagerAdapter {
 
         private final String[] titles = {"Welcome", "Activate", "Lock", "Attempts", "Email", "Last"};
 
@@ -305,17 +306,17 @@ public class SetupActivity extends AppCompatActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new WelcomeSetupFragment();

@@ -17,8 +17,8 @@ import com.melterex.crookcatches.alert.LocationService;
 
 import setup.fragments.SetupFragment;
 
-import ui.common.b_2;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.feature.PermissionUtils;
 import app.feature.Utils;
@@ -33,10 +33,10 @@ public class SetupLocationFragment extends SetupFragment {
     private SwitchCompat locationSwitch;
 
     /**
-     * 2002 must match the request code checked in P0.
+     * 2002 must match the request code checked in onRequestPermissionsResult.
      */
     void requestLocationPermission() {
-        u1(PermissionUtils.getLocationPermissions(), 2002);
+        requestPermissions(PermissionUtils.getLocationPermissions(), 2002);
     }
 
     private void uncheckLocationSwitch(DialogInterface dialogInterface) {
@@ -44,13 +44,13 @@ public class SetupLocationFragment extends SetupFragment {
         locationSwitch.setChecked(false);
     }
 
-    private void onLocationDialogCancel(f_2 materialDialog, b_2 dialogAction) {
+    private void onLocationDialogCancel(MaterialDialog materialDialog, DialogAction dialogAction) {
         // User has tapped cancel, so uncheck switch
         locationSwitch.setChecked(false);
 
     }
 
-    private void onLocationDialogConfirm(f_2 materialDialog, b_2 dialogAction) {
+    private void onLocationDialogConfirm(MaterialDialog materialDialog, DialogAction dialogAction) {
         // User has tapped OK
         requestLocationPermission();
     }
@@ -62,37 +62,37 @@ public class SetupLocationFragment extends SetupFragment {
      */
     private void showAlwaysLocationNotice() {
 
-        String message = o().getResources()
+        String message = getActivity().getResources()
                 .getString(R.string.location_permission_always_notice);
 
         if (Utils.isAndroid11OrLater()) {
-            message = o().getResources()
+            message = getActivity().getResources()
                     .getString(R.string.location_permission_always_notice_android11);
         }
 
 
-        new f_2.d_2(o())
-                .h(message)
-                .z(R.string.action_ok)
-                .o(R.string.action_cancel)
-                .d(
+        new MaterialDialog.Builder(getActivity())
+                .content(message)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .cancelListener(
                         SetupLocationFragment.this::uncheckLocationSwitch
                 )
-                .u(
+                .onNegative(
                         SetupLocationFragment.this::onLocationDialogCancel
                 )
-                .w(
+                .onPositive(
                         SetupLocationFragment.this::onLocationDialogConfirm
                 )
-                .B();
+                .show();
     }
 
     @Override
-    public void P0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2002) {
 
             // The switch follows the current permission state rather than grantResults.
-            boolean permissionsGranted = PermissionUtils.hasLocationPermissions(o());
+            boolean permissionsGranted = PermissionUtils.hasLocationPermissions(getActivity());
             locationSwitch.setChecked(permissionsGranted);
 
             // After a denial on Android 10 or later, the notice appears again so the user can
@@ -111,17 +111,17 @@ public class SetupLocationFragment extends SetupFragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.setup_5_location, container, false);
         locationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_setup_permissions_location);
 
-        preferences = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
         // The saved state is restored before the listener is attached, so restoring it doesn't
         // start the permission flow.
         if (preferences.getBoolean("key_geotag", false)) {
-            if (PermissionUtils.hasLocationPermissions(o())) {
+            if (PermissionUtils.hasLocationPermissions(getActivity())) {
                 locationSwitch.setChecked(true);
             }
         }
@@ -137,16 +137,16 @@ public class SetupLocationFragment extends SetupFragment {
 
                     // The switch was just reset to off. It only turns on here if permission and
                     // location are both available.
-                    if (PermissionUtils.hasLocationPermissions(o())) {
+                    if (PermissionUtils.hasLocationPermissions(getActivity())) {
 
                         // Check location settings
 
-                        if (Utils.isLocationEnabled(o())) {
+                        if (Utils.isLocationEnabled(getActivity())) {
                             locationSwitch.setChecked(true);
                             preferences.edit().putBoolean("key_geotag", true).apply();
                         } else {
                             // The result arrives in SetupActivity.onActivityResult with code 1005.
-                            LocationService.checkLocationSettings(o(), o(), 1005);
+                            LocationService.checkLocationSettings(getActivity(), getActivity(), 1005);
                         }
                     } else {
                         // App does not have location permissions
@@ -179,14 +179,14 @@ public class SetupLocationFragment extends SetupFragment {
         rootView.findViewById(R.id.setup_nav_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SetupActivity) o()).goToPreviousPage();
+                ((SetupActivity) getActivity()).goToPreviousPage();
             }
         });
 
         rootView.findViewById(R.id.setup_nav_next).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((SetupActivity) o()).goToNextPage();
+                ((SetupActivity) getActivity()).goToNextPage();
             }
         });
 
