@@ -6,8 +6,11 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.ui.PatternLock.ConfirmPatternActivity;
 import com.melterex.crookcatches.ui.PatternLock.PatternHelper;
@@ -59,7 +62,7 @@ public class MyConfirmPatternActivity extends ConfirmPatternActivity {
         boolean fingerprintEnabled = prefs.getBoolean("key_app_lock_fingerprint", false);
         // Set to true only when the user accepts fingerprint use in MySetPatternActivity.
         if (fingerprintEnabled) {
-            final Executor executor = q0.a_2.h(this);
+            final Executor executor = ContextCompat.getMainExecutor(this);
 
             final BiometricPrompt biometricPrompt = new BiometricPrompt(MyConfirmPatternActivity.this, executor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
@@ -85,8 +88,8 @@ public class MyConfirmPatternActivity extends ConfirmPatternActivity {
             String title = disguised ? getResources().getString(R.string.files) : "CrookCatcher";
 
             final BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .c(title)
-                    .b(getResources().getString(R.string.app_lock_use_pattern))
+                    .setTitle(title)
+                    .setNegativeButtonText(getResources().getString(R.string.app_lock_use_pattern))
                     .build();
             // The prompt is shown right away on every creation of this activity.
             biometricPrompt.authenticate(promptInfo);
@@ -102,17 +105,17 @@ public class MyConfirmPatternActivity extends ConfirmPatternActivity {
             content = content.replace("CrookCatcher", getString(R.string.files));
         }
 
-    new i2.f_2.d_2(MyConfirmPatternActivity.this)
-				.D(getResources().getString(R.string.pl_forgot_pattern))
-				.A(getResources().getString(R.string.config_uninstall_title))
-                .h(content)
-				.p(getResources().getString(R.string.action_cancel))
-				.m(getResources().getColor(R.color.material_grey_50))
-				.w((dialog, action) -> uninstallFromForgotPassword(dialog, action))
-				.B();
+    new MaterialDialog.Builder(MyConfirmPatternActivity.this)
+				.title(getResources().getString(R.string.pl_forgot_pattern))
+				.positiveText(getResources().getString(R.string.config_uninstall_title))
+                .content(content)
+				.negativeText(getResources().getString(R.string.action_cancel))
+				.backgroundColor(getResources().getColor(R.color.material_grey_50))
+				.onPositive((dialog, action) -> uninstallFromForgotPassword(dialog, action))
+				.show();
     }
 
-    private void uninstallFromForgotPassword(i2.f_2 dialog, i2.b_2 action) {
+    private void uninstallFromForgotPassword(MaterialDialog dialog, DialogAction action) {
         // The event is logged before the uninstall starts.
         FirebaseAnalytics.getInstance(MyConfirmPatternActivity.this).logEvent("uninstalling_app_from_forgot_password", null);
         Utils.uninstallApp(MyConfirmPatternActivity.this);

@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.biometric.BiometricManager;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.ui.PatternLock.PatternHelper;
 import com.melterex.crookcatches.ui.PatternLock.PatternView;
@@ -29,27 +31,27 @@ public class MySetPatternActivity extends SetPatternActivity {
 
         // Only offered when canAuthenticate returns 0. Otherwise setup finishes directly.
         if (canUseFingerprint) {
-            new i2.f_2.d_2(MySetPatternActivity.this)
-                    .D(getResources().getString(R.string.app_lock_fingerprint_dialog_title))
-                    .h(getResources().getString(R.string.app_lock_fingerprint_dialog_content))
-                    .A(getResources().getString(R.string.action_yes))
-                    .p(getResources().getString(R.string.action_no))
-                    .m(getResources().getColor(R.color.material_grey_50))
-                    .w((dialog, action) -> onFingerprintYes(dialog, action))
-                    .u((dialog, action) -> onFingerprintNo(dialog, action))
-                    .B();
+            new MaterialDialog.Builder(MySetPatternActivity.this)
+                    .title(getResources().getString(R.string.app_lock_fingerprint_dialog_title))
+                    .content(getResources().getString(R.string.app_lock_fingerprint_dialog_content))
+                    .positiveText(getResources().getString(R.string.action_yes))
+                    .negativeText(getResources().getString(R.string.action_no))
+                    .backgroundColor(getResources().getColor(R.color.material_grey_50))
+                    .onPositive((dialog, action) -> onFingerprintYes(dialog, action))
+                    .onNegative((dialog, action) -> onFingerprintNo(dialog, action))
+                    .show();
         } else {
             super.onSetPatternFinished();
         }
     }
 
-    private void onFingerprintNo(i2.f_2 dialog, i2.b_2 which) {
+    private void onFingerprintNo(MaterialDialog dialog, DialogAction which) {
         // Declining finishes setup without touching the fingerprint preference, so an earlier true
         // stays set.
         super.onSetPatternFinished();
     }
 
-    private void onFingerprintYes(i2.f_2 dialog, i2.b_2 which) {
+    private void onFingerprintYes(MaterialDialog dialog, DialogAction which) {
         enableFingerprint();
     }
 

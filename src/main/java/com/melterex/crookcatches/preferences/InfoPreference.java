@@ -28,7 +28,7 @@ public class InfoPreference extends Preference {
     }
 
     @Override
-    public boolean I() {
+    public boolean isEnabled() {
         return true;
     }
 

@@ -37,9 +37,9 @@ public class MenuPreference extends ListPreference {
         PopupMenu popup = new PopupMenu(getContext(), anchorView, Gravity.RIGHT);
         Menu menu = popup.getMenu();
 
-        for(int i = 0; i< T0().length; i++) {
-            MenuItem item = menu.add(1, i, 0, T0()[i]);
-            item.setChecked(item.getTitle().equals(U0()));
+        for(int i = 0; i< getEntries().length; i++) {
+            MenuItem item = menu.add(1, i, 0, getEntries()[i]);
+            item.setChecked(item.getTitle().equals(getEntry()));
         }
 
         // One exclusive checkable group, so at most one item shows as checked.
@@ -50,9 +50,9 @@ public class MenuPreference extends ListPreference {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 popup.dismiss();
-                String value = V0()[item.getItemId()].toString();
-                if(c(value))
-                    Z0(value);
+                String value = getEntryValues()[item.getItemId()].toString();
+                if(callChangeListener(value))
+                    setValue(value);
                 return true;
             }
         });

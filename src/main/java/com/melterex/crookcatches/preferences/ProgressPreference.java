@@ -43,11 +43,11 @@ public class ProgressPreference extends Preference {
 
     private void initLayout() {
 
-        v0(R.layout.preference_item_progress_indicator);
+        setLayoutResource(R.layout.preference_item_progress_indicator);
 
         // without an icon, reserve the space with a transparent one
-        if(o() == null) {
-            r0(R.drawable.transparent);
+        if(getIcon() == null) {
+            setIcon(R.drawable.transparent);
             showIcon = false;
         }
 

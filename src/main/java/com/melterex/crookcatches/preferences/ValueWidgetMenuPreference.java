@@ -41,7 +41,7 @@ public class ValueWidgetMenuPreference extends MenuPreference {
             valueArray.recycle();
         }
 
-        G0(R.layout.preference_widget_textview);
+        setWidgetLayoutResource(R.layout.preference_widget_textview);
     }
 
     @Override

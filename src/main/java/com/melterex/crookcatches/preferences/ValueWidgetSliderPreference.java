@@ -17,8 +17,8 @@ import androidx.preference.PreferenceViewHolder;
 import com.melterex.crookcatches.R;
 
 import attrs.Styleable;
-import ui.common.b_2;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Dialog preference with a SeekBar. When entries is set, slider progress is an index into entries
@@ -84,7 +84,7 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         }
 
         if (showWidget)
-            G0(R.layout.preference_widget_textview);
+            setWidgetLayoutResource(R.layout.preference_widget_textview);
     }
 
     /**
@@ -150,23 +150,23 @@ public class ValueWidgetSliderPreference extends DialogPreference {
     }
 
     @Override
-    protected void T() {
-        final f_2.d_2 dialogBuilder = new f_2.d_2(context)
-                .D(E())
-                .i(R.layout.dialog_slider, true)
-                .z(R.string.action_ok);
+    protected void onClick() {
+        final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(context)
+                .title(getTitle())
+                .customView(R.layout.dialog_slider, true)
+                .positiveText(R.string.action_ok);
 
         if (showNeutral)
             dialogBuilder
-                .s(R.string.action_reset)
-                .q(context.getResources().getColor(R.color.secondary_text_dark));
+                .neutralText(R.string.action_reset)
+                .neutralColor(context.getResources().getColor(R.color.secondary_text_dark));
 
-        final f_2 dialog = dialogBuilder.b();
+        final MaterialDialog dialog = dialogBuilder.build();
 
-        if (O0() != null)
-            ((TextView) dialog.h().findViewById(R.id.content)).setText(O0());
+        if (getDialogMessage() != null)
+            ((TextView) dialog.getCustomView().findViewById(R.id.content)).setText(getDialogMessage());
 
-        seekBar = (SeekBar) dialog.h().findViewById(R.id.seekBar);
+        seekBar = (SeekBar) dialog.getCustomView().findViewById(R.id.seekBar);
         seekBar.setProgress(value);
         seekBar.setMax(max);
 
@@ -200,31 +200,31 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         });
 
 
-        valueView = (TextView) dialog.h().findViewById(R.id.tv_value);
+        valueView = (TextView) dialog.getCustomView().findViewById(R.id.tv_value);
         valueView.setText(String.valueOf(value));
         valueView.setMinEms(minEms);
 
         if (typeText != null)
         {
-            ((TextView)(dialog.h().findViewById(R.id.tv_suffix))).setText(typeText);
+            ((TextView)(dialog.getCustomView().findViewById(R.id.tv_suffix))).setText(typeText);
         }
 
         // Runs last, after max and entries are final. The listener fires only if this changes the
         // progress. Otherwise the text set above and the earlier currentValue remain.
         setSliderProgress(value);
 
-        dialog.e(b_2.POSITIVE).setOnClickListener(new View.OnClickListener() {
+        dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 // Saves the displayed text first, then the integer through setValue.
-                c(valueView.getText().toString());
+                callChangeListener(valueView.getText().toString());
                 setValue(currentValue);
             }
         });
 
         if (showNeutral)
-            dialog.e(b_2.NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            dialog.getActionButton(DialogAction.NEUTRAL).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only moves the slider. Nothing is saved until OK. defaultValue must be an
@@ -265,8 +265,8 @@ public class ValueWidgetSliderPreference extends DialogPreference {
      */
     public void setValue(int value){
         if(value != this.value){
-            i0(String.valueOf(value));
-            M();
+            persistString(String.valueOf(value));
+            notifyChanged();
         }
     }
 
