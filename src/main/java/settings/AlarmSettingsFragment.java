@@ -19,7 +19,7 @@ import com.melterex.crookcatches.ui.switchbar.ToggleSwitch;
 
 import app.setup.PreferenceDefaults;
 
-import g1.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * This fragment implements the alarm settings screen.
@@ -65,7 +65,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
 
         // The preference lookups below need the preferences that super.onCreate has already
         // loaded.
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(o());
+        FirebaseAnalytics f = FirebaseAnalytics.getInstance(getActivity());
 
         findPreference("key_sound_alarm").setOnPreferenceChangeListener(
                 (Preference preference, Object newValue) -> onSoundChanged(f, preference, newValue)
@@ -112,7 +112,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        SharedPreferences sp = v().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        SharedPreferences sp = getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
         // The switch bar is set up before syncSoundSwitch runs, so the sync reads the state it was
         // given here.
         initSwitchBar("key_alarm_sound_enabled", false, (switchBar, isChecked) -> onAlarmToggled(sp, switchBar, isChecked));
@@ -152,11 +152,11 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.config_alarm);
 
-        sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
         /*
             Register/modify some of the preference to interact with this fragment
@@ -174,9 +174,9 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
                 // becomes "Siren".
                 String soundFile = sp.getString("key_sound_alarm", PreferenceDefaults.DEFAULT_ALARM_SOUND);
                 if (soundFile == null) {
-                    return o().getString(R.string.summary_not_set);
+                    return getActivity().getString(R.string.summary_not_set);
                 } else if (soundFile.contains("content://")) {
-                    String displayString = a_2.a(o(), Uri.parse(soundFile)).b();
+                    String displayString = DocumentFile.fromSingleUri(getActivity(), Uri.parse(soundFile)).getName();
                     return (displayString != null) ? displayString : soundFile;
                 } else {
                     if (soundFile.contains(".mp3")) {

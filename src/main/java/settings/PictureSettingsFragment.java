@@ -23,14 +23,14 @@ import com.melterex.crookcatches.config.SubScreenConfigFragment;
 import com.melterex.crookcatches.preferences.CustomLayoutPreference;
 import com.takisoft.preferencex.SimpleMenuPreference;
 
-import ui.common.b_2;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.feature.BillingHelper;
 import app.feature.PermissionUtils;
 import app.feature.Utils;
 
-import q0.a_2;
+import androidx.core.content.ContextCompat;
 
 public class PictureSettingsFragment extends SubScreenConfigFragment {
 
@@ -43,7 +43,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
      * example, "Grid" becomes "Grid", a space, then the icon.
      */
     private CharSequence appendLockIcon(CharSequence text) {
-        ImageSpan imageSpan = new ImageSpan(v(), R.drawable.ic_lock_white);
+        ImageSpan imageSpan = new ImageSpan(getContext(), R.drawable.ic_lock_white);
         SpannableStringBuilder str = new SpannableStringBuilder();
 
         str.append(text);
@@ -63,7 +63,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         if (errorShown) return;
 
         final PreferenceScreen screen = getPreferenceScreen();
-        final CustomLayoutPreference pref = new CustomLayoutPreference(o());
+        final CustomLayoutPreference pref = new CustomLayoutPreference(getActivity());
         pref.setKey("error_pref");
         // Order 3 sets where the warning sits among the screen's preferences.
         pref.setOrder(3);
@@ -82,8 +82,8 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         setPreferenceScreen(screen);
 
         Preference geotag = (SwitchPreference) findPreference("key_geotag");
-        Drawable d = a_2.e(o(), R.drawable.ic_location_off_32dp);
-        d.setTint(Q().getColor(R.color.material_red_A200));
+        Drawable d = ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_off_32dp);
+        d.setTint(getResources().getColor(R.color.material_red_A200));
 
         geotag.setIcon(d);
 
@@ -92,7 +92,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
 
     private void onLocationServiceHintClicked(View view) {
         // Uses code 1004, which keeps it apart from the 1005 used when geotagging is switched on.
-        LocationService.checkLocationSettings(o(), o(), 1004);
+        LocationService.checkLocationSettings(getActivity(), getActivity(), 1004);
     }
 
     private static boolean onLayoutChanged(FirebaseAnalytics f, Preference preference, Object newValue) {
@@ -114,7 +114,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final FirebaseAnalytics f = FirebaseAnalytics.getInstance(o());
+        final FirebaseAnalytics f = FirebaseAnalytics.getInstance(getActivity());
         findPreference("key_picturerotation").setOnPreferenceChangeListener(
                 (Preference preference, Object newValue) -> onLayoutChanged(f, preference, newValue)
         );
@@ -136,9 +136,9 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         if ((Boolean) newValue) {
             geotagPreference.setChecked(false);
 
-            if (PermissionUtils.hasLocationPermissions(o())) {
-                if (!Utils.isLocationEnabled(o())) {
-                    LocationService.checkLocationSettings(o(), o(), 1005);
+            if (PermissionUtils.hasLocationPermissions(getActivity())) {
+                if (!Utils.isLocationEnabled(getActivity())) {
+                    LocationService.checkLocationSettings(getActivity(), getActivity(), 1005);
                 } else {
                     geotagPreference.setChecked(true);
                 }
@@ -154,8 +154,8 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             hideLocationWarning();
         }
 
-        if (o() != null) {
-            FirebaseAnalytics.getInstance(o()).setUserProperty("key_geotag", newValue.toString());
+        if (getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_geotag", newValue.toString());
         }
 
         return true;
@@ -172,19 +172,19 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             getPreferenceScreen().removePreference(pref);
             errorShown = false;
 
-            ((SwitchPreference) findPreference("key_geotag")).setIcon(a_2.e(o(), R.drawable.ic_location_white_32dp));
+            ((SwitchPreference) findPreference("key_geotag")).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_white_32dp));
         }
     }
 
     /**
      * Shows the warning when geotagging is stored as on but location is disabled, and hides it
-     * otherwise. It returns early while o() is null.
+     * otherwise. It returns early while getActivity() is null.
      */
     private void updateLocationWarning() {
-        if (o() == null) return;
-        SharedPreferences sPref = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        if (getActivity() == null) return;
+        SharedPreferences sPref = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
-        if (sPref.getBoolean("key_geotag", false) && !Utils.isLocationEnabled(o())) {
+        if (sPref.getBoolean("key_geotag", false) && !Utils.isLocationEnabled(getActivity())) {
             showLocationWarning();
         } else if (errorShown) {
             hideLocationWarning();
@@ -194,32 +194,32 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
     private void showAlwaysPermissionDialog() {
         String permissionText;
 
-        permissionText = o().getResources().getString(R.string.location_permission_always_notice);
+        permissionText = getActivity().getResources().getString(R.string.location_permission_always_notice);
 
         // On Android 11 and later, this text replaces the base notice instead of being added to
         // it.
         if (Utils.isAndroid11OrLater()) {
-            String permissionTextWithLocationAccessPath = o().getResources().getString(R.string.location_permission_always_notice_android11);
+            String permissionTextWithLocationAccessPath = getActivity().getResources().getString(R.string.location_permission_always_notice_android11);
             permissionText = permissionTextWithLocationAccessPath;
         }
 
         // Cancelling or dismissing the dialog unchecks geotagging. Confirming it requests the
         // permission.
-        new f_2.d_2(o())
-                .h(permissionText)
-                .z(R.string.action_ok)
-                .o(R.string.action_cancel)
-                .d((DialogInterface d) -> PictureSettingsFragment.this.onPermissionDialogDismissed(d))
-                .u(this::onPermissionDialogNegative)
-                .w(this::onPermissionDialogPositive)
-                .B();
+        new MaterialDialog.Builder(getActivity())
+                .content(permissionText)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .cancelListener((DialogInterface d) -> PictureSettingsFragment.this.onPermissionDialogDismissed(d))
+                .onNegative(this::onPermissionDialogNegative)
+                .onPositive(this::onPermissionDialogPositive)
+                .show();
     }
 
-    private void onPermissionDialogPositive(f_2 materialDialog, b_2 dialogAction) {
+    private void onPermissionDialogPositive(MaterialDialog materialDialog, DialogAction dialogAction) {
         requestLocationPermission();
     }
 
-    private void onPermissionDialogNegative(f_2 materialDialog, b_2 dialogAction) {
+    private void onPermissionDialogNegative(MaterialDialog materialDialog, DialogAction dialogAction) {
         geotagPreference.setChecked(false);
     }
 
@@ -231,7 +231,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 2002) {
             // The permission is checked again directly rather than read from grantResults.
-            boolean permissionGranted = PermissionUtils.hasLocationPermissions(o());
+            boolean permissionGranted = PermissionUtils.hasLocationPermissions(getActivity());
 
             geotagPreference.setChecked(permissionGranted);
 
@@ -264,12 +264,12 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resource
         addPreferencesFromResource(R.xml.config_picture);
 
         // The host activity must be a MainActivity.
-        unlocked = ((MainActivity) o()).isPremium();
+        unlocked = ((MainActivity) getActivity()).isPremium();
 
         SimpleMenuPreference pictureConfig = (SimpleMenuPreference) findPreference("key_picture_config");
         // The icons mark the last two entries by position, while the listener below blocks "2:2"
@@ -287,12 +287,12 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (!unlocked && (newValue.equals("2:2") || newValue.equals("3:1"))) {
-                    BillingHelper.showPremiumUnlock(o());
+                    BillingHelper.showPremiumUnlock(getActivity());
                     // Returning false keeps the previous layout and does not report a value.
                     return false;
                 }
-                if (o() != null) {
-                    FirebaseAnalytics.getInstance(o()).setUserProperty("key_picture_config", String.valueOf(newValue));
+                if (getActivity() != null) {
+                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_picture_config", String.valueOf(newValue));
                 }
                 return true;
             }

@@ -72,14 +72,14 @@ public class AboutCreditsFragment extends BaseFragment {
 	private void openUrl(String link) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(link));
-		S1(i);
+		startActivity(i);
 	}
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.content), newConfig);
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), newConfig);
 	}
 
 	@Override
@@ -90,18 +90,18 @@ public class AboutCreditsFragment extends BaseFragment {
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about_credits, container, false);
 
-		if (o() != null && o().getApplication() != null)
-			AnalyticsUtils.trackScreen(o().getApplication(), o(), "About/Credits");
+		if (getActivity() != null && getActivity().getApplication() != null)
+			AnalyticsUtils.trackScreen(getActivity().getApplication(), getActivity(), "About/Credits");
 
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.content), ((MainActivity) o()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration2());
 
 		// Add licences
 		LinearLayout transHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_translations_holder);
 		LinearLayout codeHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_code_holder);
 		LinearLayout otherHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_other_holder);
 
-		String[] translations = o().getResources().getStringArray(R.array.licensesTranslations);
-		String[] translationsAuthors = o().getResources().getStringArray(R.array.licensesTranslationsAuthors);
+		String[] translations = getActivity().getResources().getStringArray(R.array.licensesTranslations);
+		String[] translationsAuthors = getActivity().getResources().getStringArray(R.array.licensesTranslationsAuthors);
 
 		// The arrays are parallel. translationsAuthors needs at least as many entries as
 		// translations, or indexing throws.
@@ -109,9 +109,9 @@ public class AboutCreditsFragment extends BaseFragment {
 			addSimpleCredit(transHolder, translations[i], translationsAuthors[i]);
 		}
 
-		String[] code = o().getResources().getStringArray(R.array.licensesCodeSources);
-		String[] codeAuthors = o().getResources().getStringArray(R.array.licensesCodeAuthors);
-		String[] codeLinks = o().getResources().getStringArray(R.array.licensesCodeLinks);
+		String[] code = getActivity().getResources().getStringArray(R.array.licensesCodeSources);
+		String[] codeAuthors = getActivity().getResources().getStringArray(R.array.licensesCodeAuthors);
+		String[] codeLinks = getActivity().getResources().getStringArray(R.array.licensesCodeLinks);
 
 		// The same pairing rule applies here. Authors and links are read at index i, so both
 		// arrays need at least code.length entries.
@@ -119,9 +119,9 @@ public class AboutCreditsFragment extends BaseFragment {
 			addCredit(codeHolder, code[i], codeAuthors[i], codeLinks[i]);
 		}
 
-		String[] other = o().getResources().getStringArray(R.array.licensesOther);
-		String[] otherAuthors = o().getResources().getStringArray(R.array.licensesOtherAuthors);
-		String[] otherLinks = o().getResources().getStringArray(R.array.licensesOtherLinks);
+		String[] other = getActivity().getResources().getStringArray(R.array.licensesOther);
+		String[] otherAuthors = getActivity().getResources().getStringArray(R.array.licensesOtherAuthors);
+		String[] otherLinks = getActivity().getResources().getStringArray(R.array.licensesOtherLinks);
 
 		for (int i = 0; i < other.length; i++) {
 			addCredit(otherHolder, other[i], otherAuthors[i], otherLinks[i]);

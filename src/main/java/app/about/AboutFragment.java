@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -55,25 +55,25 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onDestroy() {
+		super.onDestroy();
 
 		// Nothing is requested when getAdManager() returns null.
-		AdsManager mgr = ((MainActivity)o()).getAdManager();
+		AdsManager mgr = ((MainActivity)getActivity()).getAdManager();
 		if(mgr != null) mgr.showInterstitial();
 
 	}
 
 	@Override
-	public boolean J0(final MenuItem item) {
+	public boolean onOptionsItemSelected(final MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home: {
 				// Returning true marks the home item as handled, so super never sees it.
-				o().x().W0();
+				getActivity().getSupportFragmentManager().popBackStack();
 				return true;
 			}
 			default:
-				return super.J0(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 
@@ -90,7 +90,7 @@ public class AboutFragment extends BaseFragment {
 		final Toolbar toolBar = (Toolbar) rootView.findViewById(R.id.toolbar);
 		if (toolBar != null) {
 			ViewGroup.LayoutParams layoutParams = toolBar.getLayoutParams();
-			layoutParams.height = Math.round(Q().getDimension(R.dimen.action_bar_default_height_material));
+			layoutParams.height = Math.round(getResources().getDimension(R.dimen.action_bar_default_height_material));
 			toolBar.setLayoutParams(layoutParams);
 		}
 	}
@@ -99,9 +99,9 @@ public class AboutFragment extends BaseFragment {
 	 * The tab count comes from the titles array, but getItem knows only indices 0 to 2. A longer
 	 * array yields null for the extra tabs, so the array order must match these cases.
 	 */
-	private class TabsAdapter extends n {
+	private class TabsAdapter extends FragmentPagerAdapter {
 
-		private final String[] tabTitles = Q().getStringArray(R.array.about_tabs_titles);
+		private final String[] tabTitles = getResources().getStringArray(R.array.about_tabs_titles);
 
 		TabsAdapter(final FragmentManager fm) {
 			super(fm);
@@ -138,29 +138,29 @@ public class AboutFragment extends BaseFragment {
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about, container, false);
 
-		H1(true);
+		setHasOptionsMenu(true);
 
 		pager = (ViewPager) rootView.findViewById(R.id.pager);
-		pager.setAdapter(new TabsAdapter(u()));
+		pager.setAdapter(new TabsAdapter(getChildFragmentManager()));
 
 		// A "page" argument of -1 leaves the pager on its first tab.
-		if (t() != null && t().containsKey("page")) {
-			int page = t().getInt("page");
+		if (getArguments() != null && getArguments().containsKey("page")) {
+			int page = getArguments().getInt("page");
 			if (page != -1)
 				pager.setCurrentItem(page);
 		}
 
 		// Read only after the pager is built. updatePagerMargin runs only on later configuration
 		// changes.
-		screenType = Q().getString(R.string.screen_type);
+		screenType = getResources().getString(R.string.screen_type);
 
 		final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-		((AppCompatActivity) o()).O(toolbar);
+		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-		final ActionBar actionBar = ((AppCompatActivity) o()).H();
+		final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.s(true);
-			actionBar.t(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
 		final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);

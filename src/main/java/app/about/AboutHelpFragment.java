@@ -32,11 +32,11 @@ public class AboutHelpFragment extends BaseFragment {
 	private LayoutInflater inflater;
 
 	/**
-	 * Skipped entirely when o() returns null, so the row is simply absent.
+	 * Skipped entirely when getActivity() returns null, so the row is simply absent.
 	 */
 	private void addDontKillMyAppRow(ViewGroup layout) {
 
-		if (o() == null) return;
+		if (getActivity() == null) return;
 
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.preference_help_with_button, layout, false);
 
@@ -83,7 +83,7 @@ public class AboutHelpFragment extends BaseFragment {
 
 	private void addRestorePremiumRow(ViewGroup layout) {
 
-		if (o() == null) return;
+		if (getActivity() == null) return;
 
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.preference_help_with_button, layout, false);
 
@@ -101,7 +101,7 @@ public class AboutHelpFragment extends BaseFragment {
 
 	private void addUninstallRow(ViewGroup layout) {
 
-		if (o() == null) return;
+		if (getActivity() == null) return;
 
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.preference_help_with_button, layout, false);
 
@@ -120,15 +120,15 @@ public class AboutHelpFragment extends BaseFragment {
 	private void openDontKillMyApp(View v) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("https://www.dontkillmyapp.com"));
-		S1(i);
+		startActivity(i);
 	}
 
 	private void restorePurchases(View view) {
-		new BillingHelper().restorePurchases(o());
+		new BillingHelper().restorePurchases(getActivity());
 	}
 
 	private void uninstallApp(View v) {
-		uninstall(o());
+		uninstall(getActivity());
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class AboutHelpFragment extends BaseFragment {
 	private void uninstall(Context context) {
 
 		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		mFirebaseAnalytics.a("uninstalling_app_from_help", null);
+		mFirebaseAnalytics.logEvent("uninstalling_app_from_help", null);
 
 		Utils.uninstallApp(context);
 	}
@@ -148,7 +148,7 @@ public class AboutHelpFragment extends BaseFragment {
 
 		// At creation the same padding helper uses getConfiguration2(). Here the incoming
 		// configuration is used instead.
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.layout), newConfig);
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), newConfig);
 	}
 
 	@Override
@@ -159,10 +159,10 @@ public class AboutHelpFragment extends BaseFragment {
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about_help, container, false);
 
-		if (o() != null && o().getApplication() != null)
-			AnalyticsUtils.trackScreen(o().getApplication(), o(), "About/Help");
+		if (getActivity() != null && getActivity().getApplication() != null)
+			AnalyticsUtils.trackScreen(getActivity().getApplication(), getActivity(), "About/Help");
 
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.layout), ((MainActivity) o()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), ((MainActivity) getActivity()).getConfiguration2());
 
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.layout);
 		addUninstallRow(layout);
@@ -170,14 +170,14 @@ public class AboutHelpFragment extends BaseFragment {
 		addRestorePremiumRow(layout);
 
 		// This row and the next help row pass a null title, so only the summary shows.
-		addHelpRow(layout, null, W(R.string.android12_warning_message_pt1), R.drawable.ic_baseline_android_24);
+		addHelpRow(layout, null, getString(R.string.android12_warning_message_pt1), R.drawable.ic_baseline_android_24);
 		addDontKillMyAppRow(layout);
-		addHelpRow(layout, null, W(R.string.help_4_digits), R.drawable.ic_number_4_outline_white_32dp);
+		addHelpRow(layout, null, getString(R.string.help_4_digits), R.drawable.ic_number_4_outline_white_32dp);
 
-		addHelpRow(layout, W(R.string.help_fingerprint_q), W(R.string.help_fingerprint_a), R.drawable.ic_fingerprint_white_32dp);
-		addHelpRow(layout, W(R.string.help_forgot_password_q), W(R.string.help_forgot_password_a), R.drawable.ic_screen_lock_white_32dp);
-		addHelpRow(layout, W(R.string.help_erase_data_q), W(R.string.help_erase_data_a), R.drawable.ic_delete_forever_white_32dp);
-		addHelpRow(layout, W(R.string.help_gmail_q), W(R.string.help_gmail_a), R.drawable.ic_email_white_32dp);
+		addHelpRow(layout, getString(R.string.help_fingerprint_q), getString(R.string.help_fingerprint_a), R.drawable.ic_fingerprint_white_32dp);
+		addHelpRow(layout, getString(R.string.help_forgot_password_q), getString(R.string.help_forgot_password_a), R.drawable.ic_screen_lock_white_32dp);
+		addHelpRow(layout, getString(R.string.help_erase_data_q), getString(R.string.help_erase_data_a), R.drawable.ic_delete_forever_white_32dp);
+		addHelpRow(layout, getString(R.string.help_gmail_q), getString(R.string.help_gmail_a), R.drawable.ic_email_white_32dp);
 
 		return rootView;
 	}

@@ -69,10 +69,10 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 				// If promotion is available
 				if (promotionLines.isEmpty()) return;
 				// Checked after the download, because the fragment may be detached by then.
-				if(o() == null) return;
+				if(getActivity() == null) return;
 
 				// Views may only be changed on the UI thread.
-				o().runOnUiThread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						showPromotion(promotionLines);
@@ -87,7 +87,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 	private void openUrl(String link) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(link));
-		S1(i);
+		startActivity(i);
 	}
 
 	/**
@@ -99,7 +99,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 
 		try {
 			// Checked again, because this runs later than the check on the background thread.
-			if(o() == null) return;
+			if(getActivity() == null) return;
 			LinearLayout holder = (LinearLayout) rootView.findViewById(R.id.app_promotion_holder);
 			ViewGroup cv = (ViewGroup) inflater.inflate(R.layout.app_promotion_layout, holder, false);
 
@@ -109,7 +109,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 			Glide.with(this)
 				.load(promotionLines.get(2))
 				.transition(GenericTransitionOptions.with(R.anim.fade_in))
-				.c()
+				.centerCrop()
 				.into((ImageView)cv.findViewById(R.id.image));
 
 			cv.findViewById(R.id.view_clickable_overlay).setOnClickListener(
@@ -135,12 +135,12 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
-		sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.crookcatches");
+		sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.melterex.crookcatches");
 		String title = "Share";
 		// A chooser shows the app picker even when the user has set a default app for sharing
 		// text.
 		Intent chooser = Intent.createChooser(sendIntent, title);
-		S1(chooser);
+		startActivity(chooser);
 	}
 
 	@Override
@@ -149,27 +149,27 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 			case R.id.btnPrivacy: {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://www.appmaker.example/crookcatcher/privacy"));
-				S1(intent);
+				startActivity(intent);
 
-				AnalyticsUtils.logEvent(o().getApplication(), "Default", "Clicked privacy policy from About_Main");
+				AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Clicked privacy policy from About_Main");
 
 			}
 			break;
 			case R.id.btnRate:
-				openUrl("market://details?id=com.example.crookcatches");
+				openUrl("market://details?id=com.melterex.crookcatches");
 
-				AnalyticsUtils.logEvent(o().getApplication(), "Default", "Clicked rate app from About_Main");
+				AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Clicked rate app from About_Main");
 				break;
 			case R.id.btnShare:
 				shareApp();
-				AnalyticsUtils.logEvent(o().getApplication(), "Default", "Clicked share app from About_Main");
+				AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Clicked share app from About_Main");
 				break;
 			case R.id.btnTerms: {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse("https://www.appmaker.example/crookcatcher/terms"));
-				S1(intent);
+				startActivity(intent);
 
-				AnalyticsUtils.logEvent(o().getApplication(), "Default", "Clicked terms from About_Main");
+				AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Clicked terms from About_Main");
 
 			}
 			break;
@@ -182,7 +182,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.content), newConfig);
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), newConfig);
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about_main, container, false);
 
-		Utils.setScreenPadding(o(), rootView.findViewById(R.id.content), ((MainActivity) o()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration2());
 
 		rootView.findViewById(R.id.btnRate).setOnClickListener(this);
 		rootView.findViewById(R.id.btnShare).setOnClickListener(this);
@@ -202,10 +202,10 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 
 		TextView tVersion = (TextView) rootView.findViewById(R.id.tv_version);
 
-		String version = "v" + new Utils().getAppVersionName(o());
+		String version = "v" + new Utils().getAppVersionName(getActivity());
 		boolean isPremium = false;
-		// The suffix needs both a non-null o() and a MainActivity that reports premium.
-		if (o() != null && ((MainActivity) o()).isPremium()) isPremium = true;
+		// The suffix needs both a non-null getActivity() and a MainActivity that reports premium.
+		if (getActivity() != null && ((MainActivity) getActivity()).isPremium()) isPremium = true;
 
 		if (isPremium)
 			version += " - Premium";

@@ -114,7 +114,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
     public void insertItem(int position, String item) {
         paths.add(position, item);
 
-        n(position);
+        notifyItemInserted(position);
     }
 
 
@@ -138,7 +138,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
 
         if (position != -1) {
             paths.remove(position);
-            o(position);
+            notifyItemRemoved(position);
         }
     }
 
@@ -299,17 +299,17 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
             fileText.setText(imageCode);
 
             requestManager
-                    .j()
-                    .x0("file://" + path)
-                    .A0(com.bumptech.glide.b_2.h(R.anim.fade_in))
-                    .c()
-                    .V(R.drawable.cyverio_list_placeholder)
-                    .l(R.drawable.cyverio_list_placeholder_error)
-                    .r0(new h3.b_2(imageView) {
+                    .asBitmap()
+                    .load("file://" + path)
+                    .transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in))
+                    .centerCrop()
+                    .placeholder(R.drawable.cyverio_list_placeholder)
+                    .error(R.drawable.cyverio_list_placeholder_error)
+                    .into(new com.bumptech.glide.request.target.BitmapImageViewTarget(imageView) {
                         @Override
-                        protected void p(Bitmap loadedImage) {
-                            t0.c_2 rounded = t0.d_2.a(context.getResources(), loadedImage);
-                            rounded.e(true);
+                        protected void setResource(Bitmap loadedImage) {
+                            androidx.core.graphics.drawable.RoundedBitmapDrawable rounded = androidx.core.graphics.drawable.RoundedBitmapDrawableFactory.create(context.getResources(), loadedImage);
+                            rounded.setCircular(true);
                             imageView.setImageDrawable(rounded);
                         }
                     });
@@ -324,14 +324,14 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
         @Override
         public void onClick(View view) {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(view, j());
+                itemClickListener.onItemClick(view, getAdapterPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                itemLongClickListener.onItemLongClick(v, j());
+                itemLongClickListener.onItemLongClick(v, getAdapterPosition());
             }
             // Returning true consumes the long press, so no click is delivered after it.
             return true;

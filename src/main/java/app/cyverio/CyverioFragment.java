@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,33 +39,33 @@ public class CyverioFragment extends BaseFragment {
     protected RecyclerViewEmptySupport recyclerView;
     private ViewGroup rootView;
     private CyverioAdapter adapter;
-    private i.b_2 actionMode;
+    private ActionMode actionMode;
     private Utils fileHelper = new Utils();
     private String screenType;
     /**
      * Selection-mode callback. Its teardown sets actionMode to null, so everywhere else
      * "actionMode != null" is the test for whether selection mode is on.
      */
-    private i.b_2.a_2 actionModeCallback = new i.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean c(i.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
         @Override
-        public boolean d(i.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             Log.v("CyverioFragment", "onCreateActionMode");
 
-            mode.f().inflate(R.menu.cyverio_action_mode, menu);
-            mode.r(String.valueOf(adapter.getSelectedCount()));
-            o().getWindow().setStatusBarColor(Q().getColor(R.color.material_grey_850));
+            mode.getMenuInflater().inflate(R.menu.cyverio_action_mode, menu);
+            mode.setTitle(String.valueOf(adapter.getSelectedCount()));
+            getActivity().getWindow().setStatusBarColor(getResources().getColor(R.color.material_grey_850));
 
             return true;
         }
 
         @Override
-        public boolean a(i.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     showDeleteConfirmation();
@@ -78,7 +79,7 @@ public class CyverioFragment extends BaseFragment {
                     }
 
                     if (actionMode != null) {
-                        actionMode.r(String.valueOf(adapter.getSelectedCount()));
+                        actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
                     }
                     showDeleteConfirmation();
                     return true;
@@ -88,7 +89,7 @@ public class CyverioFragment extends BaseFragment {
         }
 
         @Override
-        public void b(i.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // Cleared before the selection so later taps see no active mode and open the detail
             // screen again.
             actionMode = null;
@@ -102,33 +103,33 @@ public class CyverioFragment extends BaseFragment {
             // selected gives the delete label, "3" and the pictures label. Exactly one takes the
             // singular text.
             if (adapter.getSelectedCount() > 1) {
-                subject = W(R.string.action_delete) + " " + adapter.getSelectedCount() + " " + W(R.string.pictures);
-                content = W(R.string.dialog_delete_image_content_2);
+                subject = getString(R.string.action_delete) + " " + adapter.getSelectedCount() + " " + getString(R.string.pictures);
+                content = getString(R.string.dialog_delete_image_content_2);
             } else {
-                subject = W(R.string.action_delete);
-                content = W(R.string.dialog_delete_image_content);
+                subject = getString(R.string.action_delete);
+                content = getString(R.string.dialog_delete_image_content);
             }
 
-            new i2.f_2.d_2(o())
-                    .D(subject)
-                    .h(content)
-                    .o(R.string.action_cancel)
-                    .z(R.string.action_delete)
-                    .x(o().getResources().getColor(R.color.material_red_500))
-                    .m(o().getResources().getColor(R.color.primary_text_dark))
-                    .k(new DialogInterface.OnDismissListener() {
+            new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+                    .title(subject)
+                    .content(content)
+                    .negativeText(R.string.action_cancel)
+                    .positiveText(R.string.action_delete)
+                    .positiveColor(getActivity().getResources().getColor(R.color.material_red_500))
+                    .negativeColor(getActivity().getResources().getColor(R.color.primary_text_dark))
+                    .dismissListener(new DialogInterface.OnDismissListener() {
                         // Runs on any dismissal, cancel or confirm, so selection mode always ends
                         // when the dialog goes away.
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             if (actionMode != null) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
                         }
                     })
-                    .c(new i2.f_2.e_2() {
+                    .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
-                        public void d(i2.f_2 dialog) {
+                        public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
                             // Files must be deleted before the rows are removed. deleteImageFiles2
                             // looks up positions with indexOfPath, which returns -1 once a path
                             // has left the list.
@@ -136,7 +137,7 @@ public class CyverioFragment extends BaseFragment {
                             adapter.deleteSelected();
                         }
                     })
-                    .B();
+                    .show();
         }
 
     };
@@ -173,7 +174,7 @@ public class CyverioFragment extends BaseFragment {
     private void toggleItem(int position) {
         // A negative position shows a generic error toast and changes no selection.
         if (position < 0) {
-            Toast.makeText(o(), o().getResources().getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.error_unknown), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -185,7 +186,7 @@ public class CyverioFragment extends BaseFragment {
             if (adapter.getSelectedCount() == 0) {
                 finishActionMode();
             } else {
-                actionMode.r(String.valueOf(adapter.getSelectedCount()));
+                actionMode.setTitle(String.valueOf(adapter.getSelectedCount()));
             }
         }
 
@@ -205,37 +206,37 @@ public class CyverioFragment extends BaseFragment {
         Bundle desession = new Bundle();
         // Both detail fragments receive the image path under the key "file".
         desession.putString("file", adapter.getItem(position));
-        nextFragment.F1(desession);
+        nextFragment.setArguments(desession);
 
-        if (o() != null) {
-            ((MainActivity) o()).replaceFragment(nextFragment, "CyverioDetailFragment");
+        if (getActivity() != null) {
+            ((MainActivity) getActivity()).replaceFragment(nextFragment, "CyverioDetailFragment");
         }
 
     }
 
     private void updateLayout(Configuration configuration) {
-        Utils.setScreenPadding(o(), rootView.findViewById(R.id.recyclerView), configuration);
+        Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.recyclerView), configuration);
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Reloads the file list every time this override runs, so files changed elsewhere show up.
         loadCyverio();
     }
 
     @Override
-    public void R0(Bundle outState) {
-        super.R0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (recyclerView != null) {
-            // Scroll state is saved under this key and read back in V0 with the same key.
+            // Scroll state is saved under this key and read back in onViewStateRestored with the same key.
             outState.putParcelable("classname.recycler.layout", recyclerView.getLayoutManager().onSaveInstanceState());
         }
     }
 
     @Override
-    public void V0(Bundle savedInstanceState) {
-        super.V0(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             Parcelable savedRecyclerLayoutState = savedInstanceState.getParcelable("classname.recycler.layout");
             // Expects recyclerView to have been created already whenever saved state is present.
@@ -249,14 +250,14 @@ public class CyverioFragment extends BaseFragment {
         if (actionMode != null)
             return;
 
-        if (o() != null) {
-            actionMode = ((AppCompatActivity) o()).P(actionModeCallback);
+        if (getActivity() != null) {
+            actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         }
     }
 
     public void finishActionMode() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -270,7 +271,7 @@ public class CyverioFragment extends BaseFragment {
 
         // keep the list at the top when a new item arrives there
         if (recyclerTopOffset < 50 && position == 0)
-            recyclerView.r1(0);
+            recyclerView.smoothScrollToPosition(0);
     }
 
     public void finishActionModeIfActive() {
@@ -294,21 +295,21 @@ public class CyverioFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_cyverio, container, false);
 
-        updateLayout(((MainActivity) o()).getConfiguration2());
+        updateLayout(((MainActivity) getActivity()).getConfiguration2());
         // Padding is applied from the activity's configuration before anything else is set up.
         // onConfigurationChanged reapplies it later.
-        H1(true);
+        setHasOptionsMenu(true);
 
-        screenType = o().getResources().getString(R.string.screen_type);
+        screenType = getActivity().getResources().getString(R.string.screen_type);
 
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(o());
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(mLayoutManager);
 
         // The initial list comes from the same file query that loadCyverio repeats.
-        adapter = new CyverioAdapter(GlideHelper.withFragment(this), o(), fileHelper.getJpgFiles("CrookCatcher"));
+        adapter = new CyverioAdapter(GlideHelper.withFragment(this), getActivity(), fileHelper.getJpgFiles("CrookCatcher"));
 
         recyclerView.setAdapter(adapter);
         recyclerView.setEmptyView(rootView.findViewById(R.id.crook_list_empty_view));

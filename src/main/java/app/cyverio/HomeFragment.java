@@ -26,6 +26,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import app.about.AboutFragment;
+import com.afollestad.materialdialogs.MaterialDialog;
 import app.feature.Utils;
 import app.setup.BaseFragment;
 import app.setup.PreferenceDefaults;
@@ -63,7 +64,7 @@ public class HomeFragment extends BaseFragment {
      * = 150 px. v's layout params must be FrameLayout.LayoutParams or the cast throws.
      */
     final Animation createSlideAnimation(final View v) {
-        final int margin = Utils.dpToPx(o(), 104.0F);
+        final int margin = Utils.dpToPx(getActivity(), 104.0F);
         final Animation slideUp = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -87,7 +88,7 @@ public class HomeFragment extends BaseFragment {
                 return true;
             }
         };
-        slideUp.setInterpolator(o(), android.R.anim.accelerate_decelerate_interpolator);
+        slideUp.setInterpolator(getActivity(), android.R.anim.accelerate_decelerate_interpolator);
         slideUp.setDuration(350);
         // Keeps the final state once the animation ends.
         slideUp.setFillAfter(true);
@@ -105,8 +106,8 @@ public class HomeFragment extends BaseFragment {
      */
     private void updateHomeGraphic(Configuration newConfig) {
 
-        String screenType = Q().getString(R.string.screen_type);
-        boolean premium = ((MainActivity) o()).isPremium();
+        String screenType = getResources().getString(R.string.screen_type);
+        boolean premium = ((MainActivity) getActivity()).isPremium();
 
         if (screenType.equals("phone")) {
 
@@ -121,7 +122,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void updateContentLayout(Configuration newConfig) {
-        Utils.setScreenPadding(o(), rootView.findViewById(R.id.contentView), newConfig);
+        Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.contentView), newConfig);
     }
 
     /**
@@ -131,7 +132,7 @@ public class HomeFragment extends BaseFragment {
      */
     private boolean shouldShowEmailCard() {
 
-        SharedPreferences sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         boolean sendEmail = sp.getBoolean("key_send_email", false);
         if (!sendEmail) {
             return false;
@@ -142,7 +143,7 @@ public class HomeFragment extends BaseFragment {
         if (acc != null && !acc.contains("@gmail.com") && !acc.contains("@googlemail.com")) {
             return true;
         }
-        if (!EmailUtils.canSendEmail(o())) {
+        if (!EmailUtils.canSendEmail(getActivity())) {
             return true;
         }
         boolean uptodate = sp.getBoolean("key_gmail_scope_updated", false);
@@ -161,7 +162,7 @@ public class HomeFragment extends BaseFragment {
             return false;
         }
 
-        SharedPreferences sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         int filesCount = sp.getInt("key_filenumber", 0);
         int numberOfPromps = sp.getInt("key_number_of_rate_prompts", 0);
         return filesCount > 5 && numberOfPromps < 3;
@@ -173,23 +174,23 @@ public class HomeFragment extends BaseFragment {
         CardView emailCard = (CardView) root.findViewById(R.id.home_card_email);
         emailCard.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
-        int margin = Utils.dpToPx(o(), 104.0F);
+        int margin = Utils.dpToPx(getActivity(), 104.0F);
         buttonLayoutParams.setMargins(0, margin, 0, 0);
 
-        // This lets Q0 hide the card and reset the margin once shouldShowEmailCard turns false.
+        // This lets onResume hide the card and reset the margin once shouldShowEmailCard turns false.
         emailCardShown = true;
 
         emailCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
-                // Clearing key_send_email makes shouldShowEmailCard return false on the next Q0,
+                SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+                // Clearing key_send_email makes shouldShowEmailCard return false on the next onResume,
                 // which removes the card.
                 sp.edit().putBoolean("key_send_email", false).apply();
 
-                Intent intentLoading = new Intent(o(), SetupActivity.class);
+                Intent intentLoading = new Intent(getActivity(), SetupActivity.class);
                 intentLoading.putExtra("goToEmailPage", true);
-                o().startActivity(intentLoading);
+                getActivity().startActivity(intentLoading);
             }
         });
     }
@@ -204,13 +205,13 @@ public class HomeFragment extends BaseFragment {
         CardView locationCard = (CardView) root.findViewById(R.id.home_card_location);
         locationCard.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
-        int margin = Utils.dpToPx(o(), 104.0F);
+        int margin = Utils.dpToPx(getActivity(), 104.0F);
         buttonLayoutParams.setMargins(0, margin, 0, 0);
 
         locationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainConfigFragment.showPictureFragment(((MainActivity) o()));
+                MainConfigFragment.showPictureFragment(((MainActivity) getActivity()));
             }
         });
     }
@@ -266,21 +267,21 @@ public class HomeFragment extends BaseFragment {
                     final boolean showButton = Boolean.parseBoolean(lines.get(2));
                     final int messageId = Integer.parseInt(lines.get(3));
 
-                    // Checked again inside the posted runnable, because o() can become null
+                    // Checked again inside the posted runnable, because getActivity() can become null
                     // between posting and running.
-                    if (HomeFragment.this.o() != null) {
-                        HomeFragment.this.o().runOnUiThread(new Runnable() {
+                    if (HomeFragment.this.getActivity() != null) {
+                        HomeFragment.this.getActivity().runOnUiThread(new Runnable() {
 
                                                    private void openLink(String link, View view) {
                                                        Intent intent = new Intent(Intent.ACTION_VIEW);
                                                        intent.setData(Uri.parse(link));
-                                                       HomeFragment.this.S1(intent);
-                                                       AnalyticsUtils.logEvent(HomeFragment.this.o().getApplication(), "Default", "Clicked home_message from web");
+                                                       HomeFragment.this.startActivity(intent);
+                                                       AnalyticsUtils.logEvent(HomeFragment.this.getActivity().getApplication(), "Default", "Clicked home_message from web");
                                                    }
 
                                                    private void markMessageDisplayed(int id, View view) {
                                                        rootView.findViewById(R.id.home_card_website_message).setVisibility(View.GONE);
-                                                       SharedPreferences sp = HomeFragment.this.o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+                                                       SharedPreferences sp = HomeFragment.this.getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
                                                        String key = "key_home_message_displayed_" + id;
                                                        sp.edit().putBoolean(key, true).apply();
                                                    }
@@ -288,7 +289,7 @@ public class HomeFragment extends BaseFragment {
                                                    @Override
                                                    public void run() {
 
-                                                       if (HomeFragment.this.o() == null) {
+                                                       if (HomeFragment.this.getActivity() == null) {
                                                            return;
                                                        }
 
@@ -296,7 +297,7 @@ public class HomeFragment extends BaseFragment {
                                                        // button. A message without one is shown on every
                                                        // fetch.
                                                        if (showButton) {
-                                                           SharedPreferences sp = HomeFragment.this.o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+                                                           SharedPreferences sp = HomeFragment.this.getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
                                                            // The key is per id, so a message with a new id
                                                            // shows even if earlier ones were dismissed.
                                                            String key = "key_home_message_displayed_" + messageId;
@@ -345,21 +346,21 @@ public class HomeFragment extends BaseFragment {
      */
     private void requestDeviceAdmin() {
 
-        String adminSelectText = W(R.string.add_admin_extra_app_text) +
-                "\n\n" + W(R.string.setup_activate_dialog_uninstall_note);
+        String adminSelectText = getString(R.string.add_admin_extra_app_text) +
+                "\n\n" + getString(R.string.setup_activate_dialog_uninstall_note);
 
-        new i2.f_2.d_2(o())
-                .h(adminSelectText)
-                .z(R.string.action_continue)
-                .c(new i2.f_2.e_2() {
+        new MaterialDialog.Builder(getActivity())
+                .content(adminSelectText)
+                .positiveText(R.string.action_continue)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(i2.f_2 dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                         intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
-                        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, W(R.string.add_admin_extra_app_text));
-                        U1(intent, 1);
+                        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getString(R.string.add_admin_extra_app_text));
+                        startActivityForResult(intent, 1);
                     }
-                }).d(new DialogInterface.OnCancelListener() {
+                }).cancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 // Setting the switch to false also fires the check listener with false, which
@@ -368,7 +369,7 @@ public class HomeFragment extends BaseFragment {
                 activateSwitch.setEnabled(true);
             }
         })
-                .B();
+                .show();
     }
 
 
@@ -378,11 +379,11 @@ public class HomeFragment extends BaseFragment {
      */
     private void showRateCard(ViewGroup root) {
 
-        if (!Utils.isNetworkConnected(o())) {
+        if (!Utils.isNetworkConnected(getActivity())) {
             return;
         }
 
-        SharedPreferences sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         // Counted when the card is shown, not when it is clicked. Three displays without a click
         // end the prompts.
         int numberOfPrompts = sp.getInt("key_number_of_rate_prompts", 0) + 1;
@@ -392,7 +393,7 @@ public class HomeFragment extends BaseFragment {
         CardView rateCard = root.findViewById(R.id.home_card_rate);
         rateCard.setVisibility(View.VISIBLE);
         FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
-        int margin = Utils.dpToPx(o(), 104.0F);
+        int margin = Utils.dpToPx(getActivity(), 104.0F);
         buttonLayoutParams.setMargins(0, margin, 0, 0);
 
         rateCard.setOnClickListener(new RateClickListener(this, rateCard, contentHolder));
@@ -416,16 +417,16 @@ public class HomeFragment extends BaseFragment {
 
         if (isActive) {
             switchStatusLabel.setText(R.string.activated);
-            switchStatusLabel.setTextColor(Q().getColor(R.color.material_green_500));
+            switchStatusLabel.setTextColor(getResources().getColor(R.color.material_green_500));
         } else {
             switchStatusLabel.setText(R.string.deactivated);
-            switchStatusLabel.setTextColor(Q().getColor(R.color.material_red_500));
+            switchStatusLabel.setTextColor(getResources().getColor(R.color.material_red_500));
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         refreshSwitch();
 
         // This only hides a card that was shown in this view. A card that becomes needed later
@@ -455,13 +456,13 @@ public class HomeFragment extends BaseFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_home, container, false);
         // Initial layout comes from getConfiguration2. Later changes arrive through
         // onConfigurationChanged.
-        updateContentLayout(((MainActivity) o()).getConfiguration2());
-        updateHomeGraphic(((MainActivity) o()).getConfiguration2());
+        updateContentLayout(((MainActivity) getActivity()).getConfiguration2());
+        updateHomeGraphic(((MainActivity) getActivity()).getConfiguration2());
 
-        SharedPreferences sp = o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
 
-        devicePolicyManager = (DevicePolicyManager) o().getSystemService(Context.DEVICE_POLICY_SERVICE);
-        adminComponent = new ComponentName(o(), AdminReceiver.class);
+        devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
+        adminComponent = new ComponentName(getActivity(), AdminReceiver.class);
 
         activateSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_compat_activate);
         // Set before the listener is attached, so the initial state neither requests nor removes
@@ -491,7 +492,7 @@ public class HomeFragment extends BaseFragment {
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) o()).replaceFragment(new AboutFragment(), "fragment_about");
+                ((MainActivity) getActivity()).replaceFragment(new AboutFragment(), "fragment_about");
             }
         });
 
@@ -503,13 +504,13 @@ public class HomeFragment extends BaseFragment {
                 Fragment fragment = new AboutFragment();
                 Bundle args = new Bundle();
                 args.putInt("page", 1); // start on help page
-                fragment.F1(args);
-                ((MainActivity) o()).replaceFragment(fragment, "fragment_about");
+                fragment.setArguments(args);
+                ((MainActivity) getActivity()).replaceFragment(fragment, "fragment_about");
             }
         });
 
         // display version name
-        String version = new Utils().getAppVersionName(o()).substring(0, 3);
+        String version = new Utils().getAppVersionName(getActivity()).substring(0, 3);
         TextView versionTextView = rootView.findViewById(R.id.tv_version);
         versionTextView.setText("CrookCatcher v" + version);
 
@@ -520,7 +521,7 @@ public class HomeFragment extends BaseFragment {
         if (shouldShowRatePrompt()) {
             showRateCard(rootView);
         }
-        if (sp.getBoolean("key_geotag", false) && !Utils.isLocationEnabled(o())) {
+        if (sp.getBoolean("key_geotag", false) && !Utils.isLocationEnabled(getActivity())) {
             showLocationCard(rootView);
         }
         if (shouldShowEmailCard()) {

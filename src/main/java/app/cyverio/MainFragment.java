@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.setup.BaseFragment;
@@ -59,11 +59,11 @@ public class MainFragment extends BaseFragment {
 
         int[] ICONS_TO_USE;
 
-        boolean premium = ((MainActivity) o()).isPremium();
+        boolean premium = ((MainActivity) getActivity()).isPremium();
         ICONS_TO_USE = premium ? ICONS_PRO : ICONS;
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            tabLayout.w(i).p(ICONS_TO_USE[i]);
+            tabLayout.getTabAt(i).setIcon(ICONS_TO_USE[i]);
         }
     }
 
@@ -72,7 +72,7 @@ public class MainFragment extends BaseFragment {
      * overlap. Phones keep the default margin.
      */
     private void updatePageMargin(int orientationMode) {
-        String screenType = Q().getString(R.string.screen_type);
+        String screenType = getResources().getString(R.string.screen_type);
         if (screenType.equals("10-inch-tablet")) {
             if (orientationMode == 2) {
                 viewPager.setPageMargin(-300);
@@ -116,7 +116,7 @@ public class MainFragment extends BaseFragment {
 
         if(toolbar != null) {
             ViewGroup.LayoutParams params = toolbar.getLayoutParams();
-            params.height = Math.round(Q().getDimension(R.dimen.action_bar_default_height_material));
+            params.height = Math.round(getResources().getDimension(R.dimen.action_bar_default_height_material));
             toolbar.setLayoutParams(params);
         }
 
@@ -131,7 +131,7 @@ public class MainFragment extends BaseFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main, container, false);
 
         viewPager = (ViewPager) rootView.findViewById(R.id.pager);
-        viewPager.setAdapter(new MainPagerAdapter(u(), o()));
+        viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), getActivity()));
         // A limit of 10 exceeds the five pages, so every page stays alive and the fragment fields
         // stay set once created.
         viewPager.setOffscreenPageLimit(10);
@@ -139,18 +139,18 @@ public class MainFragment extends BaseFragment {
         // and showListPage wins if both are set.
         viewPager.setCurrentItem(2);
 
-        if (t() != null) {
-            if(t().getBoolean("showListPage")) {
+        if (getArguments() != null) {
+            if(getArguments().getBoolean("showListPage")) {
                 viewPager.setCurrentItem(3);
-            } else if(t().getBoolean("showConfigPage")) {
+            } else if(getArguments().getBoolean("showConfigPage")) {
                 viewPager.setCurrentItem(1);
             }
         }
 
-        viewPager.c(new ViewPager.l_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 switch (position) {
                     case 0: {
@@ -186,7 +186,7 @@ public class MainFragment extends BaseFragment {
                         }
 
                         // Premium users have no unlock page, so the pager returns to page 3.
-                        if (((MainActivity) o()).isPremium()) {
+                        if (((MainActivity) getActivity()).isPremium()) {
                             new Handler().postDelayed(new Runnable() {
                                 public void run() {
                                     viewPager.setCurrentItem(3);
@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons(tabLayout);
 
-        final int orientationMode = ((MainActivity) o()).getConfiguration2().orientation;
+        final int orientationMode = ((MainActivity) getActivity()).getConfiguration2().orientation;
         updatePageMargin(orientationMode);
 
         return rootView;
@@ -214,14 +214,14 @@ public class MainFragment extends BaseFragment {
      * Positions here must match the icon arrays and the selection switch above. Fields are
      * assigned on creation so MainFragment can reach the config, cyverio and unlock pages.
      */
-    public class MainPagerAdapter extends n {
+    public class MainPagerAdapter extends FragmentPagerAdapter {
 
         public MainPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:
@@ -239,12 +239,12 @@ public class MainFragment extends BaseFragment {
                     return listFragment;
             }
 
-            // Not reached for the five positions counted by e().
+            // Not reached for the five positions counted by getCount().
             return null;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return 5;
         }
     }

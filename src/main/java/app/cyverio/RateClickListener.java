@@ -32,14 +32,14 @@ class RateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Toast.makeText(this.homeFragment.o(), this.homeFragment.W(R.string.thank_you), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.homeFragment.getActivity(), this.homeFragment.getString(R.string.thank_you), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.melterex.crookcatches"));
-        this.homeFragment.S1(intent);
+        this.homeFragment.startActivity(intent);
 
-        SharedPreferences sp = this.homeFragment.o().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
+        SharedPreferences sp = this.homeFragment.getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         sp.edit().putInt("key_number_of_rate_prompts", 100).apply();
-        AnalyticsUtils.logEvent(this.homeFragment.o().getApplication(), "Default", "Clicked rate from home prompt");
+        AnalyticsUtils.logEvent(this.homeFragment.getActivity().getApplication(), "Default", "Clicked rate from home prompt");
         // The delay leaves the thank-you toast and the store launch under way before the card
         // disappears.
         new Handler().postDelayed(new FadeOutRunnable(this), 1000);

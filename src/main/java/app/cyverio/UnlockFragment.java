@@ -45,7 +45,7 @@ public class UnlockFragment extends BaseFragment {
     private SkuDetails skuDetails;
 
     private void finishUnlock() {
-        billingClient.b();
+        billingClient.endConnection();
         ((MainActivity) getActivity()).restartActivity();
     }
 
@@ -67,21 +67,21 @@ public class UnlockFragment extends BaseFragment {
         PurchasesUpdatedListener purchasesUpdatedListener = new PurchasesUpdatedListener() {
             @Override
             public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-                final int responseCode = billingResult.b();
+                final int responseCode = billingResult.getResponseCode();
                 if (responseCode == 0 && purchases != null) {
                     // purchase state 2: pending, 0: unspecified
-                    if (purchases.get(0).b() == 2) {
+                    if (purchases.get(0).getPurchaseState() == 2) {
                         Toast.makeText(getActivity(), "The payment is pending. Please check back later.", Toast.LENGTH_LONG).show();
-                    } else if (purchases.get(0).b() == 0) {
+                    } else if (purchases.get(0).getPurchaseState() == 0) {
                         Toast.makeText(getActivity(), "Payment failed.", Toast.LENGTH_LONG).show();
-                    } else if (purchases.get(0).f() == false) {
+                    } else if (purchases.get(0).isAcknowledged() == false) {
                         AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
                             @Override
                             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                                if (purchases.get(0).f() == false) {
+                                if (purchases.get(0).isAcknowledged() == false) {
                                     Log.i("Fragment_Premium", "Purchase acknowledged");
 
-                                    final SharedPreferences sharedPref = getActivity().getSharedPreferences("com.example.crookcatches_preferences", Context.MODE_PRIVATE);
+                                    final SharedPreferences sharedPref = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
                                     sharedPref.edit()
                                             .putString("key_ads_temp_token", "YOUR_ADS_TEMP_TOKEN")
                                             .putBoolean("key_show_welcome_to_premium_dialog", true)
@@ -91,9 +91,9 @@ public class UnlockFragment extends BaseFragment {
                                 }
                             }
                         };
-                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.b()
-                                .b(purchases.get(0).c())
-                                .a(), listener);
+                        billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchases.get(0).getPurchaseToken())
+                                .build(), listener);
                     }
                 } else if (responseCode == -3) {
                     Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
@@ -107,8 +107,8 @@ public class UnlockFragment extends BaseFragment {
                     Toast.makeText(getActivity(), "Premium already unlocked. You have not been charged again.", Toast.LENGTH_LONG).show();
                     finishUnlock();
                 } else {
-                    Log.e("Fragment_Premium", "Error in purchase: " + billingResult.b());
-                    Log.e("Fragment_Premium", billingResult.a());
+                    Log.e("Fragment_Premium", "Error in purchase: " + billingResult.getResponseCode());
+                    Log.e("Fragment_Premium", billingResult.getDebugMessage());
                     try {
                         Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
@@ -118,37 +118,37 @@ public class UnlockFragment extends BaseFragment {
         };
 
         billingClient = BillingClient.newBuilder(getActivity())
-                .b()
+                .enablePendingPurchases()
                 .setListener(purchasesUpdatedListener)
-                .a();
+                .build();
 
         // Set up the connection to Google Play
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     List<String> skuList = new ArrayList<>();
                     skuList.add("unlock_ads");
-                    SkuDetailsParams.Builder params = SkuDetailsParams.c();
-                    params.setSkusList(skuList).c("inapp");
+                    SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+                    params.setSkusList(skuList).setType("inapp");
 
                     SkuDetailsResponseListener listener = new SkuDetailsResponseListener() {
                         // Filling up the sku Details after calling the SkuDetailsResponseListener
                         @Override
                         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-                            if (billingResult.b() == 0 && skuDetailsList != null) {
+                            if (billingResult.getResponseCode() == 0 && skuDetailsList != null) {
                                 for (SkuDetails skuDetails : skuDetailsList) {
                                     UnlockFragment.this.skuDetails = skuDetails;
 
-                                    String sku = skuDetails.c();
-                                    String price = skuDetails.b();
+                                    String sku = skuDetails.getSku();
+                                    String price = skuDetails.getPrice();
                                     if ("unlock_ads".equals(sku)) {
                                         getActivity().runOnUiThread(() -> appendPrice(price));
                                     }
                                 }
                             } else {
-                                Log.e("Fragment_Premium", "Error connecting to Google Play. Error code: " + billingResult.b());
-                                Log.e("Fragment_Premium", billingResult.a());
+                                Log.e("Fragment_Premium", "Error connecting to Google Play. Error code: " + billingResult.getResponseCode());
+                                Log.e("Fragment_Premium", billingResult.getDebugMessage());
                             }
                         }
 
@@ -160,13 +160,13 @@ public class UnlockFragment extends BaseFragment {
                     };
 
                     billingClient.querySkuDetailsAsync(
-                            params.a(),
+                            params.build(),
                             listener);
                 }
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.i("Fragment_Premium", "onBillingServiceDisconnected");
             }
         });
@@ -212,9 +212,9 @@ public class UnlockFragment extends BaseFragment {
             return;
         }
 
-        BillingFlowParams billingFlowParams = BillingFlowParams.b()
+        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(skuDetails)
-                .a();
+                .build();
         billingClient.launchBillingFlow(getActivity(), billingFlowParams);
 
         if (getActivity().getApplication() != null) {

@@ -9,17 +9,29 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.utilities.AnalyticsUtils;
 
-import h4.j_2;
-import h4.l_2;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.List;
 
-import n4.b_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 public class AdsManager {
     public static String[] premiumSkus = {
@@ -31,14 +43,14 @@ public class AdsManager {
     };
 
     private AdView adView;
-    private n4.a_2 interstitialAd;
+    private InterstitialAd interstitialAd;
     private FrameLayout bannerContainer;
     private Activity activity;
     private View bannerView;
     private boolean bannerShown = false;
     private PremiumListener listener;
     private View premiumView;
-    private com.android.billingclient.api.c_2 billingClient;
+    private BillingClient billingClient;
     private int interstitialAttempts = 0;
 
     public AdsManager(Activity activity, View bannerView, View premiumView, FrameLayout bannerContainer, AdsManager.PremiumListener listener) {
@@ -54,9 +66,9 @@ public class AdsManager {
     }
 
     private void loadInterstitial() {
-        h4.i_2 interstitialAdLoadCallback = new h4.i_2() {
+        FullScreenContentCallback interstitialAdLoadCallback = new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
                 if (interstitialAttempts < 4)
                     loadInterstitial();
@@ -64,22 +76,22 @@ public class AdsManager {
 
         };
 
-        n4.a_2.a(activity, activity.getString(R.string.ad_unit_id_interstitial), new h4.e_2.a_2().c(), new b_2() {
+        InterstitialAd.load(activity, activity.getString(R.string.ad_unit_id_interstitial), new AdRequest.Builder().build(), new InterstitialAdLoadCallback() {
             @Override
-            public void b(n4.a_2 interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 // The mInterstitialAd reference will be null until
                 // an ad is loaded.
                 AdsManager.this.interstitialAd = interstitialAd;
-                AdsManager.this.interstitialAd.b(interstitialAdLoadCallback);
+                AdsManager.this.interstitialAd.setFullScreenContentCallback(interstitialAdLoadCallback);
             }
 
             @Override
-            public void a(j_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
             }
         });
     }
 
-    private h4.f_2 getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -91,13 +103,13 @@ public class AdsManager {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return h4.f_2.a(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private void queryPurchases() {
-        billingClient.e("inapp", new com.android.billingclient.api.i_2() {
+        billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> result) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> result) {
                 activity.runOnUiThread(() -> handlePurchases(result));
             }
 
@@ -106,8 +118,8 @@ public class AdsManager {
 
                 for (Purchase purchase : purchases)
                     for (String sku : premiumSkus) {
-                        Log.i("AdsUtils", "onQueryPurchasesResponse: " + purchase.e());
-                        if (purchase.e().contains(sku)) {
+                        Log.i("AdsUtils", "onQueryPurchasesResponse: " + purchase.getSkus());
+                        if (purchase.getSkus().contains(sku)) {
                             Log.i("AdsUtils", "onQueryPurchasesResponse: PREMIUM IS UNLOCKED");
                             premium = true;
                         }
@@ -115,7 +127,7 @@ public class AdsManager {
 
                 if (premium) {
                     hideBanner();
-                    billingClient.b();
+                    billingClient.endConnection();
                     notifyListener(true);
                 } else {
                     Log.i("AdsUtils", "handleAds: hello SHOW DEM ADS ");
@@ -157,23 +169,23 @@ public class AdsManager {
         Log.i("AdsUtils", "setUpBilling");
 
 
-        billingClient = com.android.billingclient.api.c_2.d(context).b().c(new com.android.billingclient.api.j_2() {
+        billingClient = BillingClient.newBuilder(context).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> list) {
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
 
             }
-        }).a();
+        }).build();
 
 
-        billingClient.g(new com.android.billingclient.api.e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult) {
-                if (billingResult.b() == 0)
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0)
                     queryPurchases();
             }
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.i("AdsUtils", "onBillingServiceDisconnected");
             }
         });
@@ -183,14 +195,14 @@ public class AdsManager {
 
         showPremiumView();
 
-        l_2.a(activity, new l4.c_2() {
+        MobileAds.initialize(activity, new OnInitializationCompleteListener() {
             @Override
-            public void a(l4.b_2 status) {
+            public void onInitializationComplete(InitializationStatus status) {
 
             }
         });
 
-        h4.e_2 adRequest = new h4.e_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
 
         adView = new AdView(activity);
@@ -199,19 +211,19 @@ public class AdsManager {
         bannerContainer.addView(adView);
         adView.setAdSize(getAdSize());
 
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
 
-        adView.setAdListener(new h4.b_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g(j_2 loadAdError) {
-                super.g(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                super.onAdFailedToLoad(loadAdError);
                 showPremiumView();
             }
 
 
             @Override
-            public void i() {
-                super.i();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 hidePremiumView();
             }
         });
@@ -246,7 +258,7 @@ public class AdsManager {
             return;
 
         if (interstitialAd != null) {
-            interstitialAd.d(activity);
+            interstitialAd.show(activity);
             interstitialAttempts++;
         }
     }
@@ -254,7 +266,7 @@ public class AdsManager {
     public void release() {
 
         if (billingClient != null) {
-            billingClient.b();
+            billingClient.endConnection();
             Log.i("AdsUtils", "BillingClient Released");
         }
     }

@@ -56,8 +56,8 @@ public class AlarmSounds {
         for (String sound : customSounds) {
             // Get the name of the sound, e.g. ringtone.mp3
 
-            g1.a_2 documentNames = g1.a_2.a(context, Uri.parse(sound));
-            String customSoundName = documentNames.b();
+            androidx.documentfile.provider.DocumentFile documentNames = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, Uri.parse(sound));
+            String customSoundName = documentNames.getName();
 
             int trackNumber = customTrack + track;
             SoundItem item = new SoundItem(sound, customSoundName, trackNumber, 2);

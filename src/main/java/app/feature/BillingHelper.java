@@ -7,10 +7,16 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.l_2;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
@@ -21,12 +27,12 @@ import java.util.List;
 @SuppressWarnings("WeakerAccess")
 public class BillingHelper {
 
-    private com.android.billingclient.api.c_2 billingClient;
+    private BillingClient billingClient;
 
     public static void showPremiumUnlock(Activity activity) {
         try {
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.getMainFragment().showPremiumDialog();
+            mainActivity.getMainFragment().refreshList();
         } catch (Exception e) {
             try {
                 Toast.makeText(activity.getBaseContext(), "Premium", Toast.LENGTH_SHORT).show();
@@ -53,17 +59,17 @@ public class BillingHelper {
             return;
         }
 
-        billingClient = com.android.billingclient.api.c_2.d(activity).b().c(new j_2() {
+        billingClient = BillingClient.newBuilder(activity).enablePendingPurchases().setListener(new PurchasesUpdatedListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> list) {
-                billingClient.b();
+            public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+                billingClient.endConnection();
 
-                if (billingResult.b() == 7) {
+                if (billingResult.getResponseCode() == 7) {
 
                     Toast.makeText(activity, R.string.success, Toast.LENGTH_LONG).show();
 
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
-                    firebaseAnalytics.a("premium_restored_manually", null);
+                    firebaseAnalytics.logEvent("premium_restored_manually", null);
 
                     // restart activity
                     Intent intent = activity.getIntent();
@@ -75,48 +81,48 @@ public class BillingHelper {
                     } else
                         Toast.makeText(activity, "Please restart CrookCatcher", Toast.LENGTH_SHORT).show();
 
-                } else if (billingResult.b() == -3) {
+                } else if (billingResult.getResponseCode() == -3) {
                     Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                } else if (billingResult.b() == 2) {
+                } else if (billingResult.getResponseCode() == 2) {
                     Toast.makeText(activity, "Please check your internet connection", Toast.LENGTH_LONG).show();
-                } else if (billingResult.b() == 4) {
+                } else if (billingResult.getResponseCode() == 4) {
                     Toast.makeText(activity, "Item is unavailable", Toast.LENGTH_LONG).show();
                 } else {
-                    Log.e("BillingUtils", "Error in purchase: " + billingResult.b());
-                    Log.e("BillingUtils", billingResult.a());
+                    Log.e("BillingUtils", "Error in purchase: " + billingResult.getResponseCode());
+                    Log.e("BillingUtils", billingResult.getDebugMessage());
                     Toast.makeText(activity, activity.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 }
             }
-        }).a();
+        }).build();
 
 
-        billingClient.g(new com.android.billingclient.api.e_2() {
+        billingClient.startConnection(new BillingClientStateListener() {
             @Override
-            public void a(com.android.billingclient.api.g_2 billingResult) {
-                if (billingResult.b() == 0) {
+            public void onBillingSetupFinished(BillingResult billingResult) {
+                if (billingResult.getResponseCode() == 0) {
                     // The BillingClient is ready.
 
                     List<String> skuIdList = new ArrayList<>();
                     skuIdList.add("unlock_ads");
-                    com.android.billingclient.api.k_2.a_2 skuDetailsParams = com.android.billingclient.api.k_2.c();
-                    skuDetailsParams.b(skuIdList).c("inapp");
-                    billingClient.f(skuDetailsParams.a(), new l_2() {
+                    SkuDetailsParams.Builder skuDetailsParams = SkuDetailsParams.newBuilder();
+                    skuDetailsParams.setSkusList(skuIdList).setType("inapp");
+                    billingClient.querySkuDetailsAsync(skuDetailsParams.build(), new SkuDetailsResponseListener() {
                         @Override
-                        public void a(com.android.billingclient.api.g_2 billingResult, List<SkuDetails> list) {
-                            if (billingResult.b() == 0 && list != null) {
+                        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
+                            if (billingResult.getResponseCode() == 0 && list != null) {
 
-                                billingClient.e("inapp", new com.android.billingclient.api.i_2() {
+                                billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
 
                                     @Override
-                                    public void a(com.android.billingclient.api.g_2 billingResult, List<Purchase> purchases) {
+                                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                                         for (SkuDetails skuDetails : list)
                                             for (Purchase purchase : purchases)
-                                                if (purchase.e().contains(skuDetails.c())) {
+                                                if (purchase.getSkus().contains(skuDetails.getSku())) {
 
                                                     // now we can buy it
-                                                    billingClient.c(
+                                                    billingClient.launchBillingFlow(
                                                             activity,
-                                                            com.android.billingclient.api.f_2.b().b(skuDetails).a());
+                                                            BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
                                                     return;
                                                 }
 
@@ -127,7 +133,7 @@ public class BillingHelper {
 
 
                             } else {
-                                Log.e("BillingUtils", "Error connecting to Google Play. Error code: " + billingResult.b());
+                                Log.e("BillingUtils", "Error connecting to Google Play. Error code: " + billingResult.getResponseCode());
                                 Toast.makeText(activity, "Failed to connect to Google Play", Toast.LENGTH_SHORT).show();
                             }
                         }
@@ -140,7 +146,7 @@ public class BillingHelper {
 
 
             @Override
-            public void b() {
+            public void onBillingServiceDisconnected() {
                 Log.i("BillingUtils", "onBillingServiceDisconnected");
             }
         });

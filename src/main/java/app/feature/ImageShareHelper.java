@@ -167,7 +167,7 @@ public class ImageShareHelper {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
-                Uri contentUri = FileProvider.e(context, "com.melterex.fileprovides", new File(pathToImage));
+                Uri contentUri = FileProvider.getUriForFile(context, "com.melterex.fileprovides", new File(pathToImage));
 
                 shareIntent.setType("image/jpeg");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);

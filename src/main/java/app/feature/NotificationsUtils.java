@@ -10,9 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import androidx.core.app.NotificationCompat;
+
 import com.melterex.crookcatches.DialogActivity;
 import com.melterex.crookcatches.MainActivity;
-import com.melterex.crookcatches.MainActivityDisguise;
 import com.melterex.crookcatches.MyApplication;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.receivers.NotificationDismissReceiver;
@@ -29,16 +30,16 @@ public class NotificationsUtils {
     public static void postMissingPermissionsNotification(Context context) {
         // Post a notification
 
-        Intent notificationIntent = new Intent(context, Utils.isDisguiseEnabled(context) ? MainActivityDisguise.class : MainActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent().setClassName(context, Utils.isDisguiseEnabled(context) ? "com.melterex.crookcatches.MainActivityDisguise" : MainActivity.class.getName());
+        PendingIntent intent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
-                .q(R.drawable.gp_launcher)
-                .k(context.getString(R.string.setup_permissions_error_dialog_title))
-                .j(context.getString(R.string.setup_permissions_error_dialog_message))
-                .i(intent)
-                .f(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, "10001")
+                .setSmallIcon(R.drawable.gp_launcher)
+                .setContentTitle(context.getString(R.string.setup_permissions_error_dialog_title))
+                .setContentText(context.getString(R.string.setup_permissions_error_dialog_message))
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1005, notification);
@@ -48,12 +49,12 @@ public class NotificationsUtils {
 
     public void postAlertNotification(Context context, String picturePath) {
 
-        Intent notificationIntent = new Intent(context, Utils.isDisguiseEnabled(context) ? MainActivityDisguise.class : MainActivity.class);
+        Intent notificationIntent = new Intent().setClassName(context, Utils.isDisguiseEnabled(context) ? "com.melterex.crookcatches.MainActivityDisguise" : MainActivity.class.getName());
         notificationIntent.putExtra("openFilePath", picturePath);
-        PendingIntent intent = PendingIntent.getActivity(context, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(context, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent dismissIntent = new Intent(context, NotificationDismissReceiver.class);
-        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, dismissIntent, 0);
+        PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
 
         BufferedInputStream bufferedInputStream = null;
         Bitmap bitmap;
@@ -99,16 +100,16 @@ public class NotificationsUtils {
         if (runtimeFlagFace == 1)
             notificationTitle = context.getString(R.string.notification_text_new_crook);
 
-        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
-                .q(R.drawable.gp_launcher)
-                .k(runtimeFlagFace + " " + notificationTitle)
-                .f(true)
-                .n(bitmap)
-                .t(lastModifiedDate.getTime()) // make sure time matches the time when the picture was taken
-                .i(intent)
-                .l(dismissPendingIntent)
-                .r(new androidx.core.app.i_2.b_2().i(bitmap).h(null))
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, "10001")
+                .setSmallIcon(R.drawable.gp_launcher)
+                .setContentTitle(runtimeFlagFace + " " + notificationTitle)
+                .setAutoCancel(true)
+                .setLargeIcon(bitmap)
+                .setWhen(lastModifiedDate.getTime()) // make sure time matches the time when the picture was taken
+                .setContentIntent(intent)
+                .setDeleteIntent(dismissPendingIntent)
+                .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null))
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1001, notification);
@@ -126,15 +127,15 @@ public class NotificationsUtils {
         notificationIntent.putExtra("buttonText", context.getString(R.string.dialog_email_error_buttontext));
         notificationIntent.putExtra("intent", 1);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 1003, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent intent = PendingIntent.getActivity(context, 1003, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        Notification notification = new androidx.core.app.i_2.e_2(context, "10001")
-                .q(R.drawable.gp_launcher)
-                .k(context.getString(R.string.dialog_email_error_title))
-                .j(context.getString(R.string.notification_email_aborted_message_settings))
-                .i(intent)
-                .f(true)
-                .b();
+        Notification notification = new NotificationCompat.Builder(context, "10001")
+                .setSmallIcon(R.drawable.gp_launcher)
+                .setContentTitle(context.getString(R.string.dialog_email_error_title))
+                .setContentText(context.getString(R.string.notification_email_aborted_message_settings))
+                .setContentIntent(intent)
+                .setAutoCancel(true)
+                .build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(1003, notification);

@@ -5,6 +5,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import androidx.core.content.ContextCompat;
+
 public class PermissionUtils {
 
     public static boolean hasAllPermissions(Context context) {
@@ -46,7 +48,7 @@ public class PermissionUtils {
     }
 
     public static boolean hasPermission(Context context, String permission) {
-        return q0.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public static boolean hasStoragePermission(Context context) {

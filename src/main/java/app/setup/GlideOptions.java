@@ -6,15 +6,21 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 
-import q2.j_2;
+import com.bumptech.glide.Priority;
 
-import x2.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request options whose chained calls all return this type, so that
  * {@link GlideRequests} can use them without further casts.
  */
-public final class GlideOptions extends g3.f_2 {
+public final class GlideOptions extends RequestOptions {
 
     /**
      * Every override here only narrows the return type by casting the superclass result. Behavior
@@ -22,16 +28,16 @@ public final class GlideOptions extends g3.f_2 {
      * with ClassCastException.
      */
     @Override
-    public GlideOptions a(g3.a_2<?> requestOptions) {
-        // GlideRequests.w calls this on a fresh GlideOptions so that options of any other type end
+    public GlideOptions apply(BaseRequestOptions<?> requestOptions) {
+        // GlideRequests.setRequestOptions calls this on a fresh GlideOptions so that options of any other type end
         // up held as GlideOptions.
-        return (GlideOptions) super.a(requestOptions);
+        return (GlideOptions) super.apply(requestOptions);
     }
 
     @Override
     @NonNull
-    public GlideOptions b() {
-        return (GlideOptions) super.b();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 
     @Override
@@ -42,83 +48,83 @@ public final class GlideOptions extends g3.f_2 {
 
     @Override
     @NonNull
-    public GlideOptions f(@NonNull Class<?> resourceClass) {
-        return (GlideOptions) super.f(resourceClass);
+    public GlideOptions decode(@NonNull Class<?> resourceClass) {
+        return (GlideOptions) super.decode(resourceClass);
     }
 
     @NonNull
     @Override
-    public GlideOptions h(@NonNull j_2 strategy) {
-        return (GlideOptions) super.h(strategy);
+    public GlideOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @NonNull
     @Override
-    public GlideOptions k(@NonNull l_2 signature) {
-        return (GlideOptions) super.k(signature);
+    public GlideOptions downsample(@NonNull DownsampleStrategy signature) {
+        return (GlideOptions) super.downsample(signature);
     }
 
     @NonNull
     @Override
-    public GlideOptions l(@DrawableRes int resourceId) {
-        return (GlideOptions) super.l(resourceId);
+    public GlideOptions error(@DrawableRes int resourceId) {
+        return (GlideOptions) super.error(resourceId);
     }
 
     @CheckResult
     @Override
-    public GlideOptions O() {
-        return (GlideOptions) super.O();
+    public GlideOptions lock() {
+        return (GlideOptions) super.lock();
     }
 
     @CheckResult
     @Override
-    public GlideOptions P() {
-        return (GlideOptions) super.P();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
-    public GlideOptions Q() {
-        return (GlideOptions) super.Q();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @CheckResult
     @Override
-    public GlideOptions R() {
-        return (GlideOptions) super.R();
+    public GlideOptions optionalCircleCrop() {
+        return (GlideOptions) super.optionalCircleCrop();
     }
 
     @NonNull
     @Override
-    public <T> GlideOptions a0(@NonNull n2.d_2<T> option, T value) {
-        return (GlideOptions) super.a0(option, value);
-    }
-
-    @NonNull
-    @CheckResult
-    @Override
-    public GlideOptions U(int width, int height) {
-        return (GlideOptions) super.U(width, height);
+    public <T> GlideOptions set(@NonNull Option<T> option, T value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions V(@DrawableRes int id) {
-        return (GlideOptions) super.V(id);
+    public GlideOptions override(int width, int height) {
+        return (GlideOptions) super.override(width, height);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideOptions W(@NonNull com.bumptech.glide.g_2 priority) {
-        return (GlideOptions) super.W(priority);
+    public GlideOptions placeholder(@DrawableRes int id) {
+        return (GlideOptions) super.placeholder(id);
+    }
+
+    @NonNull
+    @CheckResult
+    @Override
+    public GlideOptions priority(@NonNull Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @NonNull
     @Override
-    public GlideOptions b0(@NonNull n2.c_2 key) {
-        return (GlideOptions) super.b0(key);
+    public GlideOptions signature(@NonNull Key key) {
+        return (GlideOptions) super.signature(key);
     }
 
     /**
@@ -126,25 +132,25 @@ public final class GlideOptions extends g3.f_2 {
      */
     @NonNull
     @Override
-    public GlideOptions c0(float sizeMultiplier) {
-        return (GlideOptions) super.c0(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @Override
-    public GlideOptions d0(boolean skipMemoryCache) {
-        return (GlideOptions) super.d0(skipMemoryCache);
+    public GlideOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @Override
-    public GlideOptions f0(@NonNull n2.h_2<Bitmap> transformation) {
-        return (GlideOptions) super.f0(transformation);
+    public GlideOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @NonNull
     @Override
-    public GlideOptions i0(boolean isLenient) {
-        return (GlideOptions) super.i0(isLenient);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 }

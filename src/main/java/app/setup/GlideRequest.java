@@ -7,25 +7,34 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.j_2;
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 
-import x2.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Custom settings for a request
  *
  * @param <TranscodeType> The type of resource that will be delivered.
  */
-public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
-     * The constructor is package-private, so only code in app.setup, such as GlideRequests.i,
+     * The constructor is package-private, so only code in app.setup, such as GlideRequests.as,
      * creates these. All four arguments are marked non-null.
      */
     GlideRequest(
-            @NonNull com.bumptech.glide.c_2 glide,
-            @NonNull k_2 requestManager,
+            @NonNull Glide glide,
+            @NonNull RequestManager requestManager,
             @NonNull Class<TranscodeType> transcodeClass,
             @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -38,20 +47,20 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
      */
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> c() {
-        return (GlideRequest<TranscodeType>) super.c();
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest<TranscodeType>) super.centerCrop();
     }
 
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> a(g3.a_2<?> requestOptions) {
-        return (GlideRequest<TranscodeType>) super.a(requestOptions);
+    public GlideRequest<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (GlideRequest<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> j0(g3.e_2<TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.j0(transitionOptions);
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
+        return (GlideRequest<TranscodeType>) super.addListener(transitionOptions);
     }
 
     @Override
@@ -63,29 +72,29 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
 
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> f(@NonNull Class<?> resourceClass) {
-        return (GlideRequest<TranscodeType>) super.f(resourceClass);
+    public GlideRequest<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequest<TranscodeType>) super.decode(resourceClass);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> h(@NonNull q2.j_2 strategy) {
-        return (GlideRequest<TranscodeType>) super.h(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> k(@NonNull l_2 signature) {
-        return (GlideRequest<TranscodeType>) super.k(signature);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy signature) {
+        return (GlideRequest<TranscodeType>) super.downsample(signature);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> l(int resourceId) {
-        return (GlideRequest<TranscodeType>) super.l(resourceId);
+    public GlideRequest<TranscodeType> error(int resourceId) {
+        return (GlideRequest<TranscodeType>) super.error(resourceId);
     }
 
     /**
@@ -94,106 +103,106 @@ public class GlideRequest<TranscodeType> extends j_2<TranscodeType> {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> w0(@Nullable Object model) {
-        return (GlideRequest<TranscodeType>) super.w0(model);
+    public GlideRequest<TranscodeType> load(@Nullable Object model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> x0(@Nullable String string) {
-        return (GlideRequest<TranscodeType>) super.x0(string);
+    public GlideRequest<TranscodeType> load(@Nullable String string) {
+        return (GlideRequest<TranscodeType>) super.load(string);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> P() {
-        return (GlideRequest<TranscodeType>) super.P();
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> Q() {
-        return (GlideRequest<TranscodeType>) super.Q();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> R() {
-        return (GlideRequest<TranscodeType>) super.R();
+    public GlideRequest<TranscodeType> optionalCircleCrop() {
+        return (GlideRequest<TranscodeType>) super.optionalCircleCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public <Y> GlideRequest<TranscodeType> a0(@NonNull n2.d_2<Y> option, Y value) {
-        return (GlideRequest<TranscodeType>) super.a0(option, value);
+    public <Y> GlideRequest<TranscodeType> set(@NonNull Option<Y> option, Y value) {
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> U(int width, int height) {
-        return (GlideRequest<TranscodeType>) super.U(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest<TranscodeType>) super.override(width, height);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> V(int id) {
-        return (GlideRequest<TranscodeType>) super.V(id);
+    public GlideRequest<TranscodeType> placeholder(int id) {
+        return (GlideRequest<TranscodeType>) super.placeholder(id);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> W(@NonNull com.bumptech.glide.g_2 priority) {
-        return (GlideRequest<TranscodeType>) super.W(priority);
+    public GlideRequest<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> b0(@NonNull n2.c_2 key) {
-        return (GlideRequest<TranscodeType>) super.b0(key);
+    public GlideRequest<TranscodeType> signature(@NonNull Key key) {
+        return (GlideRequest<TranscodeType>) super.signature(key);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> c0(float sizeMultiplier) {
-        return (GlideRequest<TranscodeType>) super.c0(sizeMultiplier);
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> d0(boolean skipMemoryCache) {
-        return (GlideRequest<TranscodeType>) super.d0(skipMemoryCache);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<TranscodeType> f0(@NonNull n2.h_2<Bitmap> transformation) {
-        return (GlideRequest<TranscodeType>) super.f0(transformation);
+    public GlideRequest<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> A0(@NonNull com.bumptech.glide.l_2<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.A0(transitionOptions);
+    public GlideRequest<TranscodeType> transition(@NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequest<TranscodeType>) super.transition(transitionOptions);
     }
 
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> i0(boolean isLenient) {
-        return (GlideRequest<TranscodeType>) super.i0(isLenient);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 
 }

@@ -8,17 +8,21 @@ import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Narrows the request builders to GlideRequest and keeps every applied option a GlideOptions.
  */
-public class GlideRequests extends k_2 {
+public class GlideRequests extends RequestManager {
 
     public GlideRequests(
-            @NonNull com.bumptech.glide.c_2 glide,
-            @NonNull d3.e_2 lifecycle,
-            @NonNull d3.h_2 requestTracker,
+            @NonNull Glide glide,
+            @NonNull Lifecycle lifecycle,
+            @NonNull RequestManagerTreeNode requestTracker,
             @NonNull Context context) {
         super(glide, lifecycle, requestTracker, context);
     }
@@ -26,41 +30,41 @@ public class GlideRequests extends k_2 {
     @NonNull
     @CheckResult
     @Override
-    public <ResourceType> GlideRequest<ResourceType> i(@NonNull Class<ResourceType> resourceClass) {
-        return new GlideRequest<>(k, this, resourceClass, l);
+    public <ResourceType> GlideRequest<ResourceType> as(@NonNull Class<ResourceType> resourceClass) {
+        return new GlideRequest<>(glide, this, resourceClass, context);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Bitmap> j() {
-        return (GlideRequest<Bitmap>) super.j();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> k() {
-        return (GlideRequest<Drawable>) super.k();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public GlideRequest<Drawable> q(@Nullable String string) {
-        return (GlideRequest<Drawable>) super.q(string);
+    public GlideRequest<Drawable> load(@Nullable String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     /**
-     * This is the only way options reach super.w. Anything that is not GlideOptions is wrapped
+     * This is the only way options reach super.setRequestOptions. Anything that is not GlideOptions is wrapped
      * first, so the stored options are always GlideOptions.
      */
     @Override
-    protected void w(@NonNull g3.f_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         if (options instanceof GlideOptions) {
-            super.w(options);
+            super.setRequestOptions(options);
         } else {
-            super.w(new GlideOptions().a(options));
+            super.setRequestOptions(new GlideOptions().apply(options));
         }
 
     }

@@ -1,6 +1,6 @@
 package app.syneza;
 
-import a6.Marker;
+import com.google.android.gms.maps.model.Marker;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -34,9 +34,9 @@ import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
 
-import y5.CameraUpdateFactory;
-import y5.GoogleMap;
-import y5.OnMapReadyCallback;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /**
  * Tablet detail view pairing a photo pager with a map; each page's photo location is read from its
@@ -48,24 +48,24 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
     private void setupMap() {
 
-        SupportMapFragment mapFragment = (SupportMapFragment) u().h0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         if (mapFragment == null) {
-            Toast.makeText(o(), "Error inflating map", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error inflating map", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        mapFragment.X1(new OnMapReadyCallback() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(GoogleMap googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
                 if (map == null) {
                     return;
                 }
 
                 setMapPadding();
-                if (map.e() != null) {
-                    map.e().a(true);
+                if (map.getUiSettings() != null) {
+                    map.getUiSettings().setZoomControlsEnabled(true);
                 }
 
                 // Load the selected crook shortly after the map is ready
@@ -74,16 +74,16 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
                     public void run() {
                         // animate is false here, so the first camera move to the photo's location
                         // is not animated; pendingFile and fileCount come from the "file" argument
-                        // read in z0.
+                        // read in onCreateView.
                         showCrook(fileCount, pendingFile, false);
                     }
                 }, 50);
 
                 // Returning true marks the marker click as handled; the tap opens the current
                 // page's location info instead.
-                map.i(new GoogleMap.OnMarkerClickListener() {
+                map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                     @Override
-                    public boolean a(Marker marker) {
+                    public boolean onMarkerClick(Marker marker) {
 
                         SyneZaPageFragment fragment = adapter.getFragment(pager.getCurrentItem());
 
@@ -97,7 +97,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
                 // A missing style resource is ignored and the map keeps its default look.
                 try {
-                    map.g(MapStyleOptions.e0(o(), R.raw.map_style_dark));
+                    map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_style_dark));
                 } catch(Resources.NotFoundException e) {
 
                 }
@@ -108,21 +108,21 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
     private void setupPager() {
         pager = (ViewPager) container.findViewById(R.id.pager);
 
-        adapter = new PhotoPagerAdapter(u());
+        adapter = new PhotoPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.setCurrentItem(fileCount);
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void c(final int position) {
+            public void onPageSelected(final int position) {
                 showPage(position);
 
                 // The deletion waits for a page change plus 300 ms, and both flags are reset
@@ -172,9 +172,9 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         if (!file.exists()) {
 
             // Close detail view
-            o().x().W0();
+            getActivity().getSupportFragmentManager().popBackStack();
 
-            Toast.makeText(o(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -184,16 +184,16 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             // characters; "crook_1234567.jpg" gives "1234567".
             String path = filePaths.get(position);
             String title = path.substring((path.length()-11), (path.length()-4));
-            actionBar.w(title);
+            actionBar.setTitle(title);
 
-            DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(o());
-            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(o());
+            DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
+            DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 
             Date date = new Date(new File(path).lastModified());
             String dateFormatted = dateFormat.format(date);
             String timeFormatted = timeFormat.format(date);
 
-            actionBar.v(dateFormatted+" - "+timeFormatted);
+            actionBar.setSubtitle(dateFormatted+" - "+timeFormatted);
         }
 
         // Hide circles from previously selected crook
@@ -212,7 +212,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             Location location = Utils.getLocationFromExif(filePath);
 
             if (location != null) {
-                // flag is read by y0, so a menu created later still shows the location item.
+                // flag is read by onCreateOptionsMenu, so a menu created later still shows the location item.
                 flag = true;
                 hideHeader();
                 hideFooter();
@@ -229,7 +229,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
                 // No location yet: alert files get the loading overlay (footer), all others get
                 // the no-location overlay (header).
-                if (containsAlertFile(alertFiles, filePath)) {
+                if (containsAlertFile(alerts, filePath)) {
                     showFooter();
                 } else {
                     showHeader();
@@ -243,9 +243,9 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
      */
     private void moveCamera(boolean animate) {
         if (animate) {
-            map.c(CameraUpdateFactory.b(latLng, 15.0F));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
         } else {
-            map.f(CameraUpdateFactory.b(latLng, 15.0F));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15.0F));
         }
     }
 
@@ -255,19 +255,19 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
      */
     private void setMapPadding() {
         DisplayMetrics dm = new DisplayMetrics();
-        o().getWindowManager().getDefaultDisplay().getMetrics(dm);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        if (((MainActivity)o()).getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (((MainActivity)getActivity()).getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int pxToShow = dm.heightPixels / 2;
-            map.j(0, pxToShow, 0, 0);
-        } else if (((MainActivity)o()).getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            map.setPadding(0, pxToShow, 0, 0);
+        } else if (((MainActivity)getActivity()).getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int pxToShow = dm.widthPixels / 2;
-            map.j(0, 0, pxToShow, 0);
+            map.setPadding(0, 0, pxToShow, 0);
         }
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
         switch (id) {
@@ -276,13 +276,13 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
                 if (fragment != null) {
                     fragment.showLocationInfo();
                 } else {
-                    Toast.makeText(o(), "Error - fragment could not be found", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Error - fragment could not be found", Toast.LENGTH_SHORT).show();
                 }
 
                 return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -318,22 +318,22 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         // Insert arguments
         Bundle args = new Bundle();
         args.putString("file", selectedFile);
-        newFragment.F1(args);
+        newFragment.setArguments(args);
 
         // Close detail view
-        o().x().W0();
+        getActivity().getSupportFragmentManager().popBackStack();
 
         // Recreate detail fragment
-        o().x()
-                .l()
-                .s(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
-                .r(R.id.container, newFragment, "CyverioDetailFragment")
-                .g(null)
-                .i();
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.container, newFragment, "CyverioDetailFragment")
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.cyverio_detail_options_tablet, menu);
         locationMenuItem = menu.findItem(R.id.action_location_info);
         // Visibility follows whether the shown photo had a location when the menu was built.
@@ -341,21 +341,21 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.container = (ViewGroup) inflater.inflate(R.layout.fragment_crooksdetail_tablet, container, false);
 
-        H1(true);
+        setHasOptionsMenu(true);
 
         MyApplication.setRuntimeFlag(0);
 
         // setElevation needs API 21, so the status bar shade is only added from Lollipop on.
         // 0xAA000000 is black at about 67% opacity, with height equal to the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            int statusHeight = new Utils().getStatusBarHeight(o());
+            int statusHeight = new Utils().getStatusBarHeight(getActivity());
 
-            View shadeView = new View(o());
+            View shadeView = new View(getActivity());
 
-            shadeView.setElevation(Utils.dpToPx(o(), 5.0F));
+            shadeView.setElevation(Utils.dpToPx(getActivity(), 5.0F));
             shadeView.setBackgroundColor(0xAA000000);
             shadeView.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
@@ -369,21 +369,21 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         footerView = this.container.findViewById(R.id.mapOverlay_locationLoading);
 
         toolbar = (Toolbar) this.container.findViewById(R.id.intruders_toolbar);
-        ((AppCompatActivity) o()).O(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        actionBar = ((AppCompatActivity) o()).H();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        j2();
+        loadAlertsFromActivity();
 
         filePaths = fileStore.getFiles("CrookCatcher");
 
         if (filePaths == null || filePaths.size() == 0) {
-            Toast.makeText(o(), "Data not found", Toast.LENGTH_SHORT).show();
-            this.D().W0();
+            Toast.makeText(getActivity(), "Data not found", Toast.LENGTH_SHORT).show();
+            this.getParentFragmentManager().popBackStack();
         }
 
         // pageCount is static and so shared by every PhotoDetailFragment.
@@ -391,7 +391,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
         setupMap();
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         if (bundle != null && bundle.containsKey("file")) {
             pendingFile = bundle.getString("file");

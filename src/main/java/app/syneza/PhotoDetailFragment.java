@@ -16,7 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.feature.AdsManager;
@@ -38,10 +38,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import mapmodel.MapOverlay;
-import mapmodel.Marker;
-import maps.GoogleMap;
-import ui.common.MaterialDialog;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.GoogleMap;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 public class PhotoDetailFragment extends BaseFragment {
 
@@ -67,7 +67,7 @@ public class PhotoDetailFragment extends BaseFragment {
     public View headerView, footerView;
 
     // Animating the marker
-    public MapOverlay accuracyCircle;
+    public Circle accuracyCircle;
     public Handler handler;
     public float fadeAlpha = 1.0f;
     /**
@@ -99,11 +99,11 @@ public class PhotoDetailFragment extends BaseFragment {
     public boolean flag = false;
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Assumes the host activity is MainActivity; any other host throws ClassCastException
         // here.
-        AdsManager adManager = ((MainActivity) o()).getAdManager();
+        AdsManager adManager = ((MainActivity) getActivity()).getAdManager();
         if (adManager != null) {
             adManager.showInterstitial();
         }
@@ -116,24 +116,24 @@ public class PhotoDetailFragment extends BaseFragment {
         }
 
         if (map == null) {
-            Toast.makeText(o(), "An error occurred. Map is null", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "An error occurred. Map is null", Toast.LENGTH_SHORT).show();
             return;
         }
 
         latLng = new LatLng(location.getLatitude(), location.getLongitude());
-        marker = map.b(new MarkerOptions().t0(latLng).p0(Utils.getMarkerIcon(o(), R.drawable.ic_place_green_48dp)).u0("Photo"));
+        marker = map.addMarker(new MarkerOptions().position(latLng).icon(Utils.getMarkerIcon(getActivity(), R.drawable.ic_place_green_48dp)).title("Photo"));
 
         // Location accuracy is in metres. Below 3 m no circle is drawn and any earlier one is
         // removed; otherwise a new circle is added at the photo's location.
         if (location.getAccuracy() < 3) {
-            if (accuracyCircle != null) accuracyCircle.a();
+            if (accuracyCircle != null) accuracyCircle.remove();
         } else {
-            accuracyCircle = map.a(new CircleOptions()
-                    .e0(latLng)
-                    .q0(location.getAccuracy())
-                    .f0(Color.parseColor("#305ba374"))
-                    .r0(Color.parseColor("#905ba374"))
-                    .s0(5));
+            accuracyCircle = map.addCircle(new CircleOptions()
+                    .center(latLng)
+                    .radius(location.getAccuracy())
+                    .fillColor(Color.parseColor("#305ba374"))
+                    .strokeColor(Color.parseColor("#905ba374"))
+                    .strokeWidth(5));
         }
 
     }
@@ -145,12 +145,12 @@ public class PhotoDetailFragment extends BaseFragment {
         // -1 is rejected before the list is indexed.
         if (position == -1) {
             Log.v("BaseFragment", "Failed to delete file: Position == -1");
-            Toast.makeText(o(), W(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (filePaths == null) {
-            Toast.makeText(o(), W(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
             return;
         } else {
             path = filePaths.get(position).replace("file://", "");
@@ -162,14 +162,14 @@ public class PhotoDetailFragment extends BaseFragment {
             Log.v("BaseFragment", "File successfully deleted");
             filePaths.remove(position);
             pageCount = filePaths.size();
-            adapter.l();
+            adapter.notifyDataSetChanged();
         } else {
             Log.v("BaseFragment", "Failed to delete file");
-            Toast.makeText(o(), W(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.error_failedToDeleteFile), Toast.LENGTH_SHORT).show();
         }
     }
 
-    public void animateCircleFade(final Marker marker, final MapOverlay overlay) {
+    public void animateCircleFade(final Marker marker, final Circle overlay) {
 
         if (marker == null) return;
 
@@ -194,21 +194,21 @@ public class PhotoDetailFragment extends BaseFragment {
                         // Pads a single digit to two, so 6 becomes "06" and gives #060F9D58. The
                         // decimal text is read as hex, so 30 gives alpha 0x30.
                         String s = (String.valueOf(fillAlpha).length() == 1) ? "0" + String.valueOf(fillAlpha) : String.valueOf(fillAlpha);
-                        overlay.b(Color.parseColor("#" + s + colorHex));
+                        overlay.setFillColor(Color.parseColor("#" + s + colorHex));
                         // Fill alpha goes 30, 24, 18, 12, 6, 0, and stops once it is negative.
                         fillAlpha = fillAlpha - 6;
                     }
 
                     if (strokeAlpha >= 0) {
                         String s = (String.valueOf(strokeAlpha).length() == 1) ? "0" + String.valueOf(strokeAlpha) : String.valueOf(strokeAlpha);
-                        overlay.c(Color.parseColor("#" + s + colorHex));
+                        overlay.setStrokeColor(Color.parseColor("#" + s + colorHex));
                         // Stroke alpha goes 90, 72, 54, 36, 18, 0, and stops once it is negative.
                         strokeAlpha = strokeAlpha - 18;
                     }
                 }
 
                 // Fade centre marker
-                marker.b(fadeAlpha);
+                marker.setAlpha(fadeAlpha);
                 // Marker alpha drops by 0.2 per tick, so the fade lasts about five ticks, roughly
                 // 50 ms at FADE_INTERVAL.
                 fadeAlpha = fadeAlpha - 0.2F;
@@ -218,9 +218,9 @@ public class PhotoDetailFragment extends BaseFragment {
                 if (fadeAlpha > 0F) {
                     handler.postDelayed(this, FADE_INTERVAL);
                 } else {
-                    marker.a();
+                    marker.remove();
                     if (overlay != null) {
-                        overlay.a();
+                        overlay.remove();
                     }
                 }
             }
@@ -304,8 +304,8 @@ public class PhotoDetailFragment extends BaseFragment {
     }
 
     public void loadAlertsFromActivity() {
-        if (o() != null) {
-            AlertService alertService = ((MainActivity) o()).getAlertService();
+        if (getActivity() != null) {
+            AlertService alertService = ((MainActivity) getActivity()).getAlertService();
             if (alertService != null) {
                 alerts = alertService.getQueue();
 
@@ -325,20 +325,20 @@ public class PhotoDetailFragment extends BaseFragment {
     public void confirmDelete(final int position) {
         Log.v("BaseFragment", "showDeletePrompt for position " + position);
 
-        new MaterialDialog.DialogBuilder(o())
-                .f(R.string.dialog_delete_image_content)
-                .o(R.string.action_cancel)
-                .z(R.string.action_delete)
-                .c(new MaterialDialog.DialogCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .content(R.string.dialog_delete_image_content)
+                .negativeText(R.string.action_cancel)
+                .positiveText(R.string.action_delete)
+                .callback(new MaterialDialog.ButtonCallback() {
                     @Override
-                    public void d(MaterialDialog dialog) {
+                    public void onPositive(MaterialDialog dialog) {
                         // getChildCount counts the pager's attached page views, not all photos.
                         // With one view, the photo is deleted and the method returns before
                         // onPhotoRemoved.
                         if (pager.getChildCount() == 1) {
                             // Delete last item
                             deletePhoto(position);
-                            D().W0();
+                            getParentFragmentManager().popBackStack();
                             return;
                         } else if (pager.getCurrentItem() == 0) {
                             // Delete first item
@@ -354,7 +354,7 @@ public class PhotoDetailFragment extends BaseFragment {
                         onPhotoRemoved();
                     }
                 })
-                .B();
+                .show();
 
 
     }
@@ -386,8 +386,8 @@ public class PhotoDetailFragment extends BaseFragment {
     /* START MENU */
 
     @Override
-    public void y0(Menu menu, MenuInflater inflater) {
-        super.y0(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
         inflater.inflate(R.menu.cyverio_detail_options, menu);
     }
@@ -398,25 +398,25 @@ public class PhotoDetailFragment extends BaseFragment {
         SyneZaPageFragment f = adapter.getFragment(pager.getCurrentItem());
         if (f != null) {
             String path = f.getFilePath();
-            new ImageShareHelper(o(), path).share();
-            AnalyticsUtils.logEvent(o().getApplication(), "Default", "Shared Image");
+            new ImageShareHelper(getActivity(), path).share();
+            AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Shared Image");
         } else {
-            Toast.makeText(o(), "Error", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             // Toggles between normal and satellite. Any map type other than normal switches to
             // normal.
             case R.id.action_switch_layer:
                 // Change map type
-                if (map.d() == GoogleMap.MAP_TYPE_NORMAL) {
-                    map.h(GoogleMap.MAP_TYPE_SATELLITE);
+                if (map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) {
+                    map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                 } else {
-                    map.h(GoogleMap.MAP_TYPE_NORMAL);
+                    map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                 }
                 return true;
             case R.id.send:
@@ -431,18 +431,18 @@ public class PhotoDetailFragment extends BaseFragment {
                 confirmDelete(pager.getCurrentItem());
                 return true;
             case android.R.id.home:
-                o().x().W0();
+                getActivity().getSupportFragmentManager().popBackStack();
                 return true;
             default:
-                return super.J0(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
-    public class PhotoPagerAdapter extends q_2 {
+    public class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 
         /**
          * Holds only pages that are alive. Entries are added when a page is built and removed in
-         * a(), so getFragment can return null.
+         * destroyItem(), so getFragment can return null.
          */
         HashMap<Integer, SyneZaPageFragment> fragments = new HashMap<>();
 
@@ -451,26 +451,26 @@ public class PhotoDetailFragment extends BaseFragment {
         }
 
         @Override
-        public void a(View container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             fragments.remove(position);
         }
 
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             // Returning POSITION_NONE for every item makes the pager treat each page as gone after
             // a data change. Pages are then rebuilt from the updated list.
             return POSITION_NONE;
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             // The page count comes from the static pageCount, not from filePaths.size().
             return pageCount;
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             SyneZaPageFragment fragment = new SyneZaPageFragment();
             fragments.put(position, fragment);
@@ -481,8 +481,8 @@ public class PhotoDetailFragment extends BaseFragment {
                 // the list is indexed.
                 filePaths = fileStore.getJpgFiles("CrookCatcher");
                 if (filePaths == null || filePaths.size() == 0) {
-                    Toast.makeText(o(), "No data found in the adapter", Toast.LENGTH_SHORT).show();
-                    D().W0();
+                    Toast.makeText(getActivity(), "No data found in the adapter", Toast.LENGTH_SHORT).show();
+                    getParentFragmentManager().popBackStack();
                 }
             }
 
@@ -491,7 +491,7 @@ public class PhotoDetailFragment extends BaseFragment {
             b.putInt("position", position);
             // geo_loading is true when any queued alert lists this file.
             b.putBoolean("geo_loading", containsAlertFile(alerts, filePaths.get(position)));
-            fragment.F1(b);
+            fragment.setArguments(b);
             fragment.setPanelProvider(listener);
 
             return fragment;

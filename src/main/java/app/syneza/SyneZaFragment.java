@@ -1,6 +1,6 @@
 package app.syneza;
 
-import a6.d_2;
+import com.google.android.gms.maps.model.Marker;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -30,9 +30,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.io.File;
 
-import y5.b_2;
-import y5.c_2;
-import y5.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 /***
  * performs the following:
@@ -62,7 +62,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // Recomputed on every configuration change, so rotating the device switches the half-way
         // anchor on or off. It is true only on phones in portrait.
-        anchorPanelEnabled = W(R.string.screen_type).equals("phone") && ((MainActivity) o()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         // Panel changes wait for the next layout pass after the configuration change. The listener
         // removes itself below, so it runs once per change.
@@ -93,7 +93,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         // The earlier view is detached from its parent before a new view replaces it.
         if (container != null) {
             ViewGroup oldParent = (ViewGroup) container.getParent();
@@ -106,22 +106,22 @@ public class SyneZaFragment extends PhotoDetailFragment {
             container = (ViewGroup) inflater.inflate(R.layout.fragment_crooksdetail, parent, false);
         } catch (InflateException e) {}
 
-        H1(true);
+        setHasOptionsMenu(true);
 
         MyApplication.setRuntimeFlag(0);
 
         // check if we should anchor sliding panel
-        anchorPanelEnabled = W(R.string.screen_type).equals("phone") && ((MainActivity) o()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         headerView = container.findViewById(R.id.mapOverlay_nolocation);
         footerView = container.findViewById(R.id.mapOverlay_locationLoading);
 
         toolbar = (Toolbar) container.findViewById(R.id.intruders_toolbar);
-        ((AppCompatActivity) o()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
-        actionBar = ((AppCompatActivity) o()).getSupportActionBar();
+        actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         loadAlertsFromActivity();
@@ -130,8 +130,8 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // With no stored photos, the user is told and the back stack is popped.
         if (filePaths == null || filePaths.size() == 0) {
-            Toast.makeText(o(), "Data not found", Toast.LENGTH_SHORT).show();
-            D().W0();
+            Toast.makeText(getActivity(), "Data not found", Toast.LENGTH_SHORT).show();
+            getParentFragmentManager().popBackStack();
         }
 
         pageCount = filePaths.size();
@@ -144,7 +144,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
         initMap();
 
         // get file to load
-        Bundle args = t();
+        Bundle args = getArguments();
         // The map callback loads pendingFile, and the pager starts at fileCount. Both must be set
         // before setupPager runs and before the map callback fires.
         if (args != null && args.containsKey("file")) {
@@ -166,33 +166,33 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // The map fragment comes from the inflated layout. Without it, map stays unset and the
         // first file is not loaded from here.
-        SupportMapFragment mapFragment = (SupportMapFragment) u().h0(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         if (mapFragment == null) {
-            Toast.makeText(o(), "Error inflating map", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Error inflating map", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        mapFragment.X1(new e_2() {
+        mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void a(c_2 googleMap) {
+            public void onMapReady(GoogleMap googleMap) {
                 map = googleMap;
 
                 if (map != null) {
                     if (anchorPanelEnabled) {
                         // 50% of map is visible at start
-                        map.j(0, 0, 0, Math.round(mapOverlayHeight * 0.5f));
+                        map.setPadding(0, 0, 0, Math.round(mapOverlayHeight * 0.5f));
                     } else {
-                        map.j(0, 0, 0, 0);
+                        map.setPadding(0, 0, 0, 0);
                     }
 
-                    if (map.e() != null) {
-                        map.e().a(true);
+                    if (map.getUiSettings() != null) {
+                        map.getUiSettings().setZoomControlsEnabled(true);
                     }
 
-                    map.i(new c_2.a_2() {
+                    map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                         @Override
-                        public boolean a(d_2 marker) {
+                        public boolean onMarkerClick(Marker marker) {
                             // marker was clicked. show the popup.
                             SyneZaPageFragment fragment = adapter.getFragment(pager.getCurrentItem());
 
@@ -210,7 +210,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
                     // loading still goes on.
                     try {
                         // apply dark map style
-                        map.g(MapStyleOptions.loadRawResourceStyle(o(), R.raw.map_style_dark));
+                        map.setMapStyle(MapStyleOptions.loadRawResourceStyle(getActivity(), R.raw.map_style_dark));
                     } catch (Resources.NotFoundException e) {
                         // Failed to find style json
                     }
@@ -240,9 +240,9 @@ public class SyneZaFragment extends PhotoDetailFragment {
             slidingLayout.setAnchorPoint(0.5f);
         }
 
-        slidingLayout.p(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, float slideOffset) {
+            public void onPanelSlide(View panel, float slideOffset) {
 
                 // Slide offsets are ignored until the map is marked ready. mapOverlayHeight may
                 // still be 0 before then.
@@ -252,14 +252,14 @@ public class SyneZaFragment extends PhotoDetailFragment {
                 // Offsets above 0.5 are capped at the anchored value. With an 800 px overlay, an
                 // offset of 0.3 gives 240 and an offset of 0.8 gives 400.
                 if (slideOffset > 0.5f) {
-                    map.j(0, 0, 0, Math.round(mapOverlayHeight * 0.5f));
+                    map.setPadding(0, 0, 0, Math.round(mapOverlayHeight * 0.5f));
                 } else {
-                    map.j(0, 0, 0, Math.round(mapOverlayHeight * slideOffset));
+                    map.setPadding(0, 0, 0, Math.round(mapOverlayHeight * slideOffset));
                 }
             }
 
             @Override
-            public void b(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
 
                 if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     if (!mapReady)
@@ -321,7 +321,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         pager = (ViewPager) container.findViewById(R.id.pager);
 
-        adapter = new PhotoPagerAdapter(u());
+        adapter = new PhotoPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         // set custom scroll animation
@@ -330,9 +330,9 @@ public class SyneZaFragment extends PhotoDetailFragment {
         // start at the selected photo
         pager.setCurrentItem(fileCount);
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // Reads the pager's current item, which equals position in this callback.
                 loadPageFile(position);
 
@@ -352,11 +352,11 @@ public class SyneZaFragment extends PhotoDetailFragment {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -409,8 +409,8 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // A missing file pops the back stack and returns before any view changes.
         if (new File(filePath).exists() == false) {
-            o().x().W0();
-            Toast.makeText(o(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
+            getActivity().getSupportFragmentManager().popBackStack();
+            Toast.makeText(getActivity(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -419,7 +419,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
             // ".../photo_abcdefg.jpg" shows "abcdefg". The path must be at least 11 characters
             // long, or substring throws.
             String text = filePath.substring(filePath.length() - 11, filePath.length() - 4);
-            actionBar.w(text);
+            actionBar.setTitle(text);
         }
 
         // fade out the current marker
@@ -440,7 +440,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
             if (slidingLayout != null && slidingLayout.getPanelState() != SlidingUpPanelLayout.PanelState.ANCHORED) {
                 moveMapCamera(moveCamera);
             }
-        } else if (containsAlertFile(alertFiles, filePath)) {
+        } else if (containsAlertFile(alerts, filePath)) {
             hideHeader();
             showFooter();
         } else {
@@ -457,7 +457,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
         // scheduleFileLoad use the main looper.
         if (filePath.equals(selectedFile)) {
             // reload the selected file on the UI thread
-            o().runOnUiThread(() -> scheduleFileLoad(filePath));
+            getActivity().runOnUiThread(() -> scheduleFileLoad(filePath));
         }
     }
 
@@ -475,10 +475,10 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         if (smooth) {
             // Move camera using old zoom
-            map.c(b_2.a(latLng));
+            map.animateCamera(CameraUpdateFactory.newLatLng(latLng));
         } else {
             // Move camera with zoom = 14 (streets)
-            map.f(b_2.b(latLng, 14.0f));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14.0f));
         }
     }
 

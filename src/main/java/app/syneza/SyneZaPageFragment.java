@@ -25,7 +25,7 @@ import app.setup.GlideHelper;
 import com.melterex.crookcatches.R;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import ui.common.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -55,11 +55,11 @@ public class SyneZaPageFragment extends BaseFragment {
     }
 
     @Override
-    public View z0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_crooksdetail_page, container, false);
 
         // get file path
-        Bundle args = t();
+        Bundle args = getArguments();
         if (args != null && args.containsKey("file")) {
             filePath = args.getString("file");
         }
@@ -93,17 +93,17 @@ public class SyneZaPageFragment extends BaseFragment {
         });
 
         // alter scaletype according to screen type
-        photoView.setScaleType(W(R.string.screen_type).equals("phone") ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
+        photoView.setScaleType(getString(R.string.screen_type).equals("phone") ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
 
-        GlideHelper.withActivity(o())
-                .q("file://" + filePath)
-                .V(R.color.material_grey_900)
-                .l(R.color.material_red_500)
-                .u0(photoView);
+        GlideHelper.withActivity(getActivity())
+                .load("file://" + filePath)
+                .placeholder(R.color.material_grey_900)
+                .error(R.color.material_red_500)
+                .into(photoView);
 
         // setup date
-        java.text.DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(o());
-        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(o());
+        java.text.DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 
         File f = new File(filePath);
         // File.lastModified returns 0 for a missing file, which would show the epoch date.
@@ -134,15 +134,15 @@ public class SyneZaPageFragment extends BaseFragment {
     public void showLocationInfo() {
         // show alert
         if (location == null) {
-            Toast.makeText(o(), "Failed to read location data", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Failed to read location data", Toast.LENGTH_SHORT).show();
             return;
         }
 
-        f_2 dialog = new f_2.d_2(o())
-                .i(R.layout.dialog_crooksdetail_location, true)
-                .z(R.string.dismiss)
-                .C(R.string.location)
-                .B();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .customView(R.layout.dialog_crooksdetail_location, true)
+                .positiveText(R.string.dismiss)
+                .title(R.string.location)
+                .show();
 
         TextView tvAddress = (TextView) dialog.findViewById(R.id.tv_address);
         TextView tvCords = (TextView) dialog.findViewById(R.id.tv_cords);
@@ -150,17 +150,17 @@ public class SyneZaPageFragment extends BaseFragment {
 
         // onPostExecute runs on the UI thread after this method returns. The "loading" text set
         // below therefore never overwrites the result.
-        new AddressTask(o(), location, tvAddress).execute();
+        new AddressTask(getActivity(), location, tvAddress).execute();
 
-        String text = W(R.string.map_estimatedAddress) + ": ";
+        String text = getString(R.string.map_estimatedAddress) + ": ";
         tvAddress.setText(Html.fromHtml("<b>" + text + "</b>" + "loading"));
 
-        text = W(R.string.map_latitude) + ": ";
-        String text2 = W(R.string.map_longitude) + ": ";
+        text = getString(R.string.map_latitude) + ": ";
+        String text2 = getString(R.string.map_longitude) + ": ";
         tvCords.setText(Html.fromHtml("<b>" + text + "</b>" + location.getLatitude() + "<br/>"
                 + "<b>" + text2 + "</b>" + location.getLongitude()));
 
-        text = W(R.string.map_accuracy) + ": ";
+        text = getString(R.string.map_accuracy) + ": ";
         // Accuracy is rounded to whole meters, so 12.6 becomes 13.
         tvAccuracy.setText(Html.fromHtml("<b>" + text + "</b>" + Math.round(location.getAccuracy()) + " meters"));
 
@@ -168,24 +168,24 @@ public class SyneZaPageFragment extends BaseFragment {
         Button button = (Button) dialog.findViewById(R.id.btnOpenMaps);
         // The button is hidden when Google Maps is not installed. The check is repeated at click
         // time.
-        if (new Utils().isGoogleMapsInstalled(o())) {
+        if (new Utils().isGoogleMapsInstalled(getActivity())) {
             button.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if (new Utils().isGoogleMapsInstalled(o())) {
+                    if (new Utils().isGoogleMapsInstalled(getActivity())) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://maps.google.com/maps?f=d&daddr=" + location.getLatitude() + "," + location.getLongitude()));
                             // Targets the Maps app directly. If that activity is missing, the
                             // catch block sends the same URI as a plain view intent.
                             intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
-                            S1(intent);
+                            startActivity(intent);
 
                         } catch (ActivityNotFoundException e1) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://maps.google.com/maps?f=d&daddr=" + location.getLatitude() + "," + location.getLongitude()));
-                            S1(intent);
+                            startActivity(intent);
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public class SyneZaPageFragment extends BaseFragment {
         @Override
         protected void onPostExecute(String addressResult) {
             // Results are dropped once the fragment is detached.
-            if (textView != null && o() != null) {
+            if (textView != null && getActivity() != null) {
                 address = addressResult;
                 Log.i("CyverioDetailPageFrag", "onPostExecute: addressResult = " + addressResult);
                 // A null or empty result is stored as "error". Later dialogs on this page show it
@@ -247,7 +247,7 @@ public class SyneZaPageFragment extends BaseFragment {
                     address = "error";
                 }
 
-                String text = W(R.string.map_estimatedAddress) + ": ";
+                String text = getString(R.string.map_estimatedAddress) + ": ";
                 textView.setText(Html.fromHtml("<b>" + text + "</b>" + address));
             }
         }

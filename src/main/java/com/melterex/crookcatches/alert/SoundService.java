@@ -154,7 +154,7 @@ public class SoundService extends Service {
         if (command.equals("start")) {
             if (!playing) startAlarm();
         } else if (command.equals("stop")) {
-            if (playing) stopAlarm();
+            stopAlarm();
         }
         // After being killed, the service is not recreated and no null intent is redelivered.
         return START_NOT_STICKY;

@@ -24,9 +24,9 @@ import com.melterex.crookcatches.preferences.ProgressPreference;
 import com.melterex.crookcatches.ui.switchbar.ToggleSwitch;
 import com.melterex.crookcatches.utilities.EmailUtils;
 
-import ui.common.b_2;
-import ui.common.f_2;
-import q0.a_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import androidx.core.content.ContextCompat;
 import setup.fragments.EmailSetupFragment;
 import app.feature.Utils;
 
@@ -41,7 +41,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
     private FirebaseAnalytics analytics;
 
     /**
-     * Set only when the READ_PHONE_STATE prompt is started, so Q0 re-checks the grant once after
+     * Set only when the READ_PHONE_STATE prompt is started, so onResume re-checks the grant once after
      * that prompt and then clears the flag.
      */
     private boolean awaitingPhonePermission = false;
@@ -65,7 +65,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
      * Puts the default subject into the field without saving it. The stored subject changes only
      * in saveEmailSubject.
      */
-    private void initSubjectDialogText(f_2 dialog, b_2 action) {
+    private void initSubjectDialogText(MaterialDialog dialog, DialogAction action) {
         ((EditText) dialog.findViewById(R.id.editText)).setText(getString(R.string.default_email_subject));
     }
 
@@ -73,9 +73,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
      * The summary is read back from prefs2 after saving, so it shows exactly the stored text. An
      * empty field is stored as an empty string, not replaced by the default.
      */
-    private void saveEmailSubject(f_2 dialog, b_2 action) {
+    private void saveEmailSubject(MaterialDialog dialog, DialogAction action) {
 
-        EditText et = dialog.findViewById(R.id.editText);
+        EditText et = (EditText) dialog.findViewById(R.id.editText);
 
         prefs2.edit()
                 .putString("key_email_subject", et.getText().toString())
@@ -83,7 +83,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         dialog.dismiss();
 
-        emailSubjectPreference.B0(prefs2.getString(
+        emailSubjectPreference.setSummary(prefs2.getString(
                 "key_email_subject",
                 getResources().getString(R.string.default_email_subject)));
 
@@ -91,17 +91,17 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         analytics.setUserProperty("key_email_subject", "true");
     }
 
-    private static void dismissDialog(f_2 dialog, b_2 action) {
+    private static void dismissDialog(MaterialDialog dialog, DialogAction action) {
         dialog.dismiss();
     }
 
     /**
-     * The result can arrive after the fragment has lost its host. With o() null, both the toast
+     * The result can arrive after the fragment has lost its host. With getActivity() null, both the toast
      * and hiding the progress are skipped.
      */
     private void showTestResult(String message, ProgressPreference preference) {
-        if (o() != null) {
-            Toast.makeText(o(), message, Toast.LENGTH_SHORT).show();
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             preference.hideProgressAnimated();
         }
     }
@@ -114,29 +114,29 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         String message;
 
-        if (!Utils.isNetworkConnected(o())) {
+        if (!Utils.isNetworkConnected(getActivity())) {
 
-            if (EmailUtils.isRetryEmailEnabled(o())) {
+            if (EmailUtils.isRetryEmailEnabled(getActivity())) {
                 // When offline with retry on, the test email (type 4, as in the online send) is
                 // queued, and the user is told it will go later.
-                EmailUtils.scheduleRetry(o(), 4, null, null, 0);
+                EmailUtils.scheduleRetry(getActivity(), 4, null, null, 0);
                 message = getString(R.string.test_email_offline_scheduled_for_later);
             } else {
-                message = o().getString(R.string.error_noNetwork);
+                message = getActivity().getString(R.string.error_noNetwork);
             }
 
         } else {
-            MyApplication appInstance = (MyApplication) o().getApplicationContext();
-            EmailUtils emailUtils = new EmailUtils(o(), appInstance);
+            MyApplication appInstance = (MyApplication) getActivity().getApplicationContext();
+            EmailUtils emailUtils = new EmailUtils(getActivity(), appInstance);
 
             if (emailUtils.isConfigured()) {
                 boolean sent = emailUtils.sendEmail(4, null, null);
                 Log.i("ConfigFragment_Email", sent ? "Test email was sent" : "Test email failed to send");
-                // o() may be null once sending finishes. The message is then empty and the
+                // getActivity() may be null once sending finishes. The message is then empty and the
                 // activity null check below skips showing it.
-                message = o() != null ? (sent ?
-                        o().getString(R.string.success) :
-                        o().getString(R.string.something_went_wrong)) : "";
+                message = getActivity() != null ? (sent ?
+                        getActivity().getString(R.string.success) :
+                        getActivity().getString(R.string.something_went_wrong)) : "";
             } else {
                 message = "Email setup error";
             }
@@ -145,7 +145,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         // The lambda needs an effectively final copy.
         final String fMessage = message;
         // Read once so the null check and runOnUiThread use the same instance.
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(() -> showTestResult(fMessage, preference));
         }
@@ -154,20 +154,20 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
     private void showSubjectDialog(Preference preference) {
 
         // The content text and the current stored subject are set on the built dialog's views
-        // after B() returns.
-        f_2 dialog = new f_2.d_2(o())
-                .D(preference.E())
-                .i(R.layout.dialog_edittext, true)
-                .a(false)
-                .z(R.string.action_save)
-                .o(R.string.action_cancel)
-                .m(getResources().getColor(R.color.secondary_text_dark))
-                .s(R.string.action_reset)
-                .q(getResources().getColor(R.color.primary_text_dark))
-                .v((dialog1, action) -> initSubjectDialogText(dialog1, action))
-                .w((dialog1, action) -> saveEmailSubject(dialog1, action))
-                .u((dialog1, action) -> dismissDialog(dialog1, action))
-                .B();
+        // after show() returns.
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
+                .title(preference.getTitle())
+                .customView(R.layout.dialog_edittext, true)
+                .autoDismiss(false)
+                .positiveText(R.string.action_save)
+                .negativeText(R.string.action_cancel)
+                .negativeColor(getResources().getColor(R.color.secondary_text_dark))
+                .neutralText(R.string.action_reset)
+                .neutralColor(getResources().getColor(R.color.primary_text_dark))
+                .onNeutral((dialog1, action) -> initSubjectDialogText(dialog1, action))
+                .onPositive((dialog1, action) -> saveEmailSubject(dialog1, action))
+                .onNegative((dialog1, action) -> dismissDialog(dialog1, action))
+                .show();
 
         ((TextView) dialog.findViewById(R.id.content)).setText(getString(R.string.config_change_email_subject_dialog));
         ((EditText) dialog.findViewById(R.id.editText)).setText(prefs2.getString("key_email_subject", getString(R.string.default_email_subject)));
@@ -175,11 +175,11 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
     /**
      * Returns true only if already granted. Otherwise it starts request 2004 and returns false,
-     * and the grant is re-checked in Q0 through awaitingPhonePermission.
+     * and the grant is re-checked in onResume through awaitingPhonePermission.
      */
     private boolean requestPhoneStatePermission() {
 
-        if (a_2.a(o(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 2004);
             awaitingPhonePermission = true;
             return false;
@@ -201,10 +201,10 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
      */
     private void runEmailSetup() {
         EmailSetupFragment newFragment = new EmailSetupFragment();
-        u()
-                .l()
-                .e(newFragment, "email_setup_fragment")
-                .i();
+        getChildFragmentManager()
+                .beginTransaction()
+                .add(newFragment, "email_setup_fragment")
+                .commit();
 
         new android.os.Handler().postDelayed(
                 new Runnable() {
@@ -214,13 +214,13 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                             @Override
                             public void onResult(boolean ok) {
                                 if (ok) {
-                                    Toast.makeText(o(), getString(R.string.setup_email_success_title), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.setup_email_success_title), Toast.LENGTH_SHORT).show();
                                     // Set before setChecked(true), so any check of setupCompleted
                                     // during that change sees setup as done.
                                     setupCompleted = true;
                                     getSwitchBar().setChecked(true);
 
-                                    SharedPreferences sharedPref = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+                                    SharedPreferences sharedPref = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
                                     // "-" is shown if no recipient was stored.
                                     String recipient = sharedPref.getString("key_email_sender_recipient", "-");
                                     EmailPreference emailPreference = findPreference("key_email_sender_recipient");
@@ -228,8 +228,8 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
                                 } else {
                                     getSwitchBar().setChecked(false);
-                                    if (o() != null) {
-                                        Toast.makeText(o(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
+                                    if (getActivity() != null) {
+                                        Toast.makeText(getActivity(), getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             }
@@ -260,15 +260,15 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         String detectedId;
         if (Utils.isAndroid10OrLater()) {
-            detectedId = Utils.getIccId(o());
+            detectedId = Utils.getIccId(getActivity());
         } else {
-            detectedId = Utils.getSubscriberId2(o());
+            detectedId = Utils.getSubscriberId2(getActivity());
         }
 
         if (detectedId != null) {
             prefs2.edit().putString("key_subscriber_id", detectedId).apply();
         } else {
-            Toast.makeText(o(), o().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
                     .show();
             return false;
         }
@@ -276,21 +276,21 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         // Acts only once after a READ_PHONE_STATE request made by requestPhoneStatePermission.
         if (awaitingPhonePermission) {
             awaitingPhonePermission = false;
-            boolean permitted = a_2.a(o(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+            boolean permitted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
             SwitchPreference switchPreference = findPreference("key_detect_sim_card_change");
             if (switchPreference != null) {
                 // The switch gets the grant result, then on grant the storeSubscriberId result, so
                 // it ends false if either fails.
-                switchPreference.N0(permitted);
+                switchPreference.setChecked(permitted);
 
                 if (permitted) {
                     boolean ok = storeSubscriberId();
-                    switchPreference.N0(ok);
+                    switchPreference.setChecked(ok);
                 }
             }
         }
@@ -306,9 +306,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
             SwitchPreference retryPref = findPreference("key_enable_retry_email");
             SwitchPreference simDetectionPref = findPreference("key_detect_sim_card_change");
 
-            PreferenceStyle.applyPremiumStyle(emailSubjectPreference, PreferenceStyle.Position.top, o(), true);
-            PreferenceStyle.applyPremiumStyle(retryPref, PreferenceStyle.Position.middle, o(), true);
-            PreferenceStyle.applyPremiumStyle(simDetectionPref, PreferenceStyle.Position.bottom, o(), true);
+            MainConfigFragment.applyPremiumStyle(emailSubjectPreference, MainConfigFragment.PremiumPosition.top, getActivity(), true);
+            MainConfigFragment.applyPremiumStyle(retryPref, MainConfigFragment.PremiumPosition.middle, getActivity(), true);
+            MainConfigFragment.applyPremiumStyle(simDetectionPref, MainConfigFragment.PremiumPosition.bottom, getActivity(), true);
         }
 
         initSwitchBar("key_send_email", false, new ToggleSwitch.OnBeforeCheckedChangeListener() {
@@ -316,12 +316,12 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
             public boolean onBeforeCheckedChanged(ToggleSwitch toggleSwitch, boolean checked) {
                 // Both blocked paths return true. Only the last path stores the value through
                 // setSwitchValue and returns false.
-                if (checked && !Utils.isNetworkConnected(o())) {
+                if (checked && !Utils.isNetworkConnected(getActivity())) {
                     // no network - display error
-                    new f_2.d_2(o())
-                            .h(getString(R.string.error_noNetwork))
-                            .z(R.string.action_ok)
-                            .B();
+                    new MaterialDialog.Builder(getActivity())
+                            .content(getString(R.string.error_noNetwork))
+                            .positiveText(R.string.action_ok)
+                            .show();
                     toggleSwitch.setChecked(false);
                     // The switch is reset to off before the change is blocked.
                     return true;
@@ -344,12 +344,12 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         addPreferencesFromResource(R.xml.config_email);
 
         // Mode 0 is Context.MODE_PRIVATE, the same file read elsewhere on this screen.
-        prefs2 = o().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
-        analytics = FirebaseAnalytics.getInstance(o());
+        prefs2 = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
         emailSubjectPreference =  findPreference("key_email_subject");
 
-        emailSubjectPreference.B0(
+        emailSubjectPreference.setSummary(
                 prefs2.getString("key_email_subject",
                         getResources().getString(R.string.default_email_subject)));
 
@@ -358,7 +358,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         // SIM card detection: Disable and delete value for Android 10+
         if (Utils.isAndroid10OrLater()) {
-            findPreference("key_detect_sim_card_change").F0(false);
+            findPreference("key_detect_sim_card_change").setVisible(false);
             // Forced false so the check below and other readers never see it enabled on Android
             // 10+.
             prefs2.edit().putBoolean("key_detect_sim_card_change", false).apply();
@@ -369,8 +369,8 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         if (prefs2.getBoolean("key_detect_sim_card_change", false)) {
 
             // Handle Android 6 permissions
-            if (Utils.isMarshmallowOrLater() && a_2.a(o(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                ((SwitchPreference) findPreference("key_detect_sim_card_change")).N0(false);
+            if (Utils.isMarshmallowOrLater() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                ((SwitchPreference) findPreference("key_detect_sim_card_change")).setChecked(false);
                 prefs2.edit().putBoolean("key_detect_sim_card_change", false).apply();
             }
 
@@ -378,12 +378,12 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         Preference simCardDetectionPref = findPreference("key_detect_sim_card_change");
 
-        if (Utils.isTelephonySupported(o())) {
+        if (Utils.isTelephonySupported(getActivity())) {
             simCardDetectionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object o) {
 
-                    // The parameter o is the new value. Calls to o() inside this listener still
+                    // The parameter o is the new value. Calls to getActivity() inside this listener still
                     // reach the method.
                     boolean enable = (boolean) o;
 
@@ -393,7 +393,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                             boolean hasPermission = requestPhoneStatePermission();
                             if (!hasPermission) {
                                 // Returning false keeps the switch off while the prompt is open.
-                                // Q0 sets it from the result.
+                                // onResume sets it from the result.
                                 return false;
                             }
                         }
@@ -412,8 +412,8 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
             });
         } else {
             // No telephony support, so SIM card detection is not available
-            if (!Utils.isTelephonySupported(o())) {
-                simCardDetectionPref.F0(false);
+            if (!Utils.isTelephonySupported(getActivity())) {
+                simCardDetectionPref.setVisible(false);
             }
         }
 
@@ -421,9 +421,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         retrySetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                if (o() != null) {
-                    // o here is the new value, while o() is the method.
-                    FirebaseAnalytics.getInstance(o()).setUserProperty("key_enable_retry_email", String.valueOf(o));
+                if (getActivity() != null) {
+                    // o here is the new value, while getActivity() is the method.
+                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_enable_retry_email", String.valueOf(o));
                 }
                 return true;
             }

@@ -13,11 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.SwitchPreference;
 import androidx.preference.TwoStatePreference;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
@@ -40,13 +42,13 @@ import java.util.List;
  * non-premium users, onViewCreated gives some entries premium layouts, and some of those open the
  * unlock dialog instead of changing their value.
  */
-public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
+public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
 
     private SharedPreferences prefs;
     private FirebaseAnalytics analytics;
 
     /**
-     * When true, the next pass through Q0 re-reads the RECORD_AUDIO grant and copies it onto
+     * When true, the next pass through onResume re-reads the RECORD_AUDIO grant and copies it onto
      * key_record_sound. The flag clears itself so the check runs once.
      */
     private boolean pendingRecordAudioCheck = false;
@@ -75,14 +77,14 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
     @SuppressWarnings("unchecked")
     private String breakInSummary(int fails) {
         try {
-            String start = Q().getString(R.string.config_break_in_summary);
+            String start = getResources().getString(R.string.config_break_in_summary);
 
             // A non-numeric stored value throws NumberFormatException here, and the catch below
             // turns it into an empty summary.
             if (fails == -1) fails = Integer.parseInt(prefs.getString("key_failsnum", "3"));
 
-            String[] names = Q().getStringArray(R.array.numberOfUnlockAttemptsNames);
-            List values = Arrays.asList(Q().getStringArray(R.array.numberOfUnlockAttemptsValues));
+            String[] names = getResources().getStringArray(R.array.numberOfUnlockAttemptsNames);
+            List values = Arrays.asList(getResources().getStringArray(R.array.numberOfUnlockAttemptsValues));
 
             // Values are compared as strings, so the array entries must be plain decimal forms
             // such as "3".
@@ -101,34 +103,34 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
 
     // sync the switches with the stored values
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
 
-        // prefs is assigned in s2, so this relies on s2 having run first. Each preference field is
-        // null-checked separately.
+        // prefs is assigned in onCreatePreferencesFix, so this relies on it having run first. Each
+        // preference field is null-checked separately.
         if (detectBreakInPreference != null)
-            detectBreakInPreference.N0(prefs.getBoolean("key_detect_break_in", false));
+            detectBreakInPreference.setChecked(prefs.getBoolean("key_detect_break_in", false));
 
         boolean appLockEnabled = prefs.getBoolean("key_app_lock", false);
 
         if (appLockPreference != null)
-            appLockPreference.N0(appLockEnabled);
+            appLockPreference.setChecked(appLockEnabled);
 
         // The flag is cleared before the host check. Without a host, the pending check is dropped
         // rather than retried.
         if (pendingRecordAudioCheck) {
             pendingRecordAudioCheck = false;
 
-            if (o() == null) return;
+            if (getActivity() == null) return;
 
             // permGranted is true only when the result equals PERMISSION_GRANTED, so a permission
             // denied elsewhere shows as off here.
-            boolean permGranted = q0.a_2.a(o(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            boolean permGranted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             // The cast throws ClassCastException if key_record_sound is declared as a different
             // preference type in config_main.
-            TwoStatePreference recordDetectPref = (SwitchPreference) b("key_record_sound");
+            TwoStatePreference recordDetectPref = (SwitchPreference) findPreference("key_record_sound");
 
-            if (recordDetectPref != null) recordDetectPref.N0(permGranted);
+            if (recordDetectPref != null) recordDetectPref.setChecked(permGranted);
         }
     }
 
@@ -137,20 +139,20 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         super.onViewCreated(view, savedInstanceState);
 
         view.getRootView();
-        l2(0);
+        setDividerHeight(0);
 
-        a2().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
+        getListView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         // adjust the list to the current configuration
-        applyConfiguration(((MainActivity) o()).getConfiguration2());
+        applyConfiguration(((MainActivity) getActivity()).getConfiguration2());
 
         // Premium users lose the restore-premium entry. The top/middle/bottom positions below must
         // follow the on-screen order so the shapes join up: record, alarm and message form one
         // block, app lock and disguise form another, and break-in stands alone.
-        if (((MainActivity) o()).isPremium()) {
-            PreferenceCategory category = (PreferenceCategory) b("category_other");
-            Preference premiumPref = b("pref_restore_premium");
-            if (premiumPref != null) category.V0(premiumPref);
+        if (((MainActivity) getActivity()).isPremium()) {
+            PreferenceCategory category = (PreferenceCategory) findPreference("category_other");
+            Preference premiumPref = findPreference("pref_restore_premium");
+            if (premiumPref != null) category.removePreference(premiumPref);
         } else {
             // With true, clicks open the unlock dialog and value changes are refused. With false,
             // only the layout changes, so record, alarm and message still open their sub-screens.
@@ -172,15 +174,15 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
     }
 
     @Override
-    public void s2(Bundle savedInstanceState, String rootKey) {
-        n2(R.xml.config_main, rootKey);
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.config_main, rootKey);
 
         // Same file name that SubScreenConfigFragment opens, so both screens read and write the
         // same keys.
-        prefs = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
-        analytics = FirebaseAnalytics.getInstance(o());
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        analytics = FirebaseAnalytics.getInstance(getActivity());
 
-        detectBreakInPreference = (SwitchPreference) b("key_detect_break_in");
+        detectBreakInPreference = (SwitchPreference) findPreference("key_detect_break_in");
 
         // Returning true lets the switch keep and store its new value; the listener only mirrors
         // it to analytics.
@@ -189,20 +191,20 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
             return true;
         });
 
-        detectBreakInPreference.B0(defaultBreakInSummary());
+        detectBreakInPreference.setSummary(defaultBreakInSummary());
 
         // The summary is built from newValue because the stored key_failsnum is not yet updated
         // when a change listener runs.
-        b("key_failsnum").setOnPreferenceChangeListener((pref, newValue) -> {
+        findPreference("key_failsnum").setOnPreferenceChangeListener((pref, newValue) -> {
             analytics.setUserProperty("key_failsnum", newValue.toString());
-            detectBreakInPreference.B0(breakInSummary(Integer.parseInt(newValue.toString())));
+            detectBreakInPreference.setSummary(breakInSummary(Integer.parseInt(newValue.toString())));
             return true;
         });
 
-        Preference actionPicture = b("action_picture");
+        Preference actionPicture = findPreference("action_picture");
 
         actionPicture.setOnPreferenceClickListener(pref -> {
-            navigateToSubScreen(new PictureSettingsFragment(), pref.E().toString(), "action_picture");
+            navigateToSubScreen(new PictureSettingsFragment(), pref.getTitle().toString(), "action_picture");
             return true;
         });
 
@@ -210,27 +212,27 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         // show up without extra syncing.
         actionPicture.setSummaryProvider(pref -> {
             if (!prefs.getBoolean("key_picture_enabled", true))
-                return Q().getString(R.string.off);
+                return getResources().getString(R.string.off);
 
             // The summary is the picture_config entry at the position of the stored value in
             // picture_config_values, so the two arrays must stay parallel.
             String currentSetting = prefs.getString("key_picture_config", "1");
 
-            String[] settings = Q().getStringArray(R.array.picture_config_values);
-            String[] summaries = Q().getStringArray(R.array.picture_config);
+            String[] settings = getResources().getStringArray(R.array.picture_config_values);
+            String[] summaries = getResources().getStringArray(R.array.picture_config);
 
             return summaries[Arrays.asList(settings).indexOf(currentSetting)];
         });
 
-        recordPreference = b("action_record");
+        recordPreference = findPreference("action_record");
 
         recordPreference.setOnPreferenceClickListener(preference -> {
-            navigateToSubScreen(new RecordConfigFragment(), preference.E().toString(), "action_record");
+            navigateToSubScreen(new RecordingConfigFragment(), preference.getTitle().toString(), "action_record");
             return true;
         });
 
         recordPreference.setSummaryProvider(preference -> {
-            String text = Q().getString(R.string.off);
+            String text = getResources().getString(R.string.off);
 
             boolean active = prefs.getBoolean("key_record_sound", false);
 
@@ -239,47 +241,47 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
                 // Defaults to "15". A stored duration not found in the values array falls back to
                 // plain "on".
                 String duration = prefs.getString("key_record_sound_duration", "15");
-                String[] values = Q().getStringArray(R.array.record_sound_duration_values);
+                String[] values = getResources().getStringArray(R.array.record_sound_duration_values);
 
-                String[] entries = Q().getStringArray(R.array.record_sound_duration);
+                String[] entries = getResources().getStringArray(R.array.record_sound_duration);
 
                 int pos = Arrays.asList(values).indexOf(duration);
                 if (pos != -1)
-                    text = W(R.string.config_recording_summary_part) + " " + entries[pos];
-                else text = Q().getString(R.string.on);
+                    text = getString(R.string.config_recording_summary_part) + " " + entries[pos];
+                else text = getResources().getString(R.string.on);
             }
 
             return text;
         });
 
-        alarmPreference = b("action_alarm");
+        alarmPreference = findPreference("action_alarm");
 
         alarmPreference.setOnPreferenceClickListener(pref -> {
-            navigateToSubScreen(new AlarmSettingsFragment(), pref.E().toString(), "action_alarm");
+            navigateToSubScreen(new AlarmSettingsFragment(), pref.getTitle().toString(), "action_alarm");
             return true;
         });
 
         alarmPreference.setSummaryProvider(pref -> {
             boolean active = prefs.getBoolean("key_alarm_sound_enabled", false);
-            return Q().getString(active ? R.string.on : R.string.off);
+            return getResources().getString(active ? R.string.on : R.string.off);
         });
 
-        messagePreference = b("action_message");
+        messagePreference = findPreference("action_message");
 
         messagePreference.setOnPreferenceClickListener(pref -> {
-            navigateToSubScreen(new MessageConfigFragment(), pref.E().toString(), "action_message");
+            navigateToSubScreen(new MessageConfigFragment(), pref.getTitle().toString(), "action_message");
             return true;
         });
 
         messagePreference.setSummaryProvider(pref -> {
             boolean active = prefs.getBoolean("key_show_alert_dialog", false);
-            return Q().getString(active ? R.string.on : R.string.off);
+            return getResources().getString(active ? R.string.on : R.string.off);
         });
 
-        Preference emailAction = b("notification_email");
+        Preference emailAction = findPreference("notification_email");
 
         emailAction.setOnPreferenceClickListener(pref -> {
-            navigateToSubScreen(new EmailNotificationConfigFragment(), pref.E().toString(), "notification_email");
+            navigateToSubScreen(new EmailConfigFragment(), pref.getTitle().toString(), "notification_email");
             return true;
         });
 
@@ -287,14 +289,14 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
             @Override
             public CharSequence provideSummary(Preference pref) {
                 boolean active = prefs.getBoolean("key_send_email", false);
-                return Q().getString(active ? R.string.on : R.string.off);
+                return getResources().getString(active ? R.string.on : R.string.off);
             }
         });
 
-        Preference notificationDeviceAction = b("notification_device");
+        Preference notificationDeviceAction = findPreference("notification_device");
 
         notificationDeviceAction.setOnPreferenceClickListener(pref -> {
-            navigateToSubScreen(new com.melterex.crookcatches.config.NotificationDeviceConfigFragment(), pref.E().toString(), "notification_device");
+            navigateToSubScreen(new com.melterex.crookcatches.config.NotificationDeviceConfigFragment(), pref.getTitle().toString(), "notification_device");
             return true;
         });
 
@@ -306,13 +308,13 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
             if (notificationOn) {
                 boolean hideOnLockScreen = prefs.getBoolean("key_hide_notifications_on_lock_screen", false);
                 if (hideOnLockScreen)
-                    return Q().getString(R.string.config_hide_notifications_title);
+                    return getResources().getString(R.string.config_hide_notifications_title);
             }
 
-            return Q().getString(notificationOn ? R.string.on : R.string.off);
+            return getResources().getString(notificationOn ? R.string.on : R.string.off);
         });
 
-        appLockPreference = (SwitchPreference) b("key_app_lock");
+        appLockPreference = (SwitchPreference) findPreference("key_app_lock");
 
         // Returning true stops the switch from toggling by itself. When M0() is true, the pattern
         // activity decides the stored value; otherwise key_app_lock is forced to false in prefs
@@ -323,11 +325,11 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
                 Log.i("ConfigFragment", "onPreferenceClick: ");
                 // handle custom Pattern dialog
 
-                if (!((MainActivity) o()).isPremium()) return false;
+                if (!((MainActivity) getActivity()).isPremium()) return false;
 
-                if (appLockPreference.M0()) {
+                if (appLockPreference.isChecked()) {
 
-                    Intent startPatternAct = new Intent(o(), MySetPatternActivity.class);
+                    Intent startPatternAct = new Intent(getActivity(), MySetPatternActivity.class);
                     startActivity(startPatternAct);
                     // do not change value - depends on result from activity
                 } else {
@@ -336,7 +338,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
                     prefs.edit().putBoolean("key_app_lock", false).apply();
 
                     // revert value of preference
-                    appLockPreference.N0(false);
+                    appLockPreference.setChecked(false);
                 }
 
                 return true; // no need to run default onClick method - we take care of updating value
@@ -348,7 +350,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
             return true;
         });
 
-        disguisePreference = b("key_disguise_app");
+        disguisePreference = findPreference("key_disguise_app");
 
         // Turning disguise on goes through the info dialog. Both callbacks registered on its
         // builder call setDisguise(true), and returning true keeps the switch at its new value
@@ -357,52 +359,52 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if ((Boolean) newValue)
-                    new i2.f_2.d_2(o())
-                            .D(preference.E())
-                            .i(R.layout.disguise_info_layout, false)
-                            .z(R.string.action_ok)
-                            .w((dialog, action) -> setDisguise(true))
-                            .k(dialog -> setDisguise(true))
-                            .b().show();
+                    new MaterialDialog.Builder(getActivity())
+                            .title(preference.getTitle())
+                            .customView(R.layout.disguise_info_layout, false)
+                            .positiveText(R.string.action_ok)
+                            .onPositive((dialog, action) -> setDisguise(true))
+                            .dismissListener(dialog -> setDisguise(true))
+                            .build().show();
                 else setDisguise(false);
 
                 return true;
             }
         });
 
-        SwitchPreference analyticsPref = (SwitchPreference) b("key_analytics");
+        SwitchPreference analyticsPref = (SwitchPreference) findPreference("key_analytics");
 
         analyticsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object value) {
                 // Without a host, the change is refused and the switch keeps its old value.
-                if (o() == null) return false;
+                if (getActivity() == null) return false;
 
                 // Boolean.valueOf treats anything other than "true" (ignoring case) as false.
                 prefs.edit().putBoolean("key_analytics", Boolean.valueOf(value.toString())).apply();
 
                 analytics.setUserProperty("key_analytics", value.toString());
                 // The user property is set before collection is toggled.
-                FirebaseAnalytics.getInstance(o()).setAnalyticsCollectionEnabled(Boolean.valueOf(value.toString()));
+                FirebaseAnalytics.getInstance(getActivity()).setAnalyticsCollectionEnabled(Boolean.valueOf(value.toString()));
 
                 return true;
             }
         });
 
-        b("pref_restore_premium").setOnPreferenceClickListener(pref -> {
-            new BillingHelper().restorePurchases(o());
+        findPreference("pref_restore_premium").setOnPreferenceClickListener(pref -> {
+            new BillingHelper().restorePurchases(getActivity());
             return true;
         });
 
-        b("pref_setup").setOnPreferenceClickListener(pref -> {
-            startActivity(new Intent(o(), SetupActivity.class));
+        findPreference("pref_setup").setOnPreferenceClickListener(pref -> {
+            startActivity(new Intent(getActivity(), SetupActivity.class));
             return true;
         });
 
-        b("pref_uninstall").setOnPreferenceClickListener(pref -> {
+        findPreference("pref_uninstall").setOnPreferenceClickListener(pref -> {
             // The event is logged before the uninstall flow starts.
             analytics.logEvent("uninstalling_app_from_preferences", null);
-            Utils.uninstallApp(o());
+            Utils.uninstallApp(getActivity());
             return true;
         });
     }
@@ -432,16 +434,16 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         // set the appearance
         switch (position) {
             case full:
-                pref.v0(R.layout.preference_premium_full);
+                pref.setLayoutResource(R.layout.preference_premium_full);
                 break;
             case top:
-                pref.v0(R.layout.preference_premium_top);
+                pref.setLayoutResource(R.layout.preference_premium_top);
                 break;
             case middle:
-                pref.v0(R.layout.preference_premium_middle);
+                pref.setLayoutResource(R.layout.preference_premium_middle);
                 break;
             case bottom:
-                pref.v0(R.layout.preference_premium_bottom);
+                pref.setLayoutResource(R.layout.preference_premium_bottom);
                 break;
         }
 
@@ -452,12 +454,12 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         }
 
         if (pref instanceof SwitchPreference)
-            pref.G0(R.layout.preference_widget_switch_disabled);
+            pref.setWidgetLayoutResource(R.layout.preference_widget_switch_disabled);
 
     }
 
     private void applyPremiumStyle(Preference pref, PremiumPosition position, boolean hasAccompanyingSwitchPref) {
-        applyPremiumStyle(pref, position, o(), hasAccompanyingSwitchPref);
+        applyPremiumStyle(pref, position, getActivity(), hasAccompanyingSwitchPref);
     }
 
     /**
@@ -490,7 +492,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         Bundle arguments = new Bundle();
         // Uses the same "title" key as navigateToSubScreen.
         arguments.putString("title", activity.getString(R.string.alert_action_picture));
-        fragment.F1(arguments);
+        fragment.setArguments(arguments);
 
         activity.replaceFragment(fragment, "picture");
     }
@@ -499,17 +501,17 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
      * Does nothing while detached. The tag is passed through to replaceFragment.
      */
     private void navigateToSubScreen(Fragment fragment, String title, String tag) {
-        if (o() == null) return;
+        if (getActivity() == null) return;
 
         Bundle arguments = new Bundle();
         arguments.putString("title", title);
-        fragment.F1(arguments);
+        fragment.setArguments(arguments);
 
-        ((MainActivity) o()).replaceFragment(fragment, tag);
+        ((MainActivity) getActivity()).replaceFragment(fragment, tag);
     }
 
     private void applyConfiguration(Configuration configuration) {
-        Utils.adjustListForConfiguration(o(), a2(), configuration);
+        Utils.adjustListForConfiguration(getActivity(), getListView(), configuration);
     }
 
 
@@ -532,19 +534,19 @@ public class MainConfigFragment extends com.takisoft.preferencex.a_2 {
         }
 
         // The package name must match the package of both activity names above.
-        new ComponentSwitcher.Builder(o())
+        new ComponentSwitcher.Builder(getActivity())
                 .setComponentToEnable(componentToEnable)
                 .setComponentsToDisable(componentsToDisable)
                 .setPackageName("com.melterex.crookcatches")
                 .build()
                 .apply();
 
-        FirebaseAnalytics.getInstance(o()).setUserProperty("key_disguise_app", String.valueOf(shouldDisguise));
+        FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_disguise_app", String.valueOf(shouldDisguise));
 
         if (shouldDisguise)
-            Toast.makeText(o(), R.string.disguising, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.disguising, Toast.LENGTH_SHORT).show();
         else
-            Toast.makeText(o(), R.string.changing_back, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.changing_back, Toast.LENGTH_SHORT).show();
     }
 
 }

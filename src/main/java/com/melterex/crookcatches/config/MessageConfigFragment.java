@@ -28,7 +28,7 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
         if (editTextApp == null) {
             // The default is only shown and not stored, so the null check stays true until the
             // user saves a message.
-            messagePreference.B0(getResources().getString(R.string.config_alert_message_default));
+            messagePreference.setSummary(getResources().getString(R.string.config_alert_message_default));
         }
 
         messagePreference.setOnBindEditTextListener(new androidx.preference.EditTextPreference.OnBindEditTextListener() {
@@ -56,13 +56,13 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
 
                 if (editTextApp == null) { // there is no stored value for message
                     // Runs whether the switch was turned on or off, as long as no message is
-                    // stored. e0 is called 250 ms later.
+                    // stored. performClick is called 250 ms later.
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 @Override
                                 @SuppressLint("RestrictedApi")
                                 public void run() {
-                                    messagePreference.e0();
+                                    messagePreference.performClick();
                                 }
                     },
                     250);
@@ -76,11 +76,11 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
     }
 
     private SharedPreferences getActivityPrefs() {
-        return o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        return getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.config_message);
     }
 }

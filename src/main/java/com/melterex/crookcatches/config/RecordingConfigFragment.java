@@ -14,7 +14,7 @@ import com.melterex.crookcatches.ui.switchbar.ToggleSwitch;
 import java.io.File;
 import java.util.List;
 
-import q0.a_2;
+import androidx.core.content.ContextCompat;
 import app.feature.Utils;
 
 /**
@@ -26,16 +26,16 @@ public class RecordingConfigFragment extends SubScreenConfigFragment {
     private boolean awaitingMicPermission = false;
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onResume() {
+        super.onResume();
         if (awaitingMicPermission) {
             awaitingMicPermission = false;
 
             // The host may be gone when this runs. The pending flag is then dropped without
             // touching the switch.
-            if(o() == null) return;
+            if(getActivity() == null) return;
 
-            boolean permitted = a_2.a(o(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
+            boolean permitted = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             // The switch follows the grant, so it is on only if the microphone was allowed.
             getSwitchBar().setChecked(permitted);
         }
@@ -52,10 +52,10 @@ public class RecordingConfigFragment extends SubScreenConfigFragment {
                 // Handle Android 6 runtime permissions
                 if (Utils.isMarshmallowOrLater()) {
                     // Request the RECORD_AUDIO permission before enabling recording:
-                    if (checked && a_2.a(o(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+                    if (checked && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 2005);
                         awaitingMicPermission = true;
-                        // The change is blocked while the prompt is open. Q0 sets the switch from
+                        // The change is blocked while the prompt is open. onResume sets the switch from
                         // the result.
                         return true;
                     }
@@ -73,24 +73,24 @@ public class RecordingConfigFragment extends SubScreenConfigFragment {
         Utils utils = new Utils();
         // Only ".mp3" files in "CrookCatcher/rec" count. Just an empty list reaches the empty-view
         // preference.
-        List<File> currentRecordedFiles = utils.getFilesInDirectory("CrookCatcher/rec", ".mp3");
+        List<String> currentRecordedFiles = utils.getFilesInDirectory("CrookCatcher/rec", ".mp3");
         int countFiles = currentRecordedFiles.size();
         if (countFiles==0) {
-            findPreference("recordings_empty_view").F0(true);
+            findPreference("recordings_empty_view").setVisible(true);
         }
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
         addPreferencesFromResource(R.xml.config_recording);
 
         Preference recordingDurationPreference = findPreference("key_record_sound_duration");
         recordingDurationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                if (o() != null) {
-                    // o is the new value, while o() is the method.
-                    FirebaseAnalytics.getInstance(o()).setUserProperty("key_record_sound_duratio", o.toString());
+                if (getActivity() != null) {
+                    // o is the new value, while getActivity() is the method.
+                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_record_sound_duratio", o.toString());
                 }
                 return true;
             }

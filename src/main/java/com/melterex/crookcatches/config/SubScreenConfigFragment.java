@@ -11,6 +11,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melterex.crookcatches.MainActivity;
@@ -23,11 +24,11 @@ import app.feature.BillingHelper;
 import app.feature.Utils;
 
 /**
- * Base for config sub-screens. A subclass inflates its own XML in s2 and calls initSwitchBar to
+ * Base for config sub-screens. A subclass inflates its own XML in onCreatePreferencesFix and calls initSwitchBar to
  * bind a master switch to one boolean key; that key enables or disables every preference on the
  * screen.
  */
-public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
+public class SubScreenConfigFragment extends com.takisoft.preferencex.PreferenceFragmentCompat {
 
     private String prefKey;
     private boolean defaultSwitchValue;
@@ -43,17 +44,17 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // A null ad manager is skipped.
-        AdsManager adsManager = ((MainActivity) o()).getAdManager();
-        if (adsManager != null) adsManager.destroy();
+        AdsManager adsManager = ((MainActivity) getActivity()).getAdManager();
+        if (adsManager != null) adsManager.release();
     }
 
     @Override
-    public void s2(Bundle savedInstanceState, String rootKey) {
-        // do nothing here - implementing class should override this and use n2()
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
+        // do nothing here - implementing class should override this and use setPreferencesFromResource()
     }
 
     /**
@@ -71,13 +72,13 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
     }
 
     private void onSwitchBarClicked(View v) {
-        ((MainActivity) o()).getMainFragment().g2().b2();
+        ((MainActivity) getActivity()).getMainFragment().getListFragment().launchPurchaseFlow();
     }
 
     private void onSwitchChecked(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
             buttonView.setChecked(false);
-            BillingHelper.showPremiumUnlock(o());
+            BillingHelper.showPremiumUnlock(getActivity());
         }
     }
 
@@ -94,11 +95,11 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
                 .putBoolean(prefKey, isChecked)
                 .apply();
 
-        if (o() != null) {
+        if (getActivity() != null) {
             // Firebase user property names are limited to 24 characters. A 30-character key keeps
             // only its first 24.
             String categoryName = (prefKey.length() > 24 ? prefKey.substring(0, 24) : prefKey);
-            FirebaseAnalytics.getInstance(o()).setUserProperty(categoryName, String.valueOf(isChecked));
+            FirebaseAnalytics.getInstance(getActivity()).setUserProperty(categoryName, String.valueOf(isChecked));
         }
 
         // Runs even when detached, after the value is stored.
@@ -107,20 +108,20 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
 
     protected void setAllPreferencesEnabled(boolean isEnabled) {
         // The count is read once, and every child from 0 to count-1 gets isEnabled.
-        int count = b2().S0();
+        int count = getPreferenceScreen().getPreferenceCount();
         for (int i = 0; i < count; i++)
-            b2().R0(i).p0(isEnabled);
+            getPreferenceScreen().getPreference(i).setEnabled(isEnabled);
     }
 
 
     @Override
-    public boolean J0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            o().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
 
-        return super.J0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     protected void showPremiumBadge() {
@@ -132,14 +133,14 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
             rootView.findViewById(R.id.premium_badge).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    BillingHelper.showPremiumUnlock(o());
+                    BillingHelper.showPremiumUnlock(getActivity());
                 }
             });
         }
     }
 
     /**
-     * Needs rootView from onViewCreated and prefs from v0. The switch and the enabled state both
+     * Needs rootView from onViewCreated and prefs from onCreate. The switch and the enabled state both
      * start from the stored value, or from defaultSwitchValue when the key is absent. A null
      * listener installs the default one, which goes through setSwitchValue.
      */
@@ -151,11 +152,11 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
 
         switchBar.setVisibility(View.VISIBLE);
 
-        switchBar.setSwitchbarOnBackground(q0.a_2.c(v(), R.color.material_green_500));
-        switchBar.setSwitchbarOffBackground(q0.a_2.c(v(), R.color.material_grey_600));
+        switchBar.setSwitchbarOnBackground(ContextCompat.getColor(getContext(), R.color.material_green_500));
+        switchBar.setSwitchbarOffBackground(ContextCompat.getColor(getContext(), R.color.material_grey_600));
 
-        switchBar.setOnMessage(W(R.string.on));
-        switchBar.setOffMessage(W(R.string.off));
+        switchBar.setOnMessage(getString(R.string.on));
+        switchBar.setOffMessage(getString(R.string.off));
 
         // disable all preferences below the parent preference (if it is unchecked)
         switchBar.setChecked(prefs.getBoolean(this.prefKey, this.defaultSwitchValue));
@@ -176,15 +177,15 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
 
         rootView = view;
 
-        a2().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
+        getListView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        applyConfiguration(((MainActivity) o()).getConfiguration2());
+        applyConfiguration(((MainActivity) getActivity()).getConfiguration2());
 
-        Bundle args = t();
+        Bundle args = getArguments();
         // Falls back to the generic settings title when no "title" argument was passed.
         String title = (args != null && args.containsKey("title"))
                 ? args.getString("title")
-                : o().getResources().getString(R.string.settings);
+                : getActivity().getResources().getString(R.string.settings);
 
         rootView.findViewById(R.id.toolbar_holder).setVisibility(View.VISIBLE);
 
@@ -195,7 +196,7 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
     }
 
     private void onNavigateUp(View v) {
-        o().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     @Override
@@ -205,19 +206,19 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.a_2 {
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Same preferences file MainConfigFragment uses.
-        prefs = o().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
         // Read once here, so a purchase made while this screen exists does not update isPremium.
-        isPremium = ((MainActivity) o()).isPremium();
+        isPremium = ((MainActivity) getActivity()).isPremium();
         Log.i("ConfigFragmentSubScreen", "onCreate: got premium variable " + isPremium);
     }
 
     private void applyConfiguration(Configuration configuration) {
-        Utils.adjustListForConfiguration(o(), a2(), configuration);
+        Utils.adjustListForConfiguration(getActivity(), getListView(), configuration);
     }
 
 

@@ -32,10 +32,10 @@ import com.melterex.crookcatches.R;
 import app.setup.PreferenceDefaults;
 import app.feature.AlarmSounds;
 import app.feature.ListPreferences;
-import ui.common.b_2;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import io.gresse.hugo.vumeterlibrary.VuMeterView;
-import q0.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -76,14 +76,14 @@ public class AlarmPreference extends Preference {
     private void onDialogDismiss(DialogInterface dialog) {
         adapter.stopSound();
 
-        notifyChanged();
+        notifyChangeListener();
     }
 
     /**
      * With nothing selected (-1) the dialog stays open. Otherwise the preview stops before the
      * choice is saved.
      */
-    private void onDialogPositive(f_2 dialog, b_2 which) {
+    private void onDialogPositive(MaterialDialog dialog, DialogAction which) {
         if(adapter.getSelectedPosition() == -1) {
             Toast.makeText(getContext(), R.string.please_select_a_sound, Toast.LENGTH_SHORT).show();
         } else {
@@ -91,7 +91,7 @@ public class AlarmPreference extends Preference {
             adapter.stopSound();
             adapter.savePreferredSound();
 
-            notifyChanged();
+            notifyChangeListener();
         }
     }
 
@@ -99,7 +99,7 @@ public class AlarmPreference extends Preference {
      * The listener is posted rather than called, so it runs after the current dialog callback has
      * returned.
      */
-    private void notifyChanged() {
+    private void notifyChangeListener() {
         if(changeListener != null) {
             Handler handler = new Handler();
             handler.post(changeListener);
@@ -137,17 +137,17 @@ public class AlarmPreference extends Preference {
         adapter.loadPreferredSound();
 
         recyclerView.setAdapter(adapter);
-        recyclerView.j1(adapter.selectedPosition);
+        recyclerView.scrollToPosition(adapter.selectedPosition);
 
-        new f_2.d_2(getContext())
-                .D(E())
-                .j(recyclerView, false)
-                .a(false)
-                .z(R.string.action_ok)
-                .m(a_2.c(getContext(), R.color.secondary_text_dark))
-                .k(this::onDialogDismiss)
-                .w(this::onDialogPositive)
-                .B();
+        new MaterialDialog.Builder(getContext())
+                .title(getTitle())
+                .customView(recyclerView, false)
+                .autoDismiss(false)
+                .positiveText(R.string.action_ok)
+                .negativeColor(ContextCompat.getColor(getContext(), R.color.secondary_text_dark))
+                .dismissListener(this::onDialogDismiss)
+                .onPositive(this::onDialogPositive)
+                .show();
     }
 
     /**
@@ -163,16 +163,16 @@ public class AlarmPreference extends Preference {
             listPreferences.putStringList("key_custom_alarm_sounds", tones);
             // Keeps read access to the URI after a restart, so the stored string stays playable.
             getContext().getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            getContext().grantUriPermission("com.example.crookcatches", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            getContext().grantUriPermission("com.melterex.crookcatches", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-            String filename = g1.a_2.a(getContext(), uri).b();
+            String filename = androidx.documentfile.provider.DocumentFile.fromSingleUri(getContext(), uri).getName();
             // kind 2 marks a user-added sound
             adapter.sounds.add(new AlarmSounds.SoundItem(uri.toString(), filename, adapter.getItemCount(), 2));
 
             // The new sound becomes the selection; it is the last sound, just above the footer.
             adapter.selectedPosition = adapter.sounds.size() -1;
             adapter.notifyDataSetChanged();
-            recyclerView.r1(adapter.getItemCount()-1);
+            recyclerView.smoothScrollToPosition(adapter.getItemCount()-1);
         } else {
             Toast.makeText(getContext(), "Already added", Toast.LENGTH_SHORT).show();
         }
@@ -230,9 +230,9 @@ public class AlarmPreference extends Preference {
          */
         private void savePreferredSound() {
             if(selectedPosition != -1) {
-                SharedPreferences sharedPreferences = AlarmPreference.this.getContext().getSharedPreferences("com.example.crookcatches_preferences", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = AlarmPreference.this.getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
                 sharedPreferences.edit().putString("key_sound_alarm", sounds.get(selectedPosition).getPath()).apply();
-                AlarmPreference.this.M();
+                AlarmPreference.this.notifyChanged();
             }
         }
 
@@ -241,7 +241,7 @@ public class AlarmPreference extends Preference {
          * if several match, the last one wins.
          */
         private void loadPreferredSound() {
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.example.crookcatches_preferences", Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
             String currentSoundUri = sharedPreferences.getString("key_sound_alarm", PreferenceDefaults.DEFAULT_ALARM_SOUND);
             if(currentSoundUri == null) return;
 
@@ -263,15 +263,15 @@ public class AlarmPreference extends Preference {
          */
         void onItemClicked(SoundHolder holder, boolean selectedPositionAlreadySet) {
 
-            if(holder.l() == 1000001) {
+            if(holder.getItemViewType() == 1000001) {
                 Toast.makeText(getContext(), "Footer clicked", Toast.LENGTH_SHORT).show();
                 return;
             }
 
-            updateTickView(holder.tickIcon, (holder.j() == selectedPosition));
+            updateTickView(holder.tickIcon, (holder.getAdapterPosition() == selectedPosition));
 
             if(itemClickListener != null) {
-                itemClickListener.onItemClick(null, holder.itemView, holder.j(), holder.getItemId());
+                itemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
             }
 
 
@@ -491,7 +491,7 @@ public class AlarmPreference extends Preference {
                     soundHolder.vuMeter.setVisibility(View.GONE);
 
 
-                soundHolder.title.setText(sound.getDisplayName());
+                soundHolder.title.setText(sound.getName2());
 
                 // user-added sounds get a delete menu; the first of them shows a divider
                 if(sounds.get(position).getKind() == 2) {
@@ -540,8 +540,8 @@ public class AlarmPreference extends Preference {
             public void onClick(View v) {
                 // Must be read before selectedPosition is overwritten on the next line.
                 // notifyDataSetChanged then redraws the ticks on every row.
-                boolean selectedPositionAlreadySet = (adapter.selectedPosition == this.j());
-                adapter.selectedPosition = this.j();
+                boolean selectedPositionAlreadySet = (adapter.selectedPosition == this.getAdapterPosition());
+                adapter.selectedPosition = this.getAdapterPosition();
                 adapter.notifyDataSetChanged();
                 adapter.onItemClicked(this, selectedPositionAlreadySet);
             }

@@ -22,8 +22,8 @@ import com.melterex.crookcatches.utilities.AnalyticsUtils;
 
 import app.setup.PreferenceDefaults;
 import app.feature.Utils;
-import ui.common.b_2;
-import ui.common.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
  * Edits the recipient stored under "key_email_sender_recipient". The OK button is only recoloured,
@@ -46,16 +46,16 @@ public class EmailPreference extends Preference {
         this.context = context;
     }
 
-    private void updateButtonColor(f_2 dialog, boolean enablePositive) {
+    private void updateButtonColor(MaterialDialog dialog, boolean enablePositive) {
 
         if(colorApplied == enablePositive) return;
 
         if(enablePositive) {
             int accentColorTyped = new Utils().getAccentColor(context);
-            dialog.e(b_2.POSITIVE).setTextColor(accentColorTyped);
+            dialog.getActionButton(DialogAction.POSITIVE).setTextColor(accentColorTyped);
         } else {
             int secondaryColor = context.getResources().getColor(R.color.material_grey_500);
-            dialog.e(b_2.POSITIVE).setTextColor(secondaryColor);
+            dialog.getActionButton(DialogAction.POSITIVE).setTextColor(secondaryColor);
         }
 
         colorApplied = enablePositive;
@@ -80,7 +80,7 @@ public class EmailPreference extends Preference {
         summaryHolderView = holder.itemView;
         // Read from preferences on every bind, so the summary follows the saved value. Unlike
         // setSummaryText, this assumes the summary view exists.
-        String summaryText = getContext().getSharedPreferences("com.example.crookcatches_preferences", Context.MODE_PRIVATE)
+        String summaryText = getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
                 .getString("key_email_sender_recipient", PreferenceDefaults.DEFAULT_EMAIL_RECIPIENT);
         TextView summaryTextView = summaryHolderView.findViewById(android.R.id.summary);
         if(summaryText != null) {
@@ -95,28 +95,28 @@ public class EmailPreference extends Preference {
 
         super.onClick();
 
-        f_2.d_2 builder = new f_2.d_2(context)
-                .D(E())
-                .i(R.layout.dialog_edittext, true)
-                .z(R.string.action_ok)
-                .o(R.string.action_cancel)
-                .m(context.getResources().getColor(R.color.secondary_text_dark))
-                .a(false);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .title(getTitle())
+                .customView(R.layout.dialog_edittext, true)
+                .positiveText(R.string.action_ok)
+                .negativeText(R.string.action_cancel)
+                .negativeColor(context.getResources().getColor(R.color.secondary_text_dark))
+                .autoDismiss(false);
 
-        builder.c(new f_2.e_2() {
+        builder.callback(new MaterialDialog.ButtonCallback() {
 
             @Override
-            public void d(f_2 dialog) {
+            public void onPositive(MaterialDialog dialog) {
                 String emailString = emailField.getText().toString();
                 // dismiss is called only on valid input, so the dialog stays open after the toast.
                 if(Utils.isEmailListValid(emailString)) {
                     // Save the E-mail
 
-                    SharedPreferences pref = getContext().getSharedPreferences("com.example.crookcatches_preferences", Context.MODE_PRIVATE);
+                    SharedPreferences pref = getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("key_email_sender_recipient", emailString);
                     editor.apply();
-                    EmailPreference.this.M();
+                    EmailPreference.this.notifyChanged();
                     if(emailString.contains("@")) {
                         String emailProvider = emailString.substring(emailString.indexOf("@"));
                         AnalyticsUtils.logEvent((MyApplication) getContext().getApplicationContext(),
@@ -130,20 +130,20 @@ public class EmailPreference extends Preference {
             }
 
             @Override
-            public void b(f_2 dialog) {
+            public void onNegative(MaterialDialog dialog) {
                 dialog.dismiss();
             }
         });
 
         // Build the dialog
-        f_2 dialog = builder.b();
+        MaterialDialog dialog = builder.build();
 
         // Set the dialog message
-        TextView contentView = dialog.findViewById(R.id.content);
+        TextView contentView = (TextView) dialog.findViewById(R.id.content);
         contentView.setText(context.getString(R.string.config_email_receiver_dialog_message));
 
         // Reference the EditText and remove its focus
-        emailField = (EditText) dialog.h().findViewById(R.id.editText);
+        emailField = (EditText) dialog.getCustomView().findViewById(R.id.editText);
         emailField.clearFocus();
 
         // Email address input without suggestions

@@ -72,7 +72,7 @@ public class RecordingsPreference extends Preference {
     }
 
     private void init() {
-        v0(R.layout.preference_listview);
+        setLayoutResource(R.layout.preference_listview);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class RecordingsPreference extends Preference {
         List<AlarmSounds.SoundItem> recordings = null;
         try {
             recordings = AlarmSounds.getRecordingSounds(getContext());
-        } catch (IOException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 
@@ -145,7 +145,7 @@ public class RecordingsPreference extends Preference {
             // Trigger item click event
             if (itemClickListener != null) {
                 // The listener gets a null parent view.
-                itemClickListener.onItemClick(null, holder.itemView, holder.j(), holder.getItemId());
+                itemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
             }
 
             // Play or stop recording
@@ -391,11 +391,11 @@ public class RecordingsPreference extends Preference {
             @Override
             public void onClick(View v) {
                 // True when the same row is clicked twice.
-                boolean forceSelect = (selectedPosition == j());
+                boolean forceSelect = (selectedPosition == getAdapterPosition());
 
                 // Must be set before selectItem, which plays recordings.get(selectedPosition). The
                 // notify below rebinds every row, hiding the meter on the previously selected one.
-                selectedPosition = j();
+                selectedPosition = getAdapterPosition();
 
                 // Notify item was changed
                 RecordingsAdapter.this.notifyDataSetChanged();

@@ -12,7 +12,7 @@ import com.melterex.crookcatches.utilities.EmailUtils;
 
 import app.feature.Utils;
 
-import q0.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Handles SIM state broadcasts. It sends an email when the SIM identifier differs from the stored
@@ -27,7 +27,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
         if (Utils.isMarshmallowOrLater()) {
             // Without READ_PHONE_STATE the feature is switched off in preferences. Later
             // broadcasts then skip the check until the user enables it again.
-            if (a_2.a(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
                 // We don't have the read phone state permission to check for sim card changes
                 sharedPreferences.edit().putBoolean("key_detect_sim_card_change", false).apply();
                 return;

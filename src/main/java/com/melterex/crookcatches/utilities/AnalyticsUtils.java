@@ -41,10 +41,10 @@ public class AnalyticsUtils {
         // Firebase user property names are capped at 24 characters, so longer preference keys are
         // cut, e.g. "key_record_sound_duration" (25) becomes "key_record_sound_duratio".
         firebaseAnalytics.setUserProperty("key_record_sound_duratio", prefs.getString("key_record_sound_duration", "15"));
-        firebaseAnalytics.setUserProperty("key_sound_alarm", prefs.getString("key_sound_alarm", PreferenceDefaults.ALARM_SOUND_DEFAULT));
+        firebaseAnalytics.setUserProperty("key_sound_alarm", prefs.getString("key_sound_alarm", PreferenceDefaults.DEFAULT_ALARM_SOUND));
         firebaseAnalytics.setUserProperty("key_alarm_silence_after", prefs.getString("key_alarm_silence_after", "60"));
 
-        String emailSender = prefs.getString("key_email_sender_account", PreferenceDefaults.EMAIL_SENDER_DEFAULT);
+        String emailSender = prefs.getString("key_email_sender_account", PreferenceDefaults.DEFAULT_EMAIL_ACCOUNT);
         if (emailSender != null && emailSender.contains("@")) {
             firebaseAnalytics.setUserProperty("email_provider", emailSender.substring(emailSender.indexOf("@")));
         }
@@ -130,7 +130,7 @@ public class AnalyticsUtils {
         crashlytics.recordException(throwable);
         // The exception is recorded first. The key is applied only when it is non-null.
         if (key != null) {
-            crashlytics.c(key);
+            crashlytics.log(key);
         }
     }
 

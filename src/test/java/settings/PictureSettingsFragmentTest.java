@@ -1,0 +1,144 @@
+package settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.SwitchPreference;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.melterex.crookcatches.MainActivity;
+import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.config.MainConfigFragment;
+import com.takisoft.preferencex.SimpleMenuPreference;
+import com.takisoft.preferencex.widget.SimpleMenuPopupWindow;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The picture screen of a free user: layout menu with its premium gate, geotag and location off. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureSettingsFragmentTest {
+
+    private MainActivity activity;
+
+    private PictureSettingsFragment open() {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        for (Fragment f : activity.getMainFragment().getChildFragmentManager().getFragments())
+            if (f instanceof MainConfigFragment) ((MainConfigFragment) f).findPreference("action_picture").performClick();
+        idle();
+        return (PictureSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
+    private String stored(String key) {
+        return activity.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE).getString(key, null);
+    }
+
+    private void locationEnabled(boolean on) {
+        shadowOf((LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+    }
+
+    @Test
+    public void layoutMenuLocksTheTwoPremiumLayoutsForAFreeUser() throws Exception {
+        SimpleMenuPreference layouts = open().findPreference("key_picture_config");
+        CharSequence[] entries = layouts.getEntries();
+        for (int i = entries.length - 2; i < entries.length; i++)
+            assertEquals(1, ((Spanned) entries[i]).getSpans(0, entries[i].length(), ImageSpan.class).length);
+        assertFalse(entries[1] instanceof Spanned);
+
+        layouts.performClick();
+        Field popupField = SimpleMenuPreference.class.getDeclaredField("mPopupWindow");
+        popupField.setAccessible(true);
+        SimpleMenuPopupWindow popup = (SimpleMenuPopupWindow) popupField.get(layouts);
+        assertTrue(popup.isShowing());
+
+        popup.getOnItemClickListener().onClick(2); // "2:2"
+        idle();
+        assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+        assertNull(stored("key_picture_config"));
+
+        popup.getOnItemClickListener().onClick(1); // "1:1" is free
+        assertEquals("1:1", stored("key_picture_config"));
+    }
+
+    @Test
+    public void geotagWithLocationOffGoesToTheLocationSettings() {
+        PictureSettingsFragment fragment = open();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        locationEnabled(false);
+
+        SwitchPreference geotag = fragment.findPreference("key_geotag");
+        geotag.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
+        assertEquals(1005, started.requestCode);
+
+        // The user comes back with location still off: geotag stays off, no warning row
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(geotag.isChecked());
+        assertNull(fragment.findPreference("error_pref"));
+    }
+
+    @Test
+    public void geotagWithoutPermissionExplainsThenAsksForIt() {
+        SwitchPreference geotag = open().findPreference("key_geotag");
+        geotag.performClick();
+        idle();
+        com.afollestad.materialdialogs.MaterialDialog dialog =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.location_permission_always_notice_android11), dialog.getContentView().getText().toString());
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        assertEquals(2002, shadowOf(activity).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void locationOffRowShowsWhileGeotagIsOnAndItsButtonOpensTheSettings() {
+        PictureSettingsFragment fragment = open();
+        activity.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
+                .edit().putBoolean("key_geotag", true).apply();
+        locationEnabled(false);
+        activity.onBackPressed();
+        idle();
+        fragment = open();
+        assertNotNull(fragment.findPreference("error_pref"));
+
+        RecyclerView list = fragment.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        list.findViewById(R.id.btnEnable).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
+        assertEquals(1004, started.requestCode);
+
+        locationEnabled(true);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        assertNull(fragment.findPreference("error_pref"));
+        assertTrue(((SwitchPreference) fragment.findPreference("key_geotag")).isChecked());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Play services ads' AdRequest (com.google.android.gms:play-services-ads, not served).
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
