@@ -2,12 +2,10 @@ package settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,7 +16,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -76,6 +73,12 @@ public class AlarmSettingsFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
+    /** Taps the master switch: with no sound chosen yet, the picker opens 200 ms later. */
+    private void switchAlarmOn() {
+        ((SwitchBar) activity.findViewById(R.id.switchBar)).getSwitch().performClick();
+        idle();
+    }
+
     private SharedPreferences prefs() {
         return activity.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
     }
@@ -92,8 +95,7 @@ public class AlarmSettingsFragmentTest {
 
     @Test
     public void turningTheAlarmOnOpensThePickerWhichPreviewsAndSavesTheSound() {
-        ((SwitchBar) activity.findViewById(R.id.switchBar)).getSwitch().performClick();
-        idle();
+        switchAlarmOn();
         assertTrue(prefs().getBoolean("key_alarm_sound_enabled", false));
 
         RecyclerView list = soundList();
@@ -117,7 +119,7 @@ public class AlarmSettingsFragmentTest {
     @Test
     public void pickerWithoutSelectionStaysOpen() {
         prefs().edit().putString("key_sound_alarm", "content://gone/sound.mp3").apply();
-        ((SwitchBar) activity.findViewById(R.id.switchBar)).getSwitch().performClick();
+        switchAlarmOn();
         fragment.findPreference("key_sound_alarm").performClick();
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -128,8 +130,7 @@ public class AlarmSettingsFragmentTest {
 
     @Test
     public void footerAddsAPickedSoundAndItsMenuDeletesIt() {
-        ((SwitchBar) activity.findViewById(R.id.switchBar)).getSwitch().performClick();
-        idle();
+        switchAlarmOn();
         RecyclerView list = soundList();
         list.getChildAt(1).performClick(); // the "add" footer
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -157,8 +158,7 @@ public class AlarmSettingsFragmentTest {
 
     @Test
     public void silenceAfterSliderStepsThroughItsEntries() {
-        ((SwitchBar) activity.findViewById(R.id.switchBar)).getSwitch().performClick();
-        idle();
+        switchAlarmOn();
         ShadowDialog.getLatestDialog().dismiss();
         ValueWidgetSliderPreference silence = fragment.findPreference("key_alarm_silence_after");
         silence.performClick();

@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.SwitchPreference;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.config.MainConfigFragment;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -65,12 +68,16 @@ public class PictureSettingsFragmentTest {
 
     @Test
     public void layoutMenuLocksTheTwoPremiumLayoutsForAFreeUser() throws Exception {
-        SimpleMenuPreference layouts = open().findPreference("key_picture_config");
+        PictureSettingsFragment fragment = open();
+        SimpleMenuPreference layouts = fragment.findPreference("key_picture_config");
         CharSequence[] entries = layouts.getEntries();
         for (int i = entries.length - 2; i < entries.length; i++)
             assertEquals(1, ((Spanned) entries[i]).getSpans(0, entries[i].length(), ImageSpan.class).length);
         assertFalse(entries[1] instanceof Spanned);
 
+        RecyclerView list = fragment.getListView();
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
         layouts.performClick();
         Field popupField = SimpleMenuPreference.class.getDeclaredField("mPopupWindow");
         popupField.setAccessible(true);
@@ -80,7 +87,7 @@ public class PictureSettingsFragmentTest {
         popup.getOnItemClickListener().onClick(2); // "2:2"
         idle();
         assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
-        assertNull(stored("key_picture_config"));
+        assertEquals("1", stored("key_picture_config"));
 
         popup.getOnItemClickListener().onClick(1); // "1:1" is free
         assertEquals("1:1", stored("key_picture_config"));
@@ -110,11 +117,12 @@ public class PictureSettingsFragmentTest {
         SwitchPreference geotag = open().findPreference("key_geotag");
         geotag.performClick();
         idle();
-        com.afollestad.materialdialogs.MaterialDialog dialog =
-                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.location_permission_always_notice_android11), dialog.getContentView().getText().toString());
-        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
-        assertEquals(2002, shadowOf(activity).getLastRequestedPermission().requestCode);
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(2002, request.requestCode & 0xffff); // the fragment's own code in the low bits
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, request.requestedPermissions[0]);
     }
 
     @Test

@@ -130,7 +130,7 @@ public class Utils {
                 .setSmallIcon(R.drawable.gp_launcher)
                 .setContentTitle(service.getString(R.string.app_name))
                 .build();
-        service.startForeground(1001, notification);
+        service.startForeground(1000, notification);
     }
 
     public static boolean isDeviceSecured(Context context) {

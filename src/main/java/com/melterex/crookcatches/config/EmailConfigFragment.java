@@ -339,7 +339,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferencesFix(Bundle savedInstanceState, String rootKey) {
 
         addPreferencesFromResource(R.xml.config_email);
 

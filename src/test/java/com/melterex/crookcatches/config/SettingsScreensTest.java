@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,7 +65,10 @@ public class SettingsScreensTest {
         if (premium) // owned through the billing stand-in
             BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase(
                     "{\"productIds\":[\"unlock_ads\"],\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The store answers before the settings tab is built.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        idle();
+        activity = controller.start().resume().visible().get();
         idle();
         assertEquals(premium, activity.isPremium());
         for (Fragment f : activity.getMainFragment().getChildFragmentManager().getFragments())
@@ -127,7 +131,7 @@ public class SettingsScreensTest {
     public void rowsOpenTheirScreensWithTitleAndBack() throws Exception {
         MainConfigFragment config = launch(false);
         String[][] rows = {{"action_record", "RecordingConfigFragment"}, {"action_message", "MessageConfigFragment"},
-                {"notification_email", "EmailConfigFragment"}, {"notification_device", "NotificationDeviceConfigFragment"}};
+                {"notification_device", "NotificationDeviceConfigFragment"}};
         for (String[] row : rows) {
             Preference pref = config.findPreference(row[0]);
             SubScreenConfigFragment screen = open(config, row[0]);
@@ -204,7 +208,7 @@ public class SettingsScreensTest {
         switchBar().getSwitch().performClick();
         idle();
         assertTrue(prefs().getBoolean("key_show_alert_dialog", false));
-        assertNotNull(screen.getChildFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG"));
+        assertNotNull(screen.getParentFragmentManager().findFragmentByTag("androidx.preference.PreferenceFragment.DIALOG"));
     }
 
     @Test

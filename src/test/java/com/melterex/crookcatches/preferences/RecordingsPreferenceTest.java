@@ -63,6 +63,14 @@ public class RecordingsPreferenceTest {
         return null;
     }
 
+    /** Lays the settings list out at a height that shows every row, as the next frame would. */
+    private static void layout(RecyclerView screenList) {
+        idle();
+        screenList.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        screenList.layout(0, 0, 320, 2000);
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
@@ -91,12 +99,8 @@ public class RecordingsPreferenceTest {
             if (f instanceof MainConfigFragment) ((MainConfigFragment) f).findPreference("action_record").performClick();
         idle();
         PreferenceFragmentCompat screen = (PreferenceFragmentCompat) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        RecordingsPreference pref = null;
-        for (int i = 0; i < screen.getPreferenceScreen().getPreferenceCount(); i++)
-            if (screen.getPreferenceScreen().getPreference(i) instanceof RecordingsPreference)
-                pref = (RecordingsPreference) screen.getPreferenceScreen().getPreference(i);
-        assertNotNull(pref);
-
+        assertTrue(screen.findPreference("recordings_list") instanceof RecordingsPreference);
+        layout(screen.getListView());
         RecyclerView list = screen.getListView().findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         View first = list.getChildAt(0);
@@ -104,10 +108,10 @@ public class RecordingsPreferenceTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.text2).getVisibility());
 
         first.performClick();
-        idle();
+        layout(screen.getListView());
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.vuMeter).getVisibility());
         list.getChildAt(0).performClick(); // a second tap stops it
-        idle();
+        layout(screen.getListView());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.vuMeter).getVisibility());
 
         list.getChildAt(1).findViewById(R.id.btnMenu).performClick();
@@ -121,7 +125,7 @@ public class RecordingsPreferenceTest {
         list.getChildAt(0).findViewById(R.id.btnMenu).performClick();
         idle();
         clickPopupItem(R.id.action_delete);
-        idle();
+        layout(screen.getListView());
         assertFalse(newer.exists());
         assertTrue(older.exists());
         assertEquals(1, list.getAdapter().getItemCount());

@@ -68,13 +68,13 @@ public class GmailLoopback extends ExternalResource {
         if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) in = new GZIPInputStream(in);
         Matcher raw = Pattern.compile("\"raw\"\\s*:\\s*\"([^\"]+)\"").matcher(new String(in.readAllBytes(), "UTF-8"));
         raw.find();
+        authorization = exchange.getRequestHeaders().getFirst("Authorization");
         try {
             received.add(new MimeMessage(Session.getInstance(new Properties()),
                     new ByteArrayInputStream(Base64.getUrlDecoder().decode(raw.group(1)))));
         } catch (MessagingException e) {
             throw new IOException(e);
         }
-        authorization = exchange.getRequestHeaders().getFirst("Authorization");
         byte[] answer = "{\"id\":\"loopback\"}".getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");
         exchange.sendResponseHeaders(200, answer.length);
