@@ -156,45 +156,37 @@ public class AlarmSettingsFragmentTest {
         assertEquals(2, list.getAdapter().getItemCount());
     }
 
+    /** Opens the slider's dialog, moves the bar to progress and returns the value text shown. */
+    private static String slide(ValueWidgetSliderPreference slider, int max, int progressBefore, int progress) {
+        slider.performClick();
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        SeekBar seekBar = dialog.getCustomView().findViewById(R.id.seekBar);
+        assertEquals(max, seekBar.getMax());
+        assertEquals(progressBefore, seekBar.getProgress());
+        seekBar.setProgress(progress);
+        String shown = ((TextView) dialog.getCustomView().findViewById(R.id.tv_value)).getText().toString();
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        return shown;
+    }
+
     @Test
     public void silenceAfterSliderStepsThroughItsEntries() {
         switchAlarmOn();
         ShadowDialog.getLatestDialog().dismiss();
-        ValueWidgetSliderPreference silence = fragment.findPreference("key_alarm_silence_after");
-        silence.performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        SeekBar seekBar = dialog.getCustomView().findViewById(R.id.seekBar);
-        TextView value = dialog.getCustomView().findViewById(R.id.tv_value);
-
-        assertEquals(4, seekBar.getMax()); // five entries
-        assertEquals(2, seekBar.getProgress()); // default "60"
-        seekBar.setProgress(4);
-        assertEquals("300", value.getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        // five entries; the default "60" is the third
+        assertEquals("300", slide(fragment.findPreference("key_alarm_silence_after"), 4, 2, 4));
         assertEquals("300", prefs().getString("key_alarm_silence_after", null));
     }
 
     @Test
     public void sliderWithoutEntriesKeepsWithinMinAndMax() {
         ValueWidgetSliderPreference slider = new ValueWidgetSliderPreference(fragment.getPreferenceManager().getContext(),
-                Robolectric.buildAttributeSet()
-                        .addAttribute(R.attr.vwKey, "key_test_slider")
-                        .addAttribute(R.attr.vwDefaultValue, "20")
-                        .addAttribute(R.attr.sliderMin, "5")
-                        .addAttribute(R.attr.sliderMax, "30")
-                        .build());
+                Robolectric.buildAttributeSet().addAttribute(R.attr.vwKey, "key_test_slider")
+                        .addAttribute(R.attr.vwDefaultValue, "20").addAttribute(R.attr.sliderMin, "5")
+                        .addAttribute(R.attr.sliderMax, "30").build());
         slider.setKey("key_test_slider");
         fragment.getPreferenceScreen().addPreference(slider);
-        slider.performClick();
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        SeekBar seekBar = dialog.getCustomView().findViewById(R.id.seekBar);
-        TextView value = dialog.getCustomView().findViewById(R.id.tv_value);
-
-        assertEquals(30, seekBar.getMax());
-        assertEquals(20, seekBar.getProgress());
-        seekBar.setProgress(2);
-        assertEquals("5", value.getText().toString());
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("5", slide(slider, 30, 20, 2));
         assertEquals("5", prefs().getString("key_test_slider", null));
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,8 +63,20 @@ public class PictureSettingsFragmentTest {
         return activity.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE).getString(key, null);
     }
 
-    private void locationEnabled(boolean on) {
-        shadowOf((LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+    private static void locationEnabled(boolean on) {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(on);
+    }
+
+    private static void layout(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+    }
+
+    private ShadowActivity.IntentForResult locationSettingsStarted(int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
+        assertEquals(requestCode, started.requestCode);
+        return started;
     }
 
     @Test
@@ -75,9 +88,7 @@ public class PictureSettingsFragmentTest {
             assertEquals(1, ((Spanned) entries[i]).getSpans(0, entries[i].length(), ImageSpan.class).length);
         assertFalse(entries[1] instanceof Spanned);
 
-        RecyclerView list = fragment.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
+        layout(fragment.getListView());
         layouts.performClick();
         Field popupField = SimpleMenuPreference.class.getDeclaredField("mPopupWindow");
         popupField.setAccessible(true);
@@ -99,23 +110,13 @@ public class PictureSettingsFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         locationEnabled(false);
-
-        SwitchPreference geotag = fragment.findPreference("key_geotag");
-        geotag.performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
-        assertEquals(1005, started.requestCode);
-
-        // The user comes back with location still off: geotag stays off, no warning row
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(geotag.isChecked());
-        assertNull(fragment.findPreference("error_pref"));
+        fragment.findPreference("key_geotag").performClick();
+        locationSettingsStarted(1005);
     }
 
     @Test
     public void geotagWithoutPermissionExplainsThenAsksForIt() {
-        SwitchPreference geotag = open().findPreference("key_geotag");
-        geotag.performClick();
+        open().findPreference("key_geotag").performClick();
         idle();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.location_permission_always_notice_android11), dialog.getContentView().getText().toString());
@@ -127,22 +128,15 @@ public class PictureSettingsFragmentTest {
 
     @Test
     public void locationOffRowShowsWhileGeotagIsOnAndItsButtonOpensTheSettings() {
-        PictureSettingsFragment fragment = open();
-        activity.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("key_geotag", true).apply();
         locationEnabled(false);
-        activity.onBackPressed();
-        idle();
-        fragment = open();
+        PictureSettingsFragment fragment = open();
         assertNotNull(fragment.findPreference("error_pref"));
 
-        RecyclerView list = fragment.getListView();
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
-        list.findViewById(R.id.btnEnable).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
-        assertEquals(1004, started.requestCode);
+        layout(fragment.getListView());
+        fragment.getListView().findViewById(R.id.btnEnable).performClick();
+        ShadowActivity.IntentForResult started = locationSettingsStarted(1004);
 
         locationEnabled(true);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);

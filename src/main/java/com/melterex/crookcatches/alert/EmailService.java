@@ -8,6 +8,8 @@ import android.util.Log;
 import com.melterex.crookcatches.MyApplication;
 import com.melterex.crookcatches.utilities.EmailUtils;
 
+import app.feature.Utils;
+
 /**
  * Sends the picture alert email for the AlertInfo in extra "pictureOrder" on a worker thread,
  * then stops itself.
@@ -23,6 +25,7 @@ public class EmailService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        Utils.startServiceForeground(this);
         AlertInfo alertInfo = intent == null ? null : (AlertInfo) intent.getSerializableExtra("pictureOrder");
         if (alertInfo == null) {
             stopSelf(startId);

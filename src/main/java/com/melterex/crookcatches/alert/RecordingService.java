@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.util.Log;
 
 import java.io.File;
@@ -15,6 +16,9 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+
+import com.melterex.crookcatches.MyApplication;
+import com.melterex.crookcatches.utilities.EmailUtils;
 
 import app.feature.Utils;
 
@@ -65,8 +69,22 @@ public class RecordingService extends Service {
 
         handler.postDelayed(() -> {
             releaseRecorder();
+            sendRecording(prefs, file);
             stopSelf();
         }, seconds * 1000L);
+    }
+
+    /** With key_send_email, the recording goes out as a type 3 email, or waits for the network when retry is on. */
+    private void sendRecording(SharedPreferences prefs, File file) {
+        if (!prefs.getBoolean("key_send_email", false)) return;
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("recordingFile", file.getAbsolutePath());
+        if (Utils.isNetworkConnected(this)) {
+            EmailUtils emailUtils = new EmailUtils(this, (MyApplication) getApplicationContext());
+            new Thread(() -> emailUtils.sendEmail(3, extras, null)).start();
+        } else if (EmailUtils.isRetryEmailEnabled(this)) {
+            EmailUtils.scheduleRetry(this, 3, null, extras, 0);
+        }
     }
 
     private void releaseRecorder() {

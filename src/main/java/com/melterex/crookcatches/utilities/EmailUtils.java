@@ -90,8 +90,8 @@ public class EmailUtils {
     /**
      * Schedules EmailLaterJobService to send the email once a network is there. The job's extras
      * hold "email_type" and the given bundle under extraKey (e.g. "pictureOrder"), or its entries
-     * themselves when extraKey is null (e.g. "recordingFile" for type 3). The job id is made of the type
-     * and jobNumber, so a later retry of the same type and number replaces the waiting one.
+     * themselves when extraKey is null (e.g. "recordingFile" for type 3). The job id is made of
+     * the type and jobNumber, so a later retry of the same type and number replaces the waiting one.
      */
     public static void scheduleRetry(Context context, int emailType, String extraKey, PersistableBundle extra, int jobNumber) {
         PersistableBundle extras = new PersistableBundle();

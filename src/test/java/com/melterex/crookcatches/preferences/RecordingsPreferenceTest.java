@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /** The recordings list of the recording settings: newest first, play and stop, share, delete. */
@@ -76,12 +76,9 @@ public class RecordingsPreferenceTest {
     }
 
     private static File recording(String name, long modified) throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "CrookCatcher/rec");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new byte[64]);
-        }
+        File file = new File(Environment.getExternalStorageDirectory(), "CrookCatcher/rec/" + name);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), new byte[64]);
         file.setLastModified(modified);
         return file;
     }
