@@ -1,8 +1,6 @@
 package app.cyverio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
@@ -15,7 +13,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import org.robolectric.RuntimeEnvironment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -96,15 +94,14 @@ public class HomeFragmentTest {
         MainActivity a = launch();
         a.findViewById(R.id.ibtn_info).performClick();
         idle();
-        AboutFragment about = (AboutFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(0, ((ViewPager) about.getView().findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AboutFragment);
+        assertEquals(0, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
         a.onBackPressed();
         idle();
 
         a.findViewById(R.id.home_card_help).performClick();
         idle();
-        about = (AboutFragment) a.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertEquals(1, ((ViewPager) about.getView().findViewById(R.id.pager)).getCurrentItem());
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.pager)).getCurrentItem());
     }
 
     @Test

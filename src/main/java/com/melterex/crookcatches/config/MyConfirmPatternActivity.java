@@ -110,7 +110,7 @@ public class MyConfirmPatternActivity extends ConfirmPatternActivity {
 				.positiveText(getResources().getString(R.string.config_uninstall_title))
                 .content(content)
 				.negativeText(getResources().getString(R.string.action_cancel))
-				.backgroundColor(getResources().getColor(R.color.material_grey_50))
+				.negativeColor(getResources().getColor(R.color.material_grey_50))
 				.onPositive((dialog, action) -> uninstallFromForgotPassword(dialog, action))
 				.show();
     }

@@ -36,7 +36,7 @@ public class MySetPatternActivity extends SetPatternActivity {
                     .content(getResources().getString(R.string.app_lock_fingerprint_dialog_content))
                     .positiveText(getResources().getString(R.string.action_yes))
                     .negativeText(getResources().getString(R.string.action_no))
-                    .backgroundColor(getResources().getColor(R.color.material_grey_50))
+                    .negativeColor(getResources().getColor(R.color.material_grey_50))
                     .onPositive((dialog, action) -> onFingerprintYes(dialog, action))
                     .onNegative((dialog, action) -> onFingerprintNo(dialog, action))
                     .show();

@@ -131,7 +131,7 @@ public class SettingsScreensTest {
     public void rowsOpenTheirScreensWithTitleAndBack() throws Exception {
         MainConfigFragment config = launch(false);
         String[][] rows = {{"action_record", "RecordingConfigFragment"}, {"action_message", "MessageConfigFragment"},
-                {"notification_device", "NotificationDeviceConfigFragment"}};
+                {"notification_email", "EmailConfigFragment"}, {"notification_device", "NotificationDeviceConfigFragment"}};
         for (String[] row : rows) {
             Preference pref = config.findPreference(row[0]);
             SubScreenConfigFragment screen = open(config, row[0]);
