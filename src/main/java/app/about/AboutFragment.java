@@ -55,8 +55,8 @@ public class AboutFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 
 		// Nothing is requested when getAdManager() returns null.
 		AdsManager mgr = ((MainActivity)getActivity()).getAdManager();

@@ -57,15 +57,6 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
         if (savedInstanceState != null)
             return;
 
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new MainFragment(), "main")
-                .commit();
-
-        // The alert notification names the picture to show.
-        String openFilePath = getIntent().getStringExtra("openFilePath");
-        if (openFilePath != null)
-            openPicture(openFilePath);
-
         SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
         if (prefs.getBoolean("key_app_lock", false))
             startActivityForResult(new Intent(this, MyConfirmPatternActivity.class), REQUEST_CONFIRM_PATTERN);
@@ -110,6 +101,17 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
     @Override
     public void onPremiumStatus(boolean premium) {
         this.premium = premium;
+        // The screens read isPremium when they are made, so they are made once billing has answered.
+        if (getMainFragment() != null)
+            return;
+        getSupportFragmentManager().beginTransaction()
+                .add(R.id.container, new MainFragment(), "main")
+                .commitAllowingStateLoss();
+
+        // The alert notification names the picture to show.
+        String openFilePath = getIntent().getStringExtra("openFilePath");
+        if (openFilePath != null)
+            openPicture(openFilePath);
     }
 
     public boolean isPremium() {

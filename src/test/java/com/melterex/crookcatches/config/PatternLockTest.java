@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.biometrics.BiometricManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,6 +51,7 @@ public class PatternLockTest {
 
     @Test
     public void patternDrawnTwiceIsStoredAndTurnsTheLockOn() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)).setCanAuthenticate(true);
         MySetPatternActivity activity = Robolectric.setupActivity(MySetPatternActivity.class);
 
         draw(activity, 0, 1); // too short: asked again
@@ -58,8 +60,11 @@ public class PatternLockTest {
         draw(activity, 0, 1, 2, 5); // not the same: not stored
         assertFalse(prefs.getBoolean("key_app_lock", false));
         draw(activity, L_SHAPE);
-
         assertTrue(prefs.getBoolean("key_app_lock", false));
+
+        // With a fingerprint sensor, the fingerprint is offered too.
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(prefs.getBoolean("key_app_lock_fingerprint", false));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
