@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /** App lock: a pattern is set twice and stored; MyConfirmPatternActivity lets only that pattern in. */
@@ -51,7 +53,8 @@ public class PatternLockTest {
 
     @Test
     public void patternDrawnTwiceIsStoredAndTurnsTheLockOn() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)).setCanAuthenticate(true);
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(true);
         MySetPatternActivity activity = Robolectric.setupActivity(MySetPatternActivity.class);
 
         draw(activity, 0, 1); // too short: asked again
