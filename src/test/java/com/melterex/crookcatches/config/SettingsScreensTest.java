@@ -24,6 +24,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.google.firebase.analytics.FirebaseAnalytics;
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
 import com.melterex.crookcatches.setup.SetupActivity;
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -255,5 +257,18 @@ public class SettingsScreensTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(main));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(disguise));
         assertEquals(activity.getString(R.string.changing_back), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void analyticsSwitchTurnsCollectionOff() throws Exception {
+        MainConfigFragment config = launch(false);
+        config.findPreference("key_analytics").performClick();
+
+        assertFalse(prefs().getBoolean("key_analytics", true));
+        ShadowLog.clear();
+        FirebaseAnalytics.getInstance(activity).logEvent("after_switch_off", null);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics"))
+            assertFalse(item.msg.contains("after_switch_off"));
+        FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
     }
 }
