@@ -105,6 +105,22 @@ public class PictureSettingsFragmentTest {
     }
 
     @Test
+    public void rotationMenuStoresTheChosenValueAndShowsItInItsRow() {
+        PictureSettingsFragment fragment = open();
+        layout(fragment.getListView());
+        fragment.findPreference("key_picturerotation").performClick();
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        android.widget.ListView items = (android.widget.ListView) popup.getContentView();
+        items.performItemClick(null, 2, 2); // "90°"
+        assertEquals("90", stored("key_picturerotation"));
+
+        layout(fragment.getListView());
+        android.widget.TextView value = fragment.getListView().findViewById(R.id.tv_number);
+        assertEquals("90", value.getText().toString());
+    }
+
+    @Test
     public void geotagWithLocationOffGoesToTheLocationSettings() {
         PictureSettingsFragment fragment = open();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

@@ -316,7 +316,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
 
         appLockPreference = (SwitchPreference) findPreference("key_app_lock");
 
-        // Returning true stops the switch from toggling by itself. When M0() is true, the pattern
+        // The switch has toggled before this listener runs. When isChecked() is true, the pattern
         // activity decides the stored value; otherwise key_app_lock is forced to false in prefs
         // and on the switch.
         appLockPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -328,6 +328,8 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
                 if (!((MainActivity) getActivity()).isPremium()) return false;
 
                 if (appLockPreference.isChecked()) {
+                    // the switch has already stored true: off until the pattern activity stores it
+                    appLockPreference.setChecked(false);
 
                     Intent startPatternAct = new Intent(getActivity(), MySetPatternActivity.class);
                     startActivity(startPatternAct);

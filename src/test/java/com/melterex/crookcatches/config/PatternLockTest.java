@@ -38,7 +38,7 @@ public class PatternLockTest {
             .getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
     /** Draws the cells (row * 3 + column) in one stroke across the pattern view. */
-    private static void draw(Activity activity, int... cells) {
+    static void draw(Activity activity, int... cells) {
         PatternView view = activity.findViewById(R.id.pl_pattern);
         long time = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {

@@ -260,6 +260,29 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void appLockStaysOffUntilAPatternIsSet() throws Exception {
+        MainConfigFragment config = launch(false);
+        config.findPreference("key_app_lock").performClick();
+        idle();
+        assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBoolean("key_app_lock", false));
+
+        config = launch(true);
+        androidx.preference.SwitchPreference lock = config.findPreference("key_app_lock");
+        lock.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MySetPatternActivity.class.getName(), started.getComponent().getClassName());
+        // Leaving the pattern screen without a pattern keeps the app open.
+        assertFalse(prefs().getBoolean("key_app_lock", true));
+
+        MySetPatternActivity setter = Robolectric.buildActivity(MySetPatternActivity.class, started).setup().get();
+        PatternLockTest.draw(setter, 0, 3, 6, 7);
+        PatternLockTest.draw(setter, 0, 3, 6, 7);
+        config.onResume();
+        assertTrue(lock.isChecked());
+    }
+
+    @Test
     public void analyticsSwitchTurnsCollectionOff() throws Exception {
         MainConfigFragment config = launch(false);
         config.findPreference("key_analytics").performClick();
