@@ -244,6 +244,16 @@ public class MainFragment extends BaseFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Pages restored after a recreation come back without getItem.
+            Fragment page = (Fragment) super.instantiateItem(container, position);
+            if (page instanceof MainConfigFragment) configFragment = (MainConfigFragment) page;
+            if (page instanceof CyverioFragment) displayFragment = (CyverioFragment) page;
+            if (page instanceof UnlockFragment) listFragment = (UnlockFragment) page;
+            return page;
+        }
+
+        @Override
         public int getCount() {
             return 5;
         }

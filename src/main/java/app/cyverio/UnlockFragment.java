@@ -143,7 +143,7 @@ public class UnlockFragment extends BaseFragment {
                                     String sku = skuDetails.getSku();
                                     String price = skuDetails.getPrice();
                                     if ("unlock_ads".equals(sku)) {
-                                        getActivity().runOnUiThread(() -> appendPrice(price));
+                                        rootView.post(() -> appendPrice(price));
                                     }
                                 }
                             } else {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -45,9 +47,14 @@ public class PremiumTest {
     static final String PRODUCT_UNLOCK_ADS = "{\"productId\":\"unlock_ads\",\"type\":\"inapp\",\"price\":\"€2.99\"}";
 
     static MainActivity launch() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launchController().get();
+    }
+
+    /** A premium answer remakes the activity: its controller hands out the one shown. */
+    static ActivityController<MainActivity> launchController() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return controller;
     }
 
     static void ownUnlockAdsForTest() throws Exception {
@@ -138,6 +145,22 @@ public class PremiumTest {
         assertTrue(stored(activity, "key_detect_break_in"));
 
         assertTrue(openPictureSettings(activity).findPreference("key_picture_config").callChangeListener("2:2"));
+    }
+
+    @Test
+    public void purchaseOnTheUnlockTabOpensTheGatesWithoutANewLaunch() throws Exception {
+        BillingClient.setProductsForTest(Collections.singletonList(new SkuDetails(PRODUCT_UNLOCK_ADS)));
+        ActivityController<MainActivity> controller = launchController();
+        ownUnlockAdsForTest(); // the store answers "already owned"
+        ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().getMainFragment().getListFragment().getView().findViewById(R.id.btnUnlock).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity activity = controller.get();
+        assertTrue(activity.isPremium());
+        configFragment(activity).findPreference("key_detect_break_in").performClick();
+        assertTrue(stored(activity, "key_detect_break_in"));
     }
 
     @Test

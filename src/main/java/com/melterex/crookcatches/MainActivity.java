@@ -48,6 +48,9 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // A recreation makes the screens with the premium status known before it.
+        if (savedInstanceState != null)
+            premium = savedInstanceState.getBoolean("premium");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
@@ -56,6 +59,16 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
 
         if (savedInstanceState != null)
             return;
+
+        // The free screens show at once; the launch extras (showListPage, showConfigPage) pick the page.
+        MainFragment mainFragment = new MainFragment();
+        mainFragment.setArguments(getIntent().getExtras());
+        getSupportFragmentManager().beginTransaction().add(R.id.container, mainFragment, "main").commit();
+
+        // The alert notification names the picture to show.
+        String openFilePath = getIntent().getStringExtra("openFilePath");
+        if (openFilePath != null)
+            openPicture(openFilePath);
 
         SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
         if (prefs.getBoolean("key_app_lock", false))
@@ -99,19 +112,18 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
     }
 
     @Override
-    public void onPremiumStatus(boolean premium) {
-        this.premium = premium;
-        // The screens read isPremium when they are made, so they are made once billing has answered.
-        if (getMainFragment() != null)
-            return;
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.container, new MainFragment(), "main")
-                .commitAllowingStateLoss();
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("premium", premium);
+    }
 
-        // The alert notification names the picture to show.
-        String openFilePath = getIntent().getStringExtra("openFilePath");
-        if (openFilePath != null)
-            openPicture(openFilePath);
+    @Override
+    public void onPremiumStatus(boolean premium) {
+        // The screens read isPremium when they are made, so a new answer makes them again.
+        if (premium == this.premium)
+            return;
+        this.premium = premium;
+        recreate();
     }
 
     public boolean isPremium() {

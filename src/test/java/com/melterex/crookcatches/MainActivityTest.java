@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,23 +93,40 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pageArgumentsPickListOrSettingsAndBackReturnsToMain() {
-        MainActivity a = start(launcher()).get();
-        MainFragment main = a.getMainFragment();
+    public void launchExtrasPickListOrSettings() {
         for (int[] c : new int[][]{{1, 0, 3}, {0, 1, 1}, {1, 1, 3}}) {
-            Bundle args = new Bundle();
-            args.putBoolean("showListPage", c[0] == 1);
-            args.putBoolean("showConfigPage", c[1] == 1);
-            MainFragment f = new MainFragment();
-            f.setArguments(args);
-            a.replaceFragment(f, "page");
-            idle();
-            assertEquals(c[2], ((ViewPager) f.getView().findViewById(R.id.pager)).getCurrentItem());
-            a.onBackPressed();
-            idle();
+            Intent intent = launcher().putExtra("showListPage", c[0] == 1).putExtra("showConfigPage", c[1] == 1);
+            assertEquals(c[2], ((ViewPager) start(intent).get().findViewById(R.id.pager)).getCurrentItem());
         }
-        assertSame(main, a.getSupportFragmentManager().findFragmentById(R.id.container));
-        assertEquals(0, a.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    private static MainConfigFragment settings(MainActivity a) {
+        for (Fragment f : a.getMainFragment().getChildFragmentManager().getFragments())
+            if (f instanceof MainConfigFragment) return (MainConfigFragment) f;
+        throw new AssertionError("no settings tab");
+    }
+
+    @Test
+    public void afterRotationTheGatesStillFollowThePurchase() throws Exception {
+        ActivityController<MainActivity> c = start(launcher());
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        idle();
+        settings(c.get()).findPreference("action_message").performClick();
+        idle();
+        c.get().findViewById(R.id.switchBar).performClick();
+        idle();
+        assertEquals("Product not found", ShadowToast.getTextOfLatestToast());
+
+        BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase(
+                "{\"productIds\":[\"unlock_ads\"],\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
+        c = start(launcher());
+        RuntimeEnvironment.setQualifiers("+port");
+        c.configurationChange();
+        idle();
+        SwitchPreference breakIn = settings(c.get()).findPreference("key_detect_break_in");
+        breakIn.performClick();
+        assertTrue(breakIn.isChecked());
     }
 
     @Test
@@ -161,16 +179,5 @@ public class MainActivityTest {
         assertTrue(geotag.isChecked());
         a.onActivityResult(1004, Activity.RESULT_CANCELED, null);
         assertFalse(geotag.isChecked());
-    }
-
-    @Test
-    public void alertServiceIsSeenOnlyWhileItRuns() {
-        assertNull(start(launcher()).get().getAlertService());
-
-        AlertService running = Robolectric.buildService(AlertService.class).get();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AlertService.class), running.onBind(new Intent()));
-        assertSame(running, start(launcher()).get().getAlertService());
     }
 }

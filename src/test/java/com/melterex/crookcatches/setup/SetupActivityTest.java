@@ -3,6 +3,7 @@ package com.melterex.crookcatches.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -122,6 +124,21 @@ public class SetupActivityTest {
     }
 
     @Test
+    public void everyPageTitleShowsBelowAnyBar() {
+        activateAdmin();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SetupActivity activity = start(false);
+        assertNull(activity.getSupportActionBar());
+        int barBottom = activity.getWindow().getDecorView().getRootWindowInsets().getSystemWindowInsetTop();
+        for (int i = 0; i < pager(activity).getAdapter().getCount(); i++) {
+            View title = ((ViewGroup) goTo(activity, i).findViewById(R.id.contentView)).getChildAt(0);
+            int[] at = new int[2];
+            title.getLocationInWindow(at);
+            assertTrue(titles(activity).get(i), at[1] >= barBottom && title.isShown());
+        }
+    }
+
+    @Test
     public void goToEmailPageOpensTheEmailPage() {
         Intent intent = new Intent(app, SetupActivity.class).putExtra("goToEmailPage", true);
         assertEquals(4, pager(launch(true, intent).get()).getCurrentItem());
@@ -131,9 +148,10 @@ public class SetupActivityTest {
 
     @Test
     public void activateAsksForAdminAndNextWaitsForIt() {
-        SetupActivity activity = start(true);
-        View root = goTo(activity, 1);
+        ActivityController<SetupActivity> controller = launch(true, new Intent(app, SetupActivity.class));
+        View root = goTo(controller.get(), 1);
 
+        SetupActivity activity = controller.get();
         tap(root, R.id.btn_activate_admin);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, asked.getAction());
@@ -145,7 +163,10 @@ public class SetupActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, pager(activity).getCurrentItem());
 
-        // A swipe past the page snaps back too.
+        // A swipe past the page snaps back too, after a rotation as well.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        activity = controller.get();
         goTo(activity, 2);
         assertEquals(1, pager(activity).getCurrentItem());
 
@@ -173,6 +194,12 @@ public class SetupActivityTest {
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, pager(activity).getCurrentItem());
+
+        // Rotated now, the pages keep the titles they were made with.
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        assertEquals(Arrays.asList("Welcome", "Activate", "Lock", "Attempts", "Location", "Email", "Permissions", "Last"),
+                titles(controller.get()));
     }
 
     @Test
@@ -201,7 +228,8 @@ public class SetupActivityTest {
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLocationEnabled(false);
-        SetupActivity activity = start(true);
+        ActivityController<SetupActivity> controller = launch(true, new Intent(app, SetupActivity.class));
+        SetupActivity activity = controller.get();
         View root = goTo(activity, 3);
         SwitchCompat locationSwitch = root.findViewById(R.id.switch_setup_permissions_location);
 
@@ -211,6 +239,10 @@ public class SetupActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
         assertEquals(1005, asked.requestCode);
 
+        // Rotated while the settings were open
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        activity = controller.get();
         shadowOf(locationManager).setLocationEnabled(true);
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
         assertTrue(locationSwitch.isChecked());
