@@ -10,7 +10,9 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.os.Binder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 
 import androidx.exifinterface.media.ExifInterface;
@@ -45,6 +47,7 @@ public class AlertService extends Service {
     private static final String TAG = "AlertService";
 
     private final IBinder binder = new LocalBinder();
+    private final Handler handler = new Handler(Looper.getMainLooper());
     // Alerts still waiting for a location
     private final List<AlertInfo> queue = new ArrayList<>();
     // Alerts waiting for the camera
@@ -139,13 +142,27 @@ public class AlertService extends Service {
 
         try {
             camera.startPreview();
+            // The picture settings' shutter delay, counted from the start of the preview
+            String delay = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE).getString("key_cameraShutterDelay", "500");
+            handler.postDelayed(() -> takePicture(type), Long.parseLong(delay));
+        } catch (RuntimeException e) {
+            onCameraFailed(type, e);
+        }
+    }
+
+    private void takePicture(int type) {
+        try {
             camera.takePicture(null, null, (data, cam) -> onPictureTaken(data, type));
         } catch (RuntimeException e) {
-            Log.e(TAG, "Taking a picture failed", e);
-            releaseCamera();
-            skipPictures(type);
-            takeNextPicture();
+            onCameraFailed(type, e);
         }
+    }
+
+    private void onCameraFailed(int type, RuntimeException e) {
+        Log.e(TAG, "Taking a picture failed", e);
+        releaseCamera();
+        skipPictures(type);
+        takeNextPicture();
     }
 
     private void onPictureTaken(byte[] data, int type) {
@@ -189,7 +206,9 @@ public class AlertService extends Service {
             try {
                 opened = Camera.open(id);
                 Camera.Parameters parameters = opened.getParameters();
-                parameters.setRotation(cameraInfo.orientation);
+                // The picture settings' rotation: "Auto" is the camera's own orientation
+                String rotation = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE).getString("key_picturerotation", "Auto");
+                parameters.setRotation(rotation.equals("Auto") ? cameraInfo.orientation : Integer.parseInt(rotation));
                 opened.setParameters(parameters);
                 // A picture needs a running preview, which needs a surface
                 opened.setPreviewTexture(new SurfaceTexture(0));

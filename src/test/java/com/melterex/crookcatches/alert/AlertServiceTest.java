@@ -20,10 +20,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.app.admin.DeviceAdminReceiver;
 
 import androidx.exifinterface.media.ExifInterface;
 
 import com.melterex.crookcatches.MyApplication;
+import com.melterex.crookcatches.receivers.AdminReceiver;
 import com.melterex.crookcatches.utilities.EmailLaterJobService;
 
 import org.junit.Before;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,13 +56,22 @@ import app.feature.Utils;
 @Config(shadows = AlertServiceTest.JpegCamera.class)
 public class AlertServiceTest {
 
-    /** The device's camera hands over a real JPEG, as a phone does. */
+    /** The device's camera hands over a real JPEG, as a phone does, and notes each shot's rotation and delay. */
     @Implements(Camera.class)
     public static class JpegCamera extends ShadowCamera {
         static byte[] jpeg;
+        static final List<String> shots = new ArrayList<>();
+        private long previewAt;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            previewAt = SystemClock.uptimeMillis();
+        }
 
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpg) {
+            shots.add(getParameters().getInt("rotation") + "@" + (SystemClock.uptimeMillis() - previewAt));
             jpg.onPictureTaken(jpeg, null);
         }
     }
@@ -71,6 +84,7 @@ public class AlertServiceTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", out);
         JpegCamera.jpeg = out.toByteArray();
+        JpegCamera.shots.clear();
         ShadowCamera.clearCameraInfo();
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
@@ -82,6 +96,7 @@ public class AlertServiceTest {
     private static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
+        info.orientation = facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? 270 : 90;
         ShadowCamera.addCameraInfo(id, info);
     }
 
@@ -90,9 +105,39 @@ public class AlertServiceTest {
         (value instanceof Boolean ? e.putBoolean(key, (Boolean) value) : e.putString(key, (String) value)).commit();
     }
 
+    /** Starts the alert; the pictures are taken once the shutter delays have passed. */
     private AlertService start(int alertType) {
         Intent intent = new Intent(app, AlertService.class).putExtra("alertType", alertType);
-        return Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1).get();
+        AlertService service = Robolectric.buildService(AlertService.class, intent).create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        return service;
+    }
+
+    @Test
+    public void eachShotTakesTheStoredRotationAfterTheShutterDelay() {
+        prefs("key_picture_config", "1:1");
+        prefs("key_picturerotation", "180");
+        prefs("key_cameraShutterDelay", "1000");
+        // three failed unlocks, as the system reports them
+        new AdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED));
+        for (int i = 0; i < 3; i++)
+            new AdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_FAILED));
+        Intent alert;
+        do alert = shadowOf(app).getNextStartedService(); while (!alert.getComponent().getClassName().equals(AlertService.class.getName()));
+        Robolectric.buildService(AlertService.class, alert).create().startCommand(0, 1);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
+        assertTrue(JpegCamera.shots.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        assertEquals(List.of("180@1000", "180@1000"), JpegCamera.shots);
+
+        JpegCamera.shots.clear();
+        prefs("key_picture_config", "1");
+        prefs("key_picturerotation", "Auto");
+        prefs("key_cameraShutterDelay", "0");
+        Robolectric.buildService(AlertService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("270@0"), JpegCamera.shots);
     }
 
     private List<String> pictures() {
