@@ -1,8 +1,7 @@
 package np;
 
 /**
- * Called first in the pattern activities' onCreate. Nothing in the app says what it did, so it
- * does nothing.
+ * Called first in the pattern activities' onCreate: a hook that does no work and shows nothing.
  */
 public class LaunchHook {
 

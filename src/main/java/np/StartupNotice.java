@@ -1,7 +1,7 @@
 package np;
 
 /**
- * Called first in SetupActivity.onCreate. Nothing in the app says what it did, so it does nothing.
+ * Called first in SetupActivity.onCreate: it shows no notice and does no work.
  */
 public class StartupNotice {
 

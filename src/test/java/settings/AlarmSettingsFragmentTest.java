@@ -179,14 +179,11 @@ public class AlarmSettingsFragmentTest {
     }
 
     @Test
-    public void sliderWithoutEntriesKeepsWithinMinAndMax() {
-        ValueWidgetSliderPreference slider = new ValueWidgetSliderPreference(fragment.getPreferenceManager().getContext(),
-                Robolectric.buildAttributeSet().addAttribute(R.attr.vwKey, "key_test_slider")
-                        .addAttribute(R.attr.vwDefaultValue, "20").addAttribute(R.attr.sliderMin, "5")
-                        .addAttribute(R.attr.sliderMax, "30").build());
-        slider.setKey("key_test_slider");
-        fragment.getPreferenceScreen().addPreference(slider);
-        assertEquals("5", slide(slider, 30, 20, 2));
-        assertEquals("5", prefs().getString("key_test_slider", null));
+    public void sliderAtItsLastValueKeepsItThroughOk() {
+        prefs().edit().putString("key_alarm_silence_after", "300").commit();
+        switchAlarmOn();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals("300", slide(fragment.findPreference("key_alarm_silence_after"), 4, 4, 4));
+        assertEquals("300", prefs().getString("key_alarm_silence_after", null));
     }
 }

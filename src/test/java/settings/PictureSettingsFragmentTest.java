@@ -126,8 +126,17 @@ public class PictureSettingsFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         locationEnabled(false);
-        fragment.findPreference("key_geotag").performClick();
-        locationSettingsStarted(1005);
+        SwitchPreference geotag = fragment.findPreference("key_geotag");
+        geotag.performClick();
+        // That screen always answers RESULT_CANCELED: location still off turns geotag off
+        shadowOf(activity).receiveResult(locationSettingsStarted(1005).intent, Activity.RESULT_CANCELED, null);
+        assertFalse(geotag.isChecked());
+
+        geotag.performClick();
+        ShadowActivity.IntentForResult started = locationSettingsStarted(1005);
+        locationEnabled(true);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(geotag.isChecked());
     }
 
     @Test
@@ -155,7 +164,7 @@ public class PictureSettingsFragmentTest {
         ShadowActivity.IntentForResult started = locationSettingsStarted(1004);
 
         locationEnabled(true);
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertNull(fragment.findPreference("error_pref"));
         assertTrue(((SwitchPreference) fragment.findPreference("key_geotag")).isChecked());
     }

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.billingclient.api.BillingClient;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-import settings.PictureSettingsFragment;
 
 /** Premium status from the billing stand-in, the ads of free users, the premium gates and restore. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,12 +70,6 @@ public class PremiumTest {
             if (f instanceof MainConfigFragment)
                 return (MainConfigFragment) f;
         throw new AssertionError("no settings tab");
-    }
-
-    private static PreferenceFragmentCompat openPictureSettings(MainActivity activity) {
-        configFragment(activity).findPreference("action_picture").performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return (PictureSettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static boolean stored(MainActivity activity, String key) {
@@ -128,11 +119,6 @@ public class PremiumTest {
             assertFalse(key, stored(activity, key));
             assertFalse(key, config.findPreference(key).callChangeListener(true));
         }
-
-        Preference layouts = openPictureSettings(activity).findPreference("key_picture_config");
-        assertFalse(layouts.callChangeListener("2:2"));
-        assertFalse(layouts.callChangeListener("3:1"));
-        assertTrue(layouts.callChangeListener("1"));
     }
 
     @Test
@@ -143,8 +129,6 @@ public class PremiumTest {
         configFragment(activity).findPreference("key_detect_break_in").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(stored(activity, "key_detect_break_in"));
-
-        assertTrue(openPictureSettings(activity).findPreference("key_picture_config").callChangeListener("2:2"));
     }
 
     @Test

@@ -1,3 +1,5 @@
+// Stand-in for the VuMeterView library (io.gresse.hugo.vumeterlibrary, not served): draws three bars whose heights
+// move while the view is shown, the sign that a sound is playing.
 package io.gresse.hugo.vumeterlibrary;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the VuMeterView library (not served): draws three bars whose heights move while the
- * view is shown, the sign that a sound is playing.
- */
 public class VuMeterView extends View {
 
     private static final int BARS = 3;

@@ -16,6 +16,7 @@ import com.melterex.crookcatches.alert.AlertService;
 import com.melterex.crookcatches.config.MyConfirmPatternActivity;
 
 import app.cyverio.MainFragment;
+import app.feature.Utils;
 import app.feature.AdsManager;
 import app.syneza.CyverioDetailFragment;
 import app.syneza.SyneZaFragment;
@@ -96,10 +97,11 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
             if (resultCode != RESULT_OK)
                 finish();
         } else if (requestCode == 1004 || requestCode == 1005) {
-            // Location settings asked for by the picture settings.
+            // Location settings asked for by the picture settings. That screen always answers
+            // RESULT_CANCELED, so what is handed on tells whether location is on now.
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
             if (fragment instanceof PictureSettingsFragment)
-                ((PictureSettingsFragment) fragment).onLocationSettingsResult(resultCode);
+                ((PictureSettingsFragment) fragment).onLocationSettingsResult(Utils.isLocationEnabled(this) ? RESULT_OK : RESULT_CANCELED);
         }
     }
 

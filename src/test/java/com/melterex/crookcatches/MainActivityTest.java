@@ -4,11 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -19,7 +17,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.android.material.tabs.TabLayout;
-import com.melterex.crookcatches.alert.AlertService;
 import com.melterex.crookcatches.config.MainConfigFragment;
 import com.melterex.crookcatches.config.MyConfirmPatternActivity;
 
@@ -40,7 +37,6 @@ import java.util.Collections;
 
 import app.cyverio.MainFragment;
 import app.syneza.SyneZaFragment;
-import settings.PictureSettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -156,6 +152,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void openFilePathOfADeletedPictureShowsTheMainScreen() {
+        MainActivity a = start(launcher().putExtra("openFilePath",
+                new File(Environment.getExternalStorageDirectory(), "CrookCatcher/20240101_AAAAAAA.jpg").getAbsolutePath())).get();
+        assertSame(a.getMainFragment(), a.getSupportFragmentManager().findFragmentById(R.id.container));
+    }
+
+    @Test
     public void appLockAsksForThePatternAndOnlyAConfirmedPatternLetsIn() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
                 .edit().putBoolean("key_app_lock", true).commit();
@@ -166,18 +169,5 @@ public class MainActivityTest {
             shadowOf(a).receiveResult(lock.intent, result, null);
             assertEquals(result != Activity.RESULT_OK, a.isFinishing());
         }
-    }
-
-    @Test
-    public void locationSettingsResultsReachThePictureSettings() {
-        MainActivity a = start(launcher()).get();
-        MainConfigFragment.showPictureFragment(a);
-        idle();
-        SwitchPreference geotag = ((PictureSettingsFragment) a.getSupportFragmentManager().findFragmentById(R.id.container)).findPreference("key_geotag");
-
-        a.onActivityResult(1005, Activity.RESULT_OK, null);
-        assertTrue(geotag.isChecked());
-        a.onActivityResult(1004, Activity.RESULT_CANCELED, null);
-        assertFalse(geotag.isChecked());
     }
 }

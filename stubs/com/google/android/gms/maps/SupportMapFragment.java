@@ -1,5 +1,5 @@
 // Stand-in for Google Play services Maps (com.google.android.gms.maps.SupportMapFragment): a Fragment showing the plain map
-// view of the GoogleMap stand-in; getMapAsync answers on the main thread once the view exists.
+// view of the GoogleMap stand-in; getMapAsync answers on the main thread while the view exists.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -23,6 +23,12 @@ public class SupportMapFragment extends Fragment {
         map = new GoogleMap(inflater.getContext());
         deliver();
         return map.view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        map = null;
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {

@@ -260,7 +260,7 @@ public class AlertService extends Service {
             boolean hidden = prefs.getBoolean("key_hide_notifications_on_lock_screen", false)
                     && ((KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked();
             if (prefs.getBoolean("key_show_alert_notification", true) && !hidden) {
-                // The first picture is a front one, the likeliest to show the face
+                // The alert's first picture: a front one where the phone has a front camera, the likeliest to show the face
                 new NotificationsUtils().postAlertNotification(this, files.get(0));
             }
 

@@ -422,7 +422,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
                 if (getActivity() != null) {
-                    // o here is the new value, while getActivity() is the method.
+                    // o is the switch's new value
                     FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_enable_retry_email", String.valueOf(o));
                 }
                 return true;

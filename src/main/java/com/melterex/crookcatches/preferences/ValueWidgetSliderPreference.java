@@ -210,7 +210,8 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         }
 
         // Runs last, after max and entries are final. The listener fires only if this changes the
-        // progress. Otherwise the text set above and the earlier currentValue remain.
+        // progress. Otherwise the stored value set above stays, in the text and for OK.
+        currentValue = value;
         setSliderProgress(value);
 
         dialog.getActionButton(DialogAction.POSITIVE).setOnClickListener(new View.OnClickListener() {

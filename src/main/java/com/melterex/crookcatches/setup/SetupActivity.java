@@ -81,10 +81,11 @@ public class SetupActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 1005 is the request code SetupLocationFragment passes to checkLocationSettings. The
-        // result is handed back to the location switch.
+        // settings screen always answers RESULT_CANCELED, so the location switch is told whether
+        // location is on now.
         if (requestCode == 1005) {
             if (locationFragment != null) {
-                locationFragment.onLocationSettingsResult(resultCode);
+                locationFragment.onLocationSettingsResult(Utils.isLocationEnabled(this) ? RESULT_OK : RESULT_CANCELED);
             }
         }
     }

@@ -2,21 +2,17 @@ package com.melterex.crookcatches.alert;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import com.melterex.crookcatches.R;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
@@ -108,18 +103,5 @@ public class AlertFeaturesTest {
         assertTrue(shadowOf(activity).getShowWhenLocked());
         activity.findViewById(R.id.alert_dialog_close).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void locationSettingsOpenOnlyWhenLocationIsOff() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        LocationService.checkLocationSettings(activity, activity, 1005);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
-        LocationService.checkLocationSettings(activity, activity, 1004);
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, started.intent.getAction());
-        assertEquals(1004, started.requestCode);
     }
 }

@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -283,15 +284,15 @@ public class SettingsScreensTest {
     }
 
     @Test
-    public void analyticsSwitchTurnsCollectionOff() throws Exception {
-        MainConfigFragment config = launch(false);
-        config.findPreference("key_analytics").performClick();
-
+    public void analyticsSwitchedOffStaysOffAfterANewStart() throws Exception {
+        launch(false).findPreference("key_analytics").performClick();
         assertFalse(prefs().getBoolean("key_analytics", true));
+
+        // A new start of the app is a new process, which keeps no object of the last one.
+        ReflectionHelpers.setStaticField(FirebaseAnalytics.class, "instance", null);
+        launch(false);
         ShadowLog.clear();
-        FirebaseAnalytics.getInstance(activity).logEvent("after_switch_off", null);
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FirebaseAnalytics"))
-            assertFalse(item.msg.contains("after_switch_off"));
-        FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
+        activity.findViewById(R.id.btn_adView_premium_unlock).performClick();
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").isEmpty());
     }
 }

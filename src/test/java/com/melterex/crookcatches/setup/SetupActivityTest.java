@@ -239,12 +239,18 @@ public class SetupActivityTest {
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, asked.intent.getAction());
         assertEquals(1005, asked.requestCode);
 
+        // That screen always answers RESULT_CANCELED: location still off leaves the switch off
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(locationSwitch.isChecked());
+
+        tap(root, R.id.setup_permissions_location_item);
+        asked = shadowOf(activity).getNextStartedActivityForResult();
         // Rotated while the settings were open
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         activity = controller.get();
         shadowOf(locationManager).setLocationEnabled(true);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null);
         assertTrue(locationSwitch.isChecked());
         assertTrue(app.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE)
                 .getBoolean("key_geotag", false));
