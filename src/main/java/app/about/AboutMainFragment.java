@@ -1,5 +1,6 @@
 package app.about;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -87,7 +88,11 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 	private void openUrl(String link) {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(link));
-		startActivity(i);
+		try {
+			startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -112,11 +117,12 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 				.centerCrop()
 				.into((ImageView)cv.findViewById(R.id.image));
 
+			final String packageId = promotionLines.get(3);
 			cv.findViewById(R.id.view_clickable_overlay).setOnClickListener(
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							openUrl("market://details?id=" + promotionLines.get(3));
+							openUrl("market://details?id=" + packageId);
 						}
 					});
 

@@ -104,15 +104,17 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
         return selectedPaths;
     }
 
-    // maps each path to its initial position, used as a stable item id
+    // maps each path not yet indexed to the next free number, used as a stable item id
     public void buildIndex() {
         for (int i = 0; i < paths.size(); i++) {
-            pathPositions.put(paths.get(i), i);
+            if (!pathPositions.containsKey(paths.get(i)))
+                pathPositions.put(paths.get(i), pathPositions.size());
         }
     }
 
     public void insertItem(int position, String item) {
         paths.add(position, item);
+        buildIndex();
 
         notifyItemInserted(position);
     }
@@ -212,6 +214,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
 
     public void setPaths(List<String> paths) {
         this.paths = paths;
+        buildIndex();
         notifyDataSetChanged();
     }
 
@@ -222,8 +225,8 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
 
     @Override
     public long getItemId(int position) {
-        // The id is the position recorded by buildIndex, for example [a, b, c] gives ids 0, 1, 2.
-        // After a is removed, b keeps id 1. Paths not in the index get -1.
+        // The id is the number recorded by buildIndex, for example [a, b, c] gives ids 0, 1, 2.
+        // After a is removed, b keeps id 1, and a new path d gets id 3.
         String path = getItem(position);
 
         if (pathPositions.containsKey(path)) {

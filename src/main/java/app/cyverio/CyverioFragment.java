@@ -28,6 +28,7 @@ import app.setup.GlideHelper;
 import com.melterex.crookcatches.ui.RecyclerViewEmptySupport;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -145,6 +146,7 @@ public class CyverioFragment extends BaseFragment {
 
     private void deleteImageFiles2(List<String> selectedPaths) {
         Log.v("CyverioFragment", "deleteImageFiles()");
+        List<String> failedPaths = new ArrayList<>();
 
         for (String path : selectedPaths) {
             // The position is used only in the log lines and is -1 for a path no longer in the
@@ -154,19 +156,21 @@ public class CyverioFragment extends BaseFragment {
             String filePath = ip.getPath();
 
             if (filePath.contains("file:///")) {
-                filePath = filePath.replace("file:///", "");
+                filePath = filePath.replace("file://", "");
             }
 
             File fdelete = new File(filePath);
 
-            // A failed delete is only logged. deleteSelected still removes the row afterwards.
+            // A failed delete leaves the selection, so deleteSelected keeps its row.
             if (fdelete.delete()) {
                 Log.v("CyverioFragment", "Deleted file: Position " + ip.getPosition() + "Path " + ip.getPath());
             } else {
                 Log.v("CyverioFragment", "Failed to delete file: Position " + ip.getPosition() + "Path " + ip.getPath());
+                failedPaths.add(path);
             }
 
         }
+        selectedPaths.removeAll(failedPaths);
 
     }
 

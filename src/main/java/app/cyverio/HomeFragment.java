@@ -430,14 +430,16 @@ public class HomeFragment extends BaseFragment {
         refreshSwitch();
 
         // This only hides a card that was shown in this view. A card that becomes needed later
-        // appears only when the view is created again.
+        // appears only when the view is created again. The margin stays while another card shows.
         boolean hide = !shouldShowEmailCard() && emailCardShown;
         if (hide) {
             CardView emailCard = rootView.findViewById(R.id.home_card_email);
             emailCard.setVisibility(View.GONE);
             FrameLayout mainContent = rootView.findViewById(R.id.contentHolder);
             FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) mainContent.getLayoutParams();
-            buttonLayoutParams.setMargins(0, 0, 0, 0);
+            if (rootView.findViewById(R.id.home_card_rate).getVisibility() != View.VISIBLE
+                    && rootView.findViewById(R.id.home_card_location).getVisibility() != View.VISIBLE)
+                buttonLayoutParams.setMargins(0, 0, 0, 0);
             emailCardShown = false;
         }
     }

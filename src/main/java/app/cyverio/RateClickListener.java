@@ -1,6 +1,7 @@
 package app.cyverio;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -35,7 +36,11 @@ class RateClickListener implements View.OnClickListener {
         Toast.makeText(this.homeFragment.getActivity(), this.homeFragment.getString(R.string.thank_you), Toast.LENGTH_SHORT).show();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=com.melterex.crookcatches"));
-        this.homeFragment.startActivity(intent);
+        try {
+            this.homeFragment.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
 
         SharedPreferences sp = this.homeFragment.getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         sp.edit().putInt("key_number_of_rate_prompts", 100).apply();

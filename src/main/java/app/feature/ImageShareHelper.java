@@ -54,7 +54,7 @@ public class ImageShareHelper {
             directory.mkdirs();
         }
 
-        FileOutputStream fileOutputStream;
+        FileOutputStream fileOutputStream = null;
 
         // Create a new file (override if exists)
         try {
@@ -74,6 +74,10 @@ public class ImageShareHelper {
             Log.v("ImageShareHelper", "FileNotFoundException when saving watermarked image");
         } catch (IOException e) {
             Log.v("ImageShareHelper", "iOException when saving watermarked image");
+            try {
+                if (fileOutputStream != null) fileOutputStream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         return null;
@@ -138,6 +142,9 @@ public class ImageShareHelper {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
 
             Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+            // A picture that can't be decoded can't be shared
+            if (bitmap == null)
+                return null;
 
             // Add watermark
             bitmap = addWatermark(bitmap);
@@ -160,9 +167,10 @@ public class ImageShareHelper {
             if (context == null)
                 return; // unable to share
 
-            if (pathToImage == null)
+            if (pathToImage == null) {
                 Toast.makeText(context, context.getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-            else {
+                dismissProgress();
+            } else {
                 //Share the image
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

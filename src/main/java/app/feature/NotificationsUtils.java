@@ -84,6 +84,7 @@ public class NotificationsUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = 3; //e.g. 2 or 3 | 1 == no sampling
             bitmap = BitmapFactory.decodeStream(bufferedInputStream, null, options);
+            if (bufferedInputStream != null) bufferedInputStream.close();
 
         } catch (Exception e) {
             Log.v("AlertProcess", "NOTIFICATION ABORTED! Exception when decoding input stream");

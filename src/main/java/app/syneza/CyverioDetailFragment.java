@@ -223,6 +223,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
                 }
 
             } else {
+                flag = false;
                 if (locationMenuItem != null) {
                     locationMenuItem.setVisible(false);
                 }

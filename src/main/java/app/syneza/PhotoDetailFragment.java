@@ -483,6 +483,7 @@ public class PhotoDetailFragment extends BaseFragment {
                 if (filePaths == null || filePaths.size() == 0) {
                     Toast.makeText(getActivity(), "No data found in the adapter", Toast.LENGTH_SHORT).show();
                     getParentFragmentManager().popBackStack();
+                    return fragment;
                 }
             }
 

@@ -244,9 +244,9 @@ public class SyneZaFragment extends PhotoDetailFragment {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
 
-                // Slide offsets are ignored until the map is marked ready. mapOverlayHeight may
-                // still be 0 before then.
-                if (!mapReady)
+                // Slide offsets are ignored until the map is marked ready and the map callback has
+                // set map. mapOverlayHeight may still be 0 before then.
+                if (!mapReady || map == null)
                     return;
 
                 // Offsets above 0.5 are capped at the anchored value. With an 800 px overlay, an

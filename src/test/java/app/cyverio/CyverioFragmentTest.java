@@ -2,6 +2,7 @@ package app.cyverio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,9 +124,11 @@ public class CyverioFragmentTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.crook_list_empty_view).getVisibility());
 
         jpg("20240101_100000_F100001.jpg", 1_700_000_000_000L, null, null);
+        jpg("20240102_100000_B200002.jpg", 1_700_000_900_000L, null, null);
         a.getMainFragment().getDisplayFragment().onResume();
         idle();
-        assertEquals(1, list(a).getAdapter().getItemCount());
+        assertEquals(2, list(a).getAdapter().getItemCount());
+        assertNotEquals(list(a).getAdapter().getItemId(0), list(a).getAdapter().getItemId(1));
         assertEquals(View.GONE, a.findViewById(R.id.crook_list_empty_view).getVisibility());
     }
 

@@ -4,6 +4,7 @@ import static app.cyverio.CyverioFragmentTest.idle;
 import static app.cyverio.CyverioFragmentTest.jpg;
 import static app.cyverio.CyverioFragmentTest.launchOnPictures;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 /** Share from the picture detail: a watermarked copy goes out through the app's FileProvider. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +42,8 @@ public class ImageShareHelperTest {
         Glide.tearDown();
     }
 
-    @Test
-    public void shareSendsAWatermarkedCopyThroughTheFileProvider() throws Exception {
-        File original = jpg("20240101_100000_B200002.jpg", 1_700_000_000_000L, null, null);
+    /** Opens the first picture's detail and taps share. */
+    private static MainActivity shareFirstPicture() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity a = launchOnPictures();
         ((RecyclerView) a.getMainFragment().getDisplayFragment().getView().findViewById(R.id.recyclerView))
@@ -50,6 +52,13 @@ public class ImageShareHelperTest {
 
         shadowOf(a).clickMenuItem(R.id.send);
         idle();
+        return a;
+    }
+
+    @Test
+    public void shareSendsAWatermarkedCopyThroughTheFileProvider() throws Exception {
+        File original = jpg("20240101_100000_B200002.jpg", 1_700_000_000_000L, null, null);
+        MainActivity a = shareFirstPicture();
         Intent send = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
@@ -70,5 +79,14 @@ public class ImageShareHelperTest {
         assertTrue(Color.red(copy.getPixel(115, 73)) > 150);
         assertTrue(Color.red(copy.getPixel(60, 66)) < 60);
         assertTrue(Color.red(BitmapFactory.decodeFile(original.getPath()).getPixel(60, 88)) < 60);
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadIsNotSharedAndSaysSo() throws Exception {
+        File broken = jpg("20240101_100000_B200002.jpg", 1_700_000_000_000L, null, null);
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        MainActivity a = shareFirstPicture();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertEquals(a.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }
