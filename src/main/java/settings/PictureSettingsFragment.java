@@ -158,7 +158,8 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_geotag", newValue.toString());
         }
 
-        return true;
+        // Turning on keeps the state set above; turning off is stored as asked.
+        return !(Boolean) newValue;
     }
 
     /**
@@ -233,7 +234,9 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             // The permission is checked again directly rather than read from grantResults.
             boolean permissionGranted = PermissionUtils.hasLocationPermissions(getActivity());
 
-            geotagPreference.setChecked(permissionGranted);
+            geotagPreference.setChecked(permissionGranted && Utils.isLocationEnabled(getActivity()));
+            if (permissionGranted && !Utils.isLocationEnabled(getActivity()))
+                LocationService.checkLocationSettings(getActivity(), getActivity(), 1005);
 
             // After a denial on Android 10 and later, the explanation dialog is shown again.
             if (Utils.isAndroid10OrLater() && !permissionGranted) { // On Android 10+ we may need to show an explanatory dialog

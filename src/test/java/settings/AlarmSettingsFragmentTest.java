@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +49,7 @@ import app.feature.ListPreferences;
 @RunWith(RobolectricTestRunner.class)
 public class AlarmSettingsFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AlarmSettingsFragment fragment;
 
@@ -56,7 +58,8 @@ public class AlarmSettingsFragmentTest {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         BillingClient.setOwnedPurchasesForTest(Collections.singletonList(new Purchase(
                 "{\"productIds\":[\"unlock_ads\"],\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "")));
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle();
         for (Fragment f : activity.getMainFragment().getChildFragmentManager().getFragments())
             if (f instanceof MainConfigFragment) ((MainConfigFragment) f).findPreference("action_alarm").performClick();
@@ -145,15 +148,22 @@ public class AlarmSettingsFragmentTest {
 
         list = soundList();
         assertEquals(3, list.getAdapter().getItemCount());
-        View menuButton = list.getChildAt(1).findViewById(R.id.btnMenu);
-        assertEquals(View.VISIBLE, menuButton.getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.btnMenu).getVisibility());
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.btnMenu).getVisibility());
-        menuButton.performClick();
+
+        // A second sound is added and selected; deleting the first keeps the second selected.
+        Uri second = Uri.parse("content://com.example.docs/tone2.mp3");
+        fragment.onActivityResult(1006, Activity.RESULT_OK, new Intent().setData(second));
+        idle();
+        list = soundList();
+        list.getChildAt(1).findViewById(R.id.btnMenu).performClick();
         idle();
         RecordingsPreferenceTest.clickPopupItem(R.id.action_delete);
 
-        assertTrue(custom.getStringList("key_custom_alarm_sounds").isEmpty());
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(Collections.singletonList(second.toString()), custom.getStringList("key_custom_alarm_sounds"));
+        assertEquals(3, list.getAdapter().getItemCount());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(second.toString(), prefs().getString("key_sound_alarm", null));
     }
 
     /** Opens the slider's dialog, moves the bar to progress and returns the value text shown. */
@@ -175,6 +185,11 @@ public class AlarmSettingsFragmentTest {
         ShadowDialog.getLatestDialog().dismiss();
         // five entries; the default "60" is the third
         assertEquals("300", slide(fragment.findPreference("key_alarm_silence_after"), 4, 2, 4));
+        assertEquals("300", prefs().getString("key_alarm_silence_after", null));
+
+        // The screen's saved state holds the new value, so a recreation keeps it.
+        controller.recreate();
+        idle();
         assertEquals("300", prefs().getString("key_alarm_silence_after", null));
     }
 

@@ -440,7 +440,7 @@ public class EmailSetupFragment extends SetupFragment {
                             return;
                         } else {
                             credential.setSelectedAccount(
-                                    new Account(accountName, "com.melterex.crookcatches"));
+                                    new Account(accountName, "com.google"));
                             new TokenTask().execute();
                         }
                     } else {

@@ -75,6 +75,7 @@ public class SoundService extends Service {
                 mediaPlayer.setDataSource(this, Uri.parse(soundUri));
             } catch (IOException e) {
                 e.printStackTrace();
+                abortAlarm();
                 return;
             }
 
@@ -86,6 +87,11 @@ public class SoundService extends Service {
                 afd.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    if (afd != null) afd.close();
+                } catch (IOException ignored) {
+                }
+                abortAlarm();
                 return;
             }
         }
@@ -98,6 +104,7 @@ public class SoundService extends Service {
             playing = true;
         } catch (IOException e) {
             e.printStackTrace();
+            abortAlarm();
             return;
 
         }
@@ -114,6 +121,14 @@ public class SoundService extends Service {
                 stopAlarm();
             }
         }, maxTimeoutSeconds * 1000);
+    }
+
+    /**
+     * Releases a player that did not start and puts the user's alarm volume back.
+     */
+    private void abortAlarm() {
+        mediaPlayer.release();
+        audioManager.setStreamVolume(AudioManager.STREAM_ALARM, savedVolume, 0);
     }
 
     public void stopAlarm() {

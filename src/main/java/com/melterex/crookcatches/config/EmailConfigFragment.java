@@ -240,9 +240,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                         newFragment.setDismissListener(new EmailSetupFragment.DismissListener() {
                             @Override
                             public void onDismiss() {
-                                // If sending email is still off after the setup dialog, disable the switch
+                                // If sending email is still off after the setup dialog, show the switch off
                                 if (!prefs2.getBoolean("key_send_email", false)) {
-                                    getSwitchBar().setEnabled(false);
+                                    getSwitchBar().setChecked(false);
                                 }
                             }
                         });

@@ -54,9 +54,9 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
                 // Check to see if there is a value already set
                 String editTextApp = prefs.getString("key_alert_dialog_message", null);
 
-                if (editTextApp == null) { // there is no stored value for message
-                    // Runs whether the switch was turned on or off, as long as no message is
-                    // stored. performClick is called 250 ms later.
+                if (checked && editTextApp == null) { // there is no stored value for message
+                    // Runs when the switch is turned on and no message is stored. performClick is
+                    // called 250 ms later.
                     new android.os.Handler().postDelayed(
                             new Runnable() {
                                 @Override

@@ -26,6 +26,8 @@ public class MySetPatternActivity extends SetPatternActivity {
 
     @Override
     protected void onSetPatternFinished() {
+        // A new pattern starts with the fingerprint off; only "yes" below turns it on.
+        getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE).edit().putBoolean("key_app_lock_fingerprint", false).apply();
         // 255: strong or weak biometrics; 0: biometrics can be used
         boolean canUseFingerprint = BiometricManager.from(this).canAuthenticate(255) == 0;
 
@@ -46,8 +48,7 @@ public class MySetPatternActivity extends SetPatternActivity {
     }
 
     private void onFingerprintNo(MaterialDialog dialog, DialogAction which) {
-        // Declining finishes setup without touching the fingerprint preference, so an earlier true
-        // stays set.
+        // Declining finishes setup with the fingerprint left off.
         super.onSetPatternFinished();
     }
 

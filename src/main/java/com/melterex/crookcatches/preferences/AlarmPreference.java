@@ -166,8 +166,10 @@ public class AlarmPreference extends Preference {
             getContext().grantUriPermission("com.melterex.crookcatches", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             String filename = androidx.documentfile.provider.DocumentFile.fromSingleUri(getContext(), uri).getName();
-            // kind 2 marks a user-added sound
-            adapter.sounds.add(new AlarmSounds.SoundItem(uri.toString(), filename, adapter.getItemCount(), 2));
+            // kind 2 marks a user-added sound; its index is one above the highest in use
+            int index = 0;
+            for (AlarmSounds.SoundItem sound : adapter.sounds) index = Math.max(index, sound.getIndex() + 1);
+            adapter.sounds.add(new AlarmSounds.SoundItem(uri.toString(), filename, index, 2));
 
             // The new sound becomes the selection; it is the last sound, just above the footer.
             adapter.selectedPosition = adapter.sounds.size() -1;
@@ -516,7 +518,8 @@ public class AlarmPreference extends Preference {
 
             /**
              * Removes the path from the stored list and the row from the adapter. If the deleted
-             * row was selected, the selection moves to the row above and any preview stops.
+             * row was selected, the selection moves to the row above and any preview stops. A
+             * selection below it moves up with its row.
              */
             void deleteSound(AlarmSounds.SoundItem soundItem, int position) {
 
@@ -533,6 +536,8 @@ public class AlarmPreference extends Preference {
                     if(isPlaying) {
                         stopSound();
                     }
+                } else if(position < selectedPosition) {
+                    selectedPosition--;
                 }
             }
 

@@ -37,7 +37,8 @@ public class EmailPreference extends Preference {
     private EditText emailField;
 
     /**
-     * Starts false, so an invalid first check leaves the button's default colour untouched.
+     * Starts false for each dialog, so an invalid first check leaves the button's default colour
+     * untouched.
      */
     private boolean colorApplied = false;
 
@@ -94,6 +95,8 @@ public class EmailPreference extends Preference {
     protected void onClick() {
 
         super.onClick();
+        // Each dialog starts with the default button colour.
+        colorApplied = false;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .title(getTitle())

@@ -159,6 +159,8 @@ public class RecordingsPreference extends Preference {
                 // This must be assigned after play(). play() calls stopPlayback() when something
                 // is playing, which hides and clears the previous row, not this one.
                 playingHolder = holder;
+                // A recording that failed to play hides the meter again.
+                if (!isPlaying) stopPlayback();
             }
         }
 
@@ -340,12 +342,14 @@ public class RecordingsPreference extends Preference {
                 RecordingsAdapter.this.notifyDataSetChanged();
 
                 // position is the one captured at bind time. Playback stops only if the removed
-                // row was the selected one.
+                // row was the selected one. A selection below it moves up with its row.
                 if (position == selectedPosition) {
                     if (RecordingsAdapter.this.isPlaying) {
                         // Stop playback of deleted item
                         RecordingsAdapter.this.stopPlayback();
                     }
+                } else if (position < selectedPosition) {
+                    selectedPosition--;
                 }
             }
 

@@ -53,8 +53,8 @@ public class ValueWidgetMenuPreference extends MenuPreference {
             SharedPreferences prefs = getContext().getSharedPreferences(
                     "com.melterex.crookcatches_preferences",
                     Context.MODE_PRIVATE);
-            // If no default attribute is set, String.valueOf(null) yields the text "null".
-            String value = prefs.getString(String.valueOf(keyName), String.valueOf(defaultValue));
+            // If no default attribute is set, nothing is shown until a value is stored.
+            String value = prefs.getString(String.valueOf(keyName), defaultValue == null ? "" : String.valueOf(defaultValue));
 
             valueView = (TextView) holder.itemView.findViewById(R.id.tv_number);
 

@@ -266,6 +266,7 @@ public class ValueWidgetSliderPreference extends DialogPreference {
      */
     public void setValue(int value){
         if(value != this.value){
+            this.value = value;
             persistString(String.valueOf(value));
             notifyChanged();
         }

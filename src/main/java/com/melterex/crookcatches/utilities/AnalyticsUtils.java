@@ -127,11 +127,11 @@ public class AnalyticsUtils {
 
     public static void recordExceptionWithKey(String key, Throwable throwable) {
         com.google.firebase.crashlytics.FirebaseCrashlytics crashlytics = com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance();
-        crashlytics.recordException(throwable);
-        // The exception is recorded first. The key is applied only when it is non-null.
+        // The key is applied first, only when it is non-null, so the report carries it.
         if (key != null) {
             crashlytics.log(key);
         }
+        crashlytics.recordException(throwable);
     }
 
     public static void recordException(Throwable throwable) {

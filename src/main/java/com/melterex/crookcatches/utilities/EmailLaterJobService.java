@@ -22,11 +22,11 @@ public class EmailLaterJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
         // When offline, nothing is attempted. jobFinished with reschedule set to true asks
-        // JobScheduler to run the job again later.
+        // JobScheduler to run the job again later; it only counts for a job that was kept open.
         if (!Utils.isNetworkConnected(this)) {
             Log.i(TAG, "Device not online - reschedule email job");
             jobFinished(params, true);
-            return false;
+            return true;
         }
         this.jobRunning = true;
         // Sending runs on its own thread because onStartJob is called on the main thread.

@@ -28,6 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 
 /** The alarm, the recording, the message over the lock screen and the location settings check. */
@@ -71,6 +72,13 @@ public class AlertFeaturesTest {
 
         // An unlock sends "stop" with nothing playing: the foreground service still ends
         assertTrue(shadowOf(start(SoundService.class, "stop")).isStoppedBySelf());
+
+        // A sound that can't be opened puts the volume back at once.
+        Uri gone = Uri.parse("content://media/external/audio/media/8");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException());
+        prefs("key_sound_alarm", gone.toString());
+        start(SoundService.class, "start");
+        assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
+import com.melterex.crookcatches.ui.switchbar.SwitchBar;
 import com.melterex.crookcatches.utilities.GmailLoopback;
 
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -46,13 +49,17 @@ public class EmailConfigFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    private void clickSendTest() {
+    private static EmailConfigFragment open() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         EmailConfigFragment fragment = new EmailConfigFragment();
         activity.replaceFragment(fragment, "notification_email");
         idle();
-        fragment.findPreference("key_email_send_test").performClick();
+        return fragment;
+    }
+
+    private void clickSendTest() {
+        open().findPreference("key_email_send_test").performClick();
     }
 
     private static String nextToast() throws InterruptedException {
@@ -87,5 +94,19 @@ public class EmailConfigFragmentTest {
         assertEquals(1, jobs.size());
         assertEquals(4, jobs.get(0).getExtras().getInt("email_type"));
         assertNull(gmail.next(200));
+    }
+
+    @Test
+    public void cancelledSetupLeavesTheSwitchOffAndUsable() {
+        app.getSharedPreferences(GmailLoopback.PREFS, Context.MODE_PRIVATE).edit().putBoolean("key_send_email", false).commit();
+        SwitchBar bar = open().getView().findViewById(R.id.switchBar);
+        bar.performClick();
+        idle();
+        MaterialDialog auth = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.config_enable_email_title), auth.getTitleView().getText().toString());
+        auth.cancel();
+        idle();
+        assertFalse(bar.isSwitchChecked());
+        assertTrue(bar.isEnabled());
     }
 }

@@ -70,6 +70,13 @@ public class PatternLockTest {
         assertTrue(prefs.getBoolean("key_app_lock_fingerprint", false));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+        // A new pattern whose fingerprint offer is declined turns the fingerprint off.
+        MySetPatternActivity again = Robolectric.setupActivity(MySetPatternActivity.class);
+        draw(again, L_SHAPE);
+        draw(again, L_SHAPE);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(prefs.getBoolean("key_app_lock_fingerprint", true));
     }
 
     @Test
