@@ -234,8 +234,10 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             // The permission is checked again directly rather than read from grantResults.
             boolean permissionGranted = PermissionUtils.hasLocationPermissions(getActivity());
 
-            geotagPreference.setChecked(permissionGranted && Utils.isLocationEnabled(getActivity()));
-            if (permissionGranted && !Utils.isLocationEnabled(getActivity()))
+            boolean locationEnabled = Utils.isLocationEnabled(getActivity());
+
+            geotagPreference.setChecked(permissionGranted && locationEnabled);
+            if (permissionGranted && !locationEnabled)
                 LocationService.checkLocationSettings(getActivity(), getActivity(), 1005);
 
             // After a denial on Android 10 and later, the explanation dialog is shown again.

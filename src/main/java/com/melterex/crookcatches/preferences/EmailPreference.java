@@ -95,7 +95,6 @@ public class EmailPreference extends Preference {
     protected void onClick() {
 
         super.onClick();
-        // Each dialog starts with the default button colour.
         colorApplied = false;
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
