@@ -14,7 +14,7 @@ public abstract class AdListenerStub {
 
     public abstract void onAdLeftApplication();
 
-    public abstract void onAdLoaded(zzbdd errorParcel);
+    public abstract void onAdFailedToLoadWithError(zzbdd errorParcel);
 
     public abstract void onAdOpened();
 }

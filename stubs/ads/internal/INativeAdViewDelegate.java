@@ -3,22 +3,22 @@ package ads.internal;
 
 import android.os.IInterface;
 
-import wrappers.IWrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 public interface INativeAdViewDelegate extends IInterface {
-    void setAsset(String name, IWrappedObject view);
+    void setAsset(String name, IObjectWrapper view);
 
-    IWrappedObject getAsset(String name);
+    IObjectWrapper getAsset(String name);
 
-    void setPriceView(IWrappedObject view);
+    void setPriceView(IObjectWrapper view);
 
-    void setChoicesPlacement(IWrappedObject view, int placement);
+    void setChoicesPlacement(IObjectWrapper view, int placement);
 
-    void reportClick(IWrappedObject view);
+    void reportClick(IObjectWrapper view);
 
-    void setOverlay(IWrappedObject view);
+    void setOverlay(IObjectWrapper view);
 
     void setNativeAd(INativeAd nativeAd);
 
-    void setMediaView(IWrappedObject view);
+    void setMediaView(IObjectWrapper view);
 }

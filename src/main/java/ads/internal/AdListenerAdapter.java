@@ -21,7 +21,6 @@ extends AdListenerStub {
 
     @Override
     public final void onAdClicked() {
-        AdEventListener listener = this.listener;
         if (listener != null) {
             listener.onAdClicked();
         }
@@ -29,19 +28,17 @@ extends AdListenerStub {
 
     @Override
     public final void onAdClosed() {
-        AdEventListener listener = this.listener;
         if (listener != null) {
             listener.onAdClosed();
         }
     }
 
     @Override
-    public final void onAdFailedToLoadCode(int n) {
+    public final void onAdFailedToLoadCode(int code) {
     }
 
     @Override
     public final void onAdImpression() {
-        AdEventListener listener = this.listener;
         if (listener != null) {
             listener.onAdImpression();
         }
@@ -49,23 +46,20 @@ extends AdListenerStub {
 
     @Override
     public final void onAdLeftApplication() {
-        AdEventListener listener = this.listener;
         if (listener != null) {
             listener.onAdLeftApplication();
         }
     }
 
     @Override
-    public final void onAdLoaded(zzbdd errorParcel) {
-        AdEventListener listener = this.listener;
+    public final void onAdFailedToLoadWithError(zzbdd errorParcel) {
         if (listener != null) {
-            listener.onAdFailedToLoad(errorParcel.f0());
+            listener.onAdFailedToLoad(errorParcel.toAdFailure());
         }
     }
 
     @Override
     public final void onAdOpened() {
-        AdEventListener listener = this.listener;
         if (listener != null) {
             listener.onAdOpened();
         }

@@ -4,9 +4,8 @@ import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.internal.ads.zzbdd;
-
-import parcels.ParcelReader;
 
 public final class AdResponseCreator implements Parcelable.Creator {
 
@@ -14,46 +13,46 @@ public final class AdResponseCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Reads up to five tagged fields. Unknown ids are skipped, and a field that is absent
         // stays 0 or null.
-        int n = ParcelReader.validateHeader(parcel);
-        IBinder iBinder = null;
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        IBinder responseInfo = null;
         zzbdd cause = null;
-        String string2 = null;
-        String string3 = null;
-        int n2 = 0;
-        while (parcel.dataPosition() < n) {
-            int n3 = ParcelReader.readHeader(parcel);
-            int n4 = ParcelReader.getFieldId(n3);
-            if (n4 != 1) {
-                if (n4 != 2) {
-                    if (n4 != 3) {
-                        if (n4 != 4) {
-                            if (n4 != 5) {
-                                ParcelReader.skipField(parcel, n3);
+        String message = null;
+        String domain = null;
+        int code = 0;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
+                        if (fieldId != 4) {
+                            if (fieldId != 5) {
+                                SafeParcelReader.skipUnknownField(parcel, header);
                                 continue;
                             }
-                            iBinder = ParcelReader.readBinder(parcel, n3);
+                            responseInfo = SafeParcelReader.readIBinder(parcel, header);
                             continue;
                         }
                         // Field 4 is another zzbdd read through the same CREATOR, so nested values
                         // are parsed by this same method.
-                        cause = ParcelReader.readParcelable(parcel, n3, zzbdd.CREATOR);
+                        cause = SafeParcelReader.createParcelable(parcel, header, zzbdd.CREATOR);
                         continue;
                     }
-                    string3 = ParcelReader.readString(parcel, n3);
+                    domain = SafeParcelReader.createString(parcel, header);
                     continue;
                 }
-                string2 = ParcelReader.readString(parcel, n3);
+                message = SafeParcelReader.createString(parcel, header);
                 continue;
             }
-            n2 = ParcelReader.readInt(parcel, n3);
+            code = SafeParcelReader.readInt(parcel, header);
         }
-        ParcelReader.ensureAtEnd(parcel, n);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The arguments go in field-id order: 1, 2, 3, 4 and then the binder from field 5.
-        return new zzbdd(n2, string2, string3, cause, iBinder);
+        return new zzbdd(code, message, domain, cause, responseInfo);
     }
 
     @Override
-    public final Object[] newArray(int n) {
-        return new zzbdd[n];
+    public final Object[] newArray(int size) {
+        return new zzbdd[size];
     }
 }

@@ -3,9 +3,8 @@ package ads.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.internal.ads.zzbry;
-
-import parcels.ParcelReader;
 
 public final class DataParcelCreator implements Parcelable.Creator {
 
@@ -13,40 +12,40 @@ public final class DataParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Fields are matched by id, not by position, so unknown ids are skipped and absent ones
         // keep their defaults of 0 or null.
-        int n = ParcelReader.validateHeader(parcel);
-        int n2 = 0;
-        int n3 = 0;
-        int n6 = 0;
-        String string2 = null;
-        while (parcel.dataPosition() < n) {
-            int n4 = ParcelReader.readHeader(parcel);
-            int n5 = ParcelReader.getFieldId(n4);
-            if (n5 != 1) {
-                if (n5 != 2) {
-                    if (n5 != 3) {
-                        if (n5 != 1000) {
-                            ParcelReader.skipField(parcel, n4);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int versionCode = 0;
+        int first = 0;
+        int second = 0;
+        String text = null;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
+            if (fieldId != 1) {
+                if (fieldId != 2) {
+                    if (fieldId != 3) {
+                        if (fieldId != 1000) {
+                            SafeParcelReader.skipUnknownField(parcel, header);
                             continue;
                         }
-                        n2 = ParcelReader.readInt(parcel, n4);
+                        versionCode = SafeParcelReader.readInt(parcel, header);
                         continue;
                     }
-                    n6 = ParcelReader.readInt(parcel, n4);
+                    second = SafeParcelReader.readInt(parcel, header);
                     continue;
                 }
-                string2 = ParcelReader.readString(parcel, n4);
+                text = SafeParcelReader.createString(parcel, header);
                 continue;
             }
-            n3 = ParcelReader.readInt(parcel, n4);
+            first = SafeParcelReader.readInt(parcel, header);
         }
-        ParcelReader.ensureAtEnd(parcel, n);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // The constructor order differs from the id order: field 1000 comes first, then fields 1,
         // 2 and 3.
-        return new zzbry(n2, n3, string2, n6);
+        return new zzbry(versionCode, first, text, second);
     }
 
     @Override
-    public final Object[] newArray(int n) {
-        return new zzbry[n];
+    public final Object[] newArray(int size) {
+        return new zzbry[size];
     }
 }

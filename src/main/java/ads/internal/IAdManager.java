@@ -9,7 +9,7 @@ import com.google.android.gms.internal.ads.zzbdv;
 import com.google.android.gms.internal.ads.zzbhk;
 import com.google.android.gms.internal.ads.zzbiv;
 
-import wrappers.IWrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for an ad manager. Extending IInterface lets an implementation hand out its
@@ -43,9 +43,9 @@ extends IInterface {
 
     void setVideoListener(IVideoListener listener);
 
-    IWrappedObject getViewWrapper();
+    IObjectWrapper getViewWrapper();
 
-    void showAd(IWrappedObject view);
+    void showAd(IObjectWrapper view);
 
     void setAdSize(zzbhk adSize);
 

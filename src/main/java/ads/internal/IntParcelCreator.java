@@ -3,33 +3,32 @@ package ads.internal;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.internal.ads.zzbhk;
-
-import parcels.ParcelReader;
 
 public final class IntParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Only field 2 is kept. Other fields are skipped, so a parcel without field 2 yields
         // zzbhk(0). A repeated field 2 keeps the last value.
-        int n = ParcelReader.validateHeader(parcel);
-        int n2 = 0;
-        while (parcel.dataPosition() < n) {
-            int n3 = ParcelReader.readHeader(parcel);
-            if (ParcelReader.getFieldId(n3) != 2) {
-                ParcelReader.skipField(parcel, n3);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
+        int value = 0;
+        while (parcel.dataPosition() < end) {
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 2) {
+                SafeParcelReader.skipUnknownField(parcel, header);
                 continue;
             }
-            n2 = ParcelReader.readInt(parcel, n3);
+            value = SafeParcelReader.readInt(parcel, header);
         }
         // Runs after the loop so a field that overruns the declared end fails here instead of
         // being read as the next object.
-        ParcelReader.ensureAtEnd(parcel, n);
-        return new zzbhk(n2);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        return new zzbhk(value);
     }
 
     @Override
-    public final Object[] newArray(int n) {
-        return new zzbhk[n];
+    public final Object[] newArray(int size) {
+        return new zzbhk[size];
     }
 }

@@ -3,7 +3,7 @@ package ads.internal;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import wrappers.IWrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Each transaction code must match the remote interface's numbering, and the arguments must be
@@ -15,7 +15,7 @@ public final class NativeAdViewDelegateProxy extends BaseBinderProxy implements 
     }
 
     @Override
-    public final void reportClick(IWrappedObject view) {
+    public final void reportClick(IObjectWrapper view) {
         Parcel data = obtainData();
         ParcelWriter.writeInterface(data, view);
         // Sent one way, so no reply parcel is read.
@@ -23,27 +23,27 @@ public final class NativeAdViewDelegateProxy extends BaseBinderProxy implements 
     }
 
     @Override
-    public final void setAsset(String str, IWrappedObject view) {
+    public final void setAsset(String name, IObjectWrapper view) {
         Parcel data = obtainData();
-        data.writeString(str);
+        data.writeString(name);
         ParcelWriter.writeInterface(data, view);
         transactOneWay(1, data);
     }
 
     @Override
-    public final IWrappedObject getAsset(String str) {
+    public final IObjectWrapper getAsset(String name) {
         Parcel data = obtainData();
-        data.writeString(str);
+        data.writeString(name);
         // This is the only call here that waits for a reply.
         Parcel reply = transactForReply(2, data);
-        IWrappedObject asset = IWrappedObject.Stub.asInterface(reply.readStrongBinder());
+        IObjectWrapper asset = IObjectWrapper.Stub.asInterface(reply.readStrongBinder());
         // The reply is recycled only after the binder has been read from it.
         reply.recycle();
         return asset;
     }
 
     @Override
-    public final void setMediaView(IWrappedObject view) {
+    public final void setMediaView(IObjectWrapper view) {
         Parcel data = obtainData();
         ParcelWriter.writeInterface(data, view);
         transactOneWay(9, data);
@@ -57,23 +57,23 @@ public final class NativeAdViewDelegateProxy extends BaseBinderProxy implements 
     }
 
     @Override
-    public final void setOverlay(IWrappedObject view) {
+    public final void setOverlay(IObjectWrapper view) {
         Parcel data = obtainData();
         ParcelWriter.writeInterface(data, view);
         transactOneWay(7, data);
     }
 
     @Override
-    public final void setChoicesPlacement(IWrappedObject view, int i) {
+    public final void setChoicesPlacement(IObjectWrapper view, int placement) {
         Parcel data = obtainData();
         ParcelWriter.writeInterface(data, view);
         // The int goes after the view to keep the order the remote side expects.
-        data.writeInt(i);
+        data.writeInt(placement);
         transactOneWay(5, data);
     }
 
     @Override
-    public final void setPriceView(IWrappedObject view) {
+    public final void setPriceView(IObjectWrapper view) {
         Parcel data = obtainData();
         ParcelWriter.writeInterface(data, view);
         transactOneWay(3, data);

@@ -4,9 +4,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.RemoteException;
 
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
+
 import nativeads.NativeImage;
-import wrappers.IWrappedObject;
-import wrappers.Wrappers;
 
 /**
  * Every value is read once here, so the getters make no remote calls and return the snapshot taken
@@ -27,11 +28,11 @@ public final class NativeImageAdapter extends NativeImage {
         // default and the others still load.
         Drawable result = null;
         try {
-            IWrappedObject wrapped = this.source.getDrawableWrapper();
+            IObjectWrapper wrapped = this.source.getDrawableWrapper();
             if (wrapped != null) {
                 // Only the RemoteException is caught. If the unwrapped object is not a Drawable,
                 // the ClassCastException propagates.
-                result = (Drawable) Wrappers.unwrap(wrapped);
+                result = (Drawable) ObjectWrapper.unwrap(wrapped);
             }
         } catch (RemoteException e) {
             AdLog.error(

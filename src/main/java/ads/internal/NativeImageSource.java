@@ -4,14 +4,14 @@ import android.net.Uri;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import wrappers.IWrappedObject;
+import com.google.android.gms.dynamic.IObjectWrapper;
 
 /**
  * Binder interface for one native image's drawable, URI, scale and size.
  */
 public interface NativeImageSource
 extends IInterface {
-    IWrappedObject getDrawableWrapper() throws RemoteException;
+    IObjectWrapper getDrawableWrapper() throws RemoteException;
 
     int getHeight() throws RemoteException;
 
