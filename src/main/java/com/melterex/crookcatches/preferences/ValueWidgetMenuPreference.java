@@ -10,8 +10,6 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.melterex.crookcatches.R;
 
-import attrs.Styleable;
-
 /**
  * Menu preference that shows the stored string value and an optional type label in its widget.
  */
@@ -27,15 +25,13 @@ public class ValueWidgetMenuPreference extends MenuPreference {
 
         TypedArray valueArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.ValueWidgetPreference,
+                R.styleable.ValueWidgetPreference,
                 0,0);
 
         try {
-            // Indices 0, 1 and 4 of ValueWidgetPreference hold the key, default value and type
-            // text.
-            keyName = valueArray.getText(0);
-            defaultValue = valueArray.getText(1);
-            typeText = valueArray.getText(4);
+            keyName = valueArray.getText(R.styleable.ValueWidgetPreference_vwKey);
+            defaultValue = valueArray.getText(R.styleable.ValueWidgetPreference_vwDefaultValue);
+            typeText = valueArray.getText(R.styleable.ValueWidgetPreference_vwType);
 
         } finally {
             valueArray.recycle();
@@ -56,7 +52,7 @@ public class ValueWidgetMenuPreference extends MenuPreference {
             // If no default attribute is set, nothing is shown until a value is stored.
             String value = prefs.getString(String.valueOf(keyName), defaultValue == null ? "" : String.valueOf(defaultValue));
 
-            valueView = (TextView) holder.itemView.findViewById(R.id.tv_number);
+            valueView = holder.itemView.findViewById(R.id.tv_number);
 
             // The widget layout may lack tv_number.
             if (valueView!=null)

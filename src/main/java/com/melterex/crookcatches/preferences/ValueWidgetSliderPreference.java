@@ -16,7 +16,6 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.melterex.crookcatches.R;
 
-import attrs.Styleable;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -54,31 +53,31 @@ public class ValueWidgetSliderPreference extends DialogPreference {
 
         TypedArray valueArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.ValueWidgetPreference,
+                R.styleable.ValueWidgetPreference,
                 0,0);
 
         try {
-            keyName = valueArray.getText(0);
-            defaultValue = valueArray.getText(1);
-            typeText = valueArray.getText(4);
+            keyName = valueArray.getText(R.styleable.ValueWidgetPreference_vwKey);
+            defaultValue = valueArray.getText(R.styleable.ValueWidgetPreference_vwDefaultValue);
+            typeText = valueArray.getText(R.styleable.ValueWidgetPreference_vwType);
 
-            showWidget = valueArray.getBoolean(3, true);
-            showNeutral = valueArray.getBoolean(2, false);
+            showWidget = valueArray.getBoolean(R.styleable.ValueWidgetPreference_vwShowWidget, true);
+            showNeutral = valueArray.getBoolean(R.styleable.ValueWidgetPreference_vwShowNeutral, false);
         } finally {
             valueArray.recycle();
         }
 
         TypedArray sliderArray = context.getTheme().obtainStyledAttributes(
                 attrs,
-                Styleable.SliderPreference,
+                R.styleable.SliderPreference,
                 0,0);
 
         try {
             // Defaults are max 100 and min 0. minEms 0 leaves the value text width unconstrained.
-            max = sliderArray.getInteger(1, 100);
-            min = sliderArray.getInteger(2, 0);
-            entries = sliderArray.getTextArray(3);
-            minEms = sliderArray.getInteger(0, 0);
+            max = sliderArray.getInteger(R.styleable.SliderPreference_sliderMax, 100);
+            min = sliderArray.getInteger(R.styleable.SliderPreference_sliderMin, 0);
+            entries = sliderArray.getTextArray(R.styleable.SliderPreference_sliderEntries);
+            minEms = sliderArray.getInteger(R.styleable.SliderPreference_sliderMinEms, 0);
         } finally {
             sliderArray.recycle();
         }
@@ -122,10 +121,10 @@ public class ValueWidgetSliderPreference extends DialogPreference {
             if (value == entries.length)
                 return;
 
-            CharSequence seq = entries[value];
+            CharSequence entry = entries[value];
 
-            valueView.setText(seq);
-            currentValue = Integer.parseInt(String.valueOf(seq));
+            valueView.setText(entry);
+            currentValue = Integer.parseInt(String.valueOf(entry));
         }
     }
 
@@ -166,7 +165,7 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         if (getDialogMessage() != null)
             ((TextView) dialog.getCustomView().findViewById(R.id.content)).setText(getDialogMessage());
 
-        seekBar = (SeekBar) dialog.getCustomView().findViewById(R.id.seekBar);
+        seekBar = dialog.getCustomView().findViewById(R.id.seekBar);
         seekBar.setProgress(value);
         seekBar.setMax(max);
 
@@ -188,10 +187,10 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The SeekBar starts at 0, so progress below min is shown and saved as min.
-                if (progresValue < min) progresValue = min;
-                updateValueText(progresValue);
+                if (progress < min) progress = min;
+                updateValueText(progress);
             }
 
             @Override public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -200,7 +199,7 @@ public class ValueWidgetSliderPreference extends DialogPreference {
         });
 
 
-        valueView = (TextView) dialog.getCustomView().findViewById(R.id.tv_value);
+        valueView = dialog.getCustomView().findViewById(R.id.tv_value);
         valueView.setText(String.valueOf(value));
         valueView.setMinEms(minEms);
 
