@@ -93,7 +93,7 @@ public class AboutCreditsFragment extends BaseFragment {
 		if (getActivity() != null && getActivity().getApplication() != null)
 			AnalyticsUtils.trackScreen(getActivity().getApplication(), getActivity(), "About/Credits");
 
-		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration());
 
 		// Add licences
 		LinearLayout transHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_translations_holder);

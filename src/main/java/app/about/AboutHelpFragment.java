@@ -146,7 +146,7 @@ public class AboutHelpFragment extends BaseFragment {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		// At creation the same padding helper uses getConfiguration2(). Here the incoming
+		// At creation the same padding helper uses getConfiguration(). Here the incoming
 		// configuration is used instead.
 		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), newConfig);
 	}
@@ -162,7 +162,7 @@ public class AboutHelpFragment extends BaseFragment {
 		if (getActivity() != null && getActivity().getApplication() != null)
 			AnalyticsUtils.trackScreen(getActivity().getApplication(), getActivity(), "About/Help");
 
-		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), ((MainActivity) getActivity()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), ((MainActivity) getActivity()).getConfiguration());
 
 		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.layout);
 		addUninstallRow(layout);

@@ -198,7 +198,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 
 		rootView = (ViewGroup) inflater.inflate(R.layout.fragment_about_main, container, false);
 
-		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration2());
+		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration());
 
 		rootView.findViewById(R.id.btnRate).setOnClickListener(this);
 		rootView.findViewById(R.id.btnShare).setOnClickListener(this);

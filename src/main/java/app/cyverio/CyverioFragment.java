@@ -299,7 +299,7 @@ public class CyverioFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_cyverio, container, false);
 
-        updateLayout(((MainActivity) getActivity()).getConfiguration2());
+        updateLayout(((MainActivity) getActivity()).getConfiguration());
         // Padding is applied from the activity's configuration before anything else is set up.
         // onConfigurationChanged reapplies it later.
         setHasOptionsMenu(true);

@@ -456,10 +456,10 @@ public class HomeFragment extends BaseFragment {
 
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_home, container, false);
-        // Initial layout comes from getConfiguration2. Later changes arrive through
+        // Initial layout comes from getConfiguration. Later changes arrive through
         // onConfigurationChanged.
-        updateContentLayout(((MainActivity) getActivity()).getConfiguration2());
-        updateHomeGraphic(((MainActivity) getActivity()).getConfiguration2());
+        updateContentLayout(((MainActivity) getActivity()).getConfiguration());
+        updateHomeGraphic(((MainActivity) getActivity()).getConfiguration());
 
         SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
 

@@ -92,19 +92,19 @@ public class MainFragment extends BaseFragment {
      * If listFragment is still null, or launchPurchaseFlow throws a NullPointerException, the
      * pager shows page 4 instead.
      */
-    public void refreshList() {
+    public void showPremiumDialog() {
         try {
-            getListFragment().launchPurchaseFlow();
+            getUnlockFragment().launchPurchaseFlow();
         } catch (NullPointerException e) {
             viewPager.setCurrentItem(4);
         }
     }
 
-    public CyverioFragment getDisplayFragment() {
+    public CyverioFragment getCyverioFragment() {
         return displayFragment;
     }
 
-    public UnlockFragment getListFragment() {
+    public UnlockFragment getUnlockFragment() {
         return listFragment;
     }
 
@@ -204,7 +204,7 @@ public class MainFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons(tabLayout);
 
-        final int orientationMode = ((MainActivity) getActivity()).getConfiguration2().orientation;
+        final int orientationMode = ((MainActivity) getActivity()).getConfiguration().orientation;
         updatePageMargin(orientationMode);
 
         return rootView;

@@ -231,7 +231,7 @@ public class UnlockFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.activity_unlock, container, false);
-        applyConfiguration(((MainActivity) getActivity()).getConfiguration2());
+        applyConfiguration(((MainActivity) getActivity()).getConfiguration());
         setupFeatureList();
         startBillingConnection();
         bindUnlockButton();

@@ -103,7 +103,7 @@ public class AlarmSounds {
             return kind;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
     }

@@ -32,7 +32,7 @@ public class BillingHelper {
     public static void showPremiumUnlock(Activity activity) {
         try {
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.getMainFragment().refreshList();
+            mainActivity.getMainFragment().showPremiumDialog();
         } catch (Exception e) {
             try {
                 Toast.makeText(activity.getBaseContext(), "Premium", Toast.LENGTH_SHORT).show();

@@ -95,7 +95,7 @@ public class NotificationsUtils {
         }
 
 
-        int runtimeFlagFace = MyApplication.getRuntimeFlag();
+        int runtimeFlagFace = MyApplication.getNewPictureCount();
 
         String notificationTitle = context.getString(R.string.notification_text_new_cyverio);
         if (runtimeFlagFace == 1)

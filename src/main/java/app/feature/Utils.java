@@ -178,7 +178,7 @@ public class Utils {
     }
 
     @SuppressLint({"MissingPermission", "HardwareIds"})
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         try {
             return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         } catch (SecurityException e) {

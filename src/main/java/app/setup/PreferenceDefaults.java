@@ -13,7 +13,7 @@ public class PreferenceDefaults {
     public static final String DEFAULT_EMAIL_ACCOUNT = null;
 
     /** key_email_subject. */
-    public static final String EMAIL_SUBJECT_DEFAULT = null;
+    public static final String DEFAULT_EMAIL_SUBJECT = null;
 
     /** key_email_sender_recipient: a comma separated list of addresses. */
     public static final String DEFAULT_EMAIL_RECIPIENT = null;

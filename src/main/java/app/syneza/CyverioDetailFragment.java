@@ -258,10 +258,10 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        if (((MainActivity)getActivity()).getConfiguration2().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (((MainActivity)getActivity()).getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             int pxToShow = dm.heightPixels / 2;
             map.setPadding(0, pxToShow, 0, 0);
-        } else if (((MainActivity)getActivity()).getConfiguration2().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        } else if (((MainActivity)getActivity()).getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             int pxToShow = dm.widthPixels / 2;
             map.setPadding(0, 0, pxToShow, 0);
         }
@@ -347,7 +347,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
         setHasOptionsMenu(true);
 
-        MyApplication.setRuntimeFlag(0);
+        MyApplication.setNewPictureCount(0);
 
         // setElevation needs API 21, so the status bar shade is only added from Lollipop on.
         // 0xAA000000 is black at about 67% opacity, with height equal to the status bar.

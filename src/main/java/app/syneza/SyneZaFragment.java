@@ -62,7 +62,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // Recomputed on every configuration change, so rotating the device switches the half-way
         // anchor on or off. It is true only on phones in portrait.
-        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         // Panel changes wait for the next layout pass after the configuration change. The listener
         // removes itself below, so it runs once per change.
@@ -108,10 +108,10 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         setHasOptionsMenu(true);
 
-        MyApplication.setRuntimeFlag(0);
+        MyApplication.setNewPictureCount(0);
 
         // check if we should anchor sliding panel
-        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration2().orientation != Configuration.ORIENTATION_LANDSCAPE;
+        anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
         headerView = container.findViewById(R.id.mapOverlay_nolocation);
         footerView = container.findViewById(R.id.mapOverlay_locationLoading);

@@ -95,7 +95,7 @@ public class CyverioFragmentTest {
     }
 
     private static RecyclerView list(MainActivity a) {
-        return a.getMainFragment().getDisplayFragment().getView().findViewById(R.id.recyclerView);
+        return a.getMainFragment().getCyverioFragment().getView().findViewById(R.id.recyclerView);
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
@@ -125,7 +125,7 @@ public class CyverioFragmentTest {
 
         jpg("20240101_100000_F100001.jpg", 1_700_000_000_000L, null, null);
         jpg("20240102_100000_B200002.jpg", 1_700_000_900_000L, null, null);
-        a.getMainFragment().getDisplayFragment().onResume();
+        a.getMainFragment().getCyverioFragment().onResume();
         idle();
         assertEquals(2, list(a).getAdapter().getItemCount());
         assertNotEquals(list(a).getAdapter().getItemId(0), list(a).getAdapter().getItemId(1));

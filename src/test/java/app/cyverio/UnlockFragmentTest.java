@@ -45,7 +45,7 @@ public class UnlockFragmentTest {
     private static View openUnlockTab(MainActivity activity) {
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        return activity.getMainFragment().getListFragment().getView();
+        return activity.getMainFragment().getUnlockFragment().getView();
     }
 
     private static MainActivity launch() {

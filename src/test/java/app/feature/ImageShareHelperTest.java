@@ -46,7 +46,7 @@ public class ImageShareHelperTest {
     private static MainActivity shareFirstPicture() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MainActivity a = launchOnPictures();
-        ((RecyclerView) a.getMainFragment().getDisplayFragment().getView().findViewById(R.id.recyclerView))
+        ((RecyclerView) a.getMainFragment().getCyverioFragment().getView().findViewById(R.id.recyclerView))
                 .findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
 

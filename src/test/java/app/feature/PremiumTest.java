@@ -102,7 +102,7 @@ public class PremiumTest {
         assertTrue(activity.isPremium());
         assertEquals(View.GONE, activity.findViewById(R.id.ad_banner).getVisibility());
         assertTrue(activity.findViewById(R.id.ad_premium).getVisibility() != View.VISIBLE);
-        assertEquals(View.GONE, activity.getMainFragment().getListFragment().getView().getVisibility());
+        assertEquals(View.GONE, activity.getMainFragment().getUnlockFragment().getView().getVisibility());
         assertNull(configFragment(activity).findPreference("pref_restore_premium"));
     }
 
@@ -138,7 +138,7 @@ public class PremiumTest {
         ownUnlockAdsForTest(); // the store answers "already owned"
         ((ViewPager) controller.get().findViewById(R.id.pager)).setCurrentItem(4);
         shadowOf(Looper.getMainLooper()).idle();
-        controller.get().getMainFragment().getListFragment().getView().findViewById(R.id.btnUnlock).performClick();
+        controller.get().getMainFragment().getUnlockFragment().getView().findViewById(R.id.btnUnlock).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         MainActivity activity = controller.get();

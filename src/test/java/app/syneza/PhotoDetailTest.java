@@ -85,7 +85,7 @@ public class PhotoDetailTest {
     }
 
     private static SyneZaFragment open(MainActivity a, int row) {
-        RecyclerView list = a.getMainFragment().getDisplayFragment().getView().findViewById(R.id.recyclerView);
+        RecyclerView list = a.getMainFragment().getCyverioFragment().getView().findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(row).itemView.performClick();
         idle();
         return (SyneZaFragment) a.getSupportFragmentManager().findFragmentByTag("CyverioDetailFragment");

@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
         return premium;
     }
 
-    public Configuration getConfiguration2() {
+    public Configuration getConfiguration() {
         return getResources().getConfiguration();
     }
 

@@ -10,11 +10,11 @@ public class MyApplication extends Application {
     /** The count of alert pictures the owner has not looked at yet. */
     private static int runtimeFlag = 0;
 
-    public static int getRuntimeFlag() {
+    public static int getNewPictureCount() {
         return runtimeFlag;
     }
 
-    public static void setRuntimeFlag(int flag) {
+    public static void setNewPictureCount(int flag) {
         runtimeFlag = flag;
     }
 

@@ -39,7 +39,7 @@ import app.feature.Utils;
  * ("front:back" counts, a single number means front only), its pictures are taken one alert at a
  * time, front camera first, and saved as JPG files under "CrookCatcher". With "key_geotag" the
  * alert waits in the queue until LocationService has a fix (or gave up), which is then written
- * into the EXIF GPS tags of its pictures. A finished alert raises the runtime flag, posts the
+ * into the EXIF GPS tags of its pictures. A finished alert raises the new picture count, posts the
  * alert notification and hands the AlertInfo to EmailService.
  */
 public class AlertService extends Service {
@@ -253,7 +253,7 @@ public class AlertService extends Service {
         }
 
         if (!files.isEmpty()) {
-            MyApplication.setRuntimeFlag(MyApplication.getRuntimeFlag() + files.size());
+            MyApplication.setNewPictureCount(MyApplication.getNewPictureCount() + files.size());
             SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
 
             // Hidden while locked: AdminReceiver posts it again after the unlock

@@ -262,7 +262,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         if (Utils.isAndroid10OrLater()) {
             detectedId = Utils.getIccId(getActivity());
         } else {
-            detectedId = Utils.getSubscriberId2(getActivity());
+            detectedId = Utils.getSubscriberId(getActivity());
         }
 
         if (detectedId != null) {

@@ -144,7 +144,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
         getListView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         // adjust the list to the current configuration
-        applyConfiguration(((MainActivity) getActivity()).getConfiguration2());
+        applyConfiguration(((MainActivity) getActivity()).getConfiguration());
 
         // Premium users lose the restore-premium entry. The top/middle/bottom positions below must
         // follow the on-screen order so the shapes join up: record, alarm and message form one

@@ -72,7 +72,7 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.Preference
     }
 
     private void onSwitchBarClicked(View v) {
-        ((MainActivity) getActivity()).getMainFragment().getListFragment().launchPurchaseFlow();
+        ((MainActivity) getActivity()).getMainFragment().getUnlockFragment().launchPurchaseFlow();
     }
 
     private void onSwitchChecked(CompoundButton buttonView, boolean isChecked) {
@@ -179,7 +179,7 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.Preference
 
         getListView().setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        applyConfiguration(((MainActivity) getActivity()).getConfiguration2());
+        applyConfiguration(((MainActivity) getActivity()).getConfiguration());
 
         Bundle args = getArguments();
         // Falls back to the generic settings title when no "title" argument was passed.

@@ -493,7 +493,7 @@ public class AlarmPreference extends Preference {
                     soundHolder.vuMeter.setVisibility(View.GONE);
 
 
-                soundHolder.title.setText(sound.getName2());
+                soundHolder.title.setText(sound.getName());
 
                 // user-added sounds get a delete menu; the first of them shows a divider
                 if(sounds.get(position).getKind() == 2) {

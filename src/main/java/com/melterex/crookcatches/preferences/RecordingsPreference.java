@@ -369,7 +369,7 @@ public class RecordingsPreference extends Preference {
                 }
 
                 // Sound file name
-                recHolder.title.setText(item.getName2());
+                recHolder.title.setText(item.getName());
 
                 // Sound file date
                 Date changedDate = new Date(new File(item.getPath()).lastModified());

@@ -141,9 +141,9 @@ public class AdminReceiver extends DeviceAdminReceiver {
         failedAttempts = -1;
         cachedFailLimit = -1;
 
-        // NotificationDismissReceiver sets this flag to 0. While it is above 0, the alert
+        // NotificationDismissReceiver sets this count to 0. While it is above 0, the alert
         // notification is posted again after an unlock.
-        if (MyApplication.getRuntimeFlag() > 0) {
+        if (MyApplication.getNewPictureCount() > 0) {
             SharedPreferences sharedPreferences =
                     context.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
             boolean hideOnKeyguard = sharedPreferences.getBoolean("key_hide_notifications_on_lock_screen", false);

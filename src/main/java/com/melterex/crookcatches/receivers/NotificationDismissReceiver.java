@@ -10,9 +10,9 @@ public class NotificationDismissReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Setting the flag to 0 stops AdminReceiver from reposting the alert notification on
+        // Setting the count to 0 stops AdminReceiver from reposting the alert notification on
         // unlock.
-        MyApplication.setRuntimeFlag(0);
+        MyApplication.setNewPictureCount(0);
     }
 
 }

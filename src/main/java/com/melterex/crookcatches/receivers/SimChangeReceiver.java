@@ -39,7 +39,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
         if (Utils.isAndroid10OrLater()) {
             subscriberIdentifier = Utils.getIccId(context);
         } else {
-            subscriberIdentifier = Utils.getSubscriberId2(context);
+            subscriberIdentifier = Utils.getSubscriberId(context);
         }
 
         // A null identifier leaves the stored value untouched, so no change is reported.

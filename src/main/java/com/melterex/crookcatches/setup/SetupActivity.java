@@ -35,7 +35,7 @@ public class SetupActivity extends AppCompatActivity {
      * Index of the Permissions page: 5 in LocationPagerAdapter, and 6 in LockLocationPagerAdapter,
      * where the extra Lock page shifts it. It is static, so onCreate sets it for the adapter chosen.
      */
-    public static int failThreshold = 5;
+    public static int permissionsPageIndex = 5;
     private ViewPager pager;
     private AdminActivationFragment activateFragment;
     private PermissionsSetupFragment permissionsFragment;
@@ -54,10 +54,10 @@ public class SetupActivity extends AppCompatActivity {
                 }
             }
             if (Utils.isMarshmallowOrLater()) {
-                // failThreshold + 1 is the Last page (6 with LocationPagerAdapter). It can't be
+                // permissionsPageIndex + 1 is the Last page (6 with LocationPagerAdapter). It can't be
                 // reached until every permission is held.
-                if (position == (failThreshold + 1) && !PermissionUtils.hasAllPermissions(SetupActivity.this)) {
-                    pager.setCurrentItem(failThreshold); // Stay on Permissions page
+                if (position == (permissionsPageIndex + 1) && !PermissionUtils.hasAllPermissions(SetupActivity.this)) {
+                    pager.setCurrentItem(permissionsPageIndex); // Stay on Permissions page
                     PermissionsSetupFragment.warnPermissionsMissing(SetupActivity.this);
                 }
             }
@@ -111,12 +111,12 @@ public class SetupActivity extends AppCompatActivity {
             if (Utils.isDeviceSecured(this)) {
                 // Already using a pin or password
                 pager.setAdapter(new LocationPagerAdapter(getSupportFragmentManager()));
-                failThreshold = 5;
+                permissionsPageIndex = 5;
             } else {
                 // No pin or password
                 pager.setAdapter(new LockLocationPagerAdapter(getSupportFragmentManager()));
                 // The Lock page moves Permissions from index 5 to 6.
-                failThreshold = 6;
+                permissionsPageIndex = 6;
             }
         } else {
             pager.addOnPageChangeListener(pageChangeListener);
@@ -127,9 +127,9 @@ public class SetupActivity extends AppCompatActivity {
             } else {
                 // No pin or password
                 pager.setAdapter(new LockPagerAdapter(getSupportFragmentManager()));
-                // The listener only reads failThreshold on Marshmallow or later, so here this
+                // The listener only reads permissionsPageIndex on Marshmallow or later, so here this
                 // value has no effect on the page check.
-                failThreshold = 6;
+                permissionsPageIndex = 6;
             }
         }
 

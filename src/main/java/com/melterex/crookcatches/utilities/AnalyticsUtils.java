@@ -50,7 +50,7 @@ public class AnalyticsUtils {
         }
 
         // Only whether a subject is set is recorded, never its text.
-        if (prefs.getString("key_email_subject", PreferenceDefaults.EMAIL_SUBJECT_DEFAULT) != null) {
+        if (prefs.getString("key_email_subject", PreferenceDefaults.DEFAULT_EMAIL_SUBJECT) != null) {
             firebaseAnalytics.setUserProperty("key_email_subject", "true");
         } else {
             firebaseAnalytics.setUserProperty("key_email_subject", "false");

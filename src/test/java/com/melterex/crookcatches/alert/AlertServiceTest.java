@@ -89,7 +89,7 @@ public class AlertServiceTest {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
         addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MyApplication.setRuntimeFlag(0);
+        MyApplication.setNewPictureCount(0);
         for (String f : pictures()) new File(f).delete();
     }
 
@@ -161,7 +161,7 @@ public class AlertServiceTest {
         // camera letter and the picture's number in the alert: three front first, then the back one
         assertEquals(List.of("B4", "F1", "F2", "F3"), codes);
 
-        assertEquals(4, MyApplication.getRuntimeFlag());
+        assertEquals(4, MyApplication.getNewPictureCount());
         String opened = shadowOf(shadowOf(nm).getNotification(1001).contentIntent).getSavedIntent().getStringExtra("openFilePath");
         assertTrue(code(opened).startsWith("F1"));
         assertTrue(shadowOf(service).isStoppedBySelf());
@@ -181,7 +181,7 @@ public class AlertServiceTest {
         prefs("key_picture_config", "1");
         start(10);
         assertEquals(2, pictures().size());
-        assertEquals(2, MyApplication.getRuntimeFlag());
+        assertEquals(2, MyApplication.getNewPictureCount());
 
         // pictures switched off in the settings
         prefs("key_picture_enabled", false);
@@ -200,7 +200,7 @@ public class AlertServiceTest {
         assertEquals(1, service.getQueue().size());
         assertEquals(pictures().size(), service.getQueue().get(0).getFiles().size());
         assertEquals(11, service.getQueue().get(0).getAlertType());
-        assertEquals(0, MyApplication.getRuntimeFlag());
+        assertEquals(0, MyApplication.getNewPictureCount());
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.137);
@@ -217,7 +217,7 @@ public class AlertServiceTest {
             assertArrayEquals(new double[]{48.137, 11.575}, exif.getLatLong(), 1e-5);
             assertEquals(25, Utils.getLocationFromExif(f).getAccuracy(), 0.01);
         }
-        assertEquals(2, MyApplication.getRuntimeFlag());
+        assertEquals(2, MyApplication.getNewPictureCount());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 

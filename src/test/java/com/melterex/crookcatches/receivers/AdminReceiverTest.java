@@ -56,7 +56,7 @@ public class AdminReceiverTest {
         // the failure count lives as long as the process: an unlock resets it
         fire(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         shadowApp.clearStartedServices();
-        MyApplication.setRuntimeFlag(0);
+        MyApplication.setNewPictureCount(0);
         shadowApp.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -122,7 +122,7 @@ public class AdminReceiverTest {
         File picture = new File(dir, "20240101_120000_F112345.jpg");
         new FileOutputStream(picture).close();
 
-        MyApplication.setRuntimeFlag(2);
+        MyApplication.setNewPictureCount(2);
         fire(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         assertNull(shadowOf(nm).getNotification(1001));
 
@@ -133,7 +133,7 @@ public class AdminReceiverTest {
 
         nm.cancelAll();
         new NotificationDismissReceiver().onReceive(app, new Intent(app, NotificationDismissReceiver.class));
-        assertEquals(0, MyApplication.getRuntimeFlag());
+        assertEquals(0, MyApplication.getNewPictureCount());
         fire(DeviceAdminReceiver.ACTION_PASSWORD_SUCCEEDED);
         assertNull(shadowOf(nm).getNotification(1001));
     }

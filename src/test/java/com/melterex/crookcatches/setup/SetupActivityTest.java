@@ -106,12 +106,12 @@ public class SetupActivityTest {
     public void adapterFollowsApiLevelAndScreenLock() {
         assertEquals(Arrays.asList("Welcome", "Activate", "Lock", "Attempts", "Location", "Email", "Permissions", "Last"),
                 titles(start(false)));
-        assertEquals(6, SetupActivity.failThreshold);
+        assertEquals(6, SetupActivity.permissionsPageIndex);
 
         // The static index must follow the adapter of the latest start, not keep the Lock value.
         assertEquals(Arrays.asList("Welcome", "Activate", "Attempts", "Location", "Email", "Permissions", "Last"),
                 titles(start(true)));
-        assertEquals(5, SetupActivity.failThreshold);
+        assertEquals(5, SetupActivity.permissionsPageIndex);
 
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
