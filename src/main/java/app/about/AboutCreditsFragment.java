@@ -96,9 +96,9 @@ public class AboutCreditsFragment extends BaseFragment {
 		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.content), ((MainActivity) getActivity()).getConfiguration());
 
 		// Add licences
-		LinearLayout transHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_translations_holder);
-		LinearLayout codeHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_code_holder);
-		LinearLayout otherHolder = (LinearLayout) rootView.findViewById(R.id.about_credits_other_holder);
+		LinearLayout transHolder = rootView.findViewById(R.id.about_credits_translations_holder);
+		LinearLayout codeHolder = rootView.findViewById(R.id.about_credits_code_holder);
+		LinearLayout otherHolder = rootView.findViewById(R.id.about_credits_other_holder);
 
 		String[] translations = getActivity().getResources().getStringArray(R.array.licensesTranslations);
 		String[] translationsAuthors = getActivity().getResources().getStringArray(R.array.licensesTranslationsAuthors);

@@ -82,12 +82,11 @@ public class AboutFragment extends BaseFragment {
 
 		super.onConfigurationChanged(newConfig);
 
-		final int orientation = newConfig.orientation;
 		// Picks the margin again for the new orientation.
-		updatePagerMargin(orientation);
+		updatePagerMargin(newConfig.orientation);
 
 		// Re-apply the toolbar height from the dimension resource of the new configuration
-		final Toolbar toolBar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		final Toolbar toolBar = rootView.findViewById(R.id.toolbar);
 		if (toolBar != null) {
 			ViewGroup.LayoutParams layoutParams = toolBar.getLayoutParams();
 			layoutParams.height = Math.round(getResources().getDimension(R.dimen.action_bar_default_height_material));
@@ -140,7 +139,7 @@ public class AboutFragment extends BaseFragment {
 
 		setHasOptionsMenu(true);
 
-		pager = (ViewPager) rootView.findViewById(R.id.pager);
+		pager = rootView.findViewById(R.id.pager);
 		pager.setAdapter(new TabsAdapter(getChildFragmentManager()));
 
 		// A "page" argument of -1 leaves the pager on its first tab.
@@ -154,7 +153,7 @@ public class AboutFragment extends BaseFragment {
 		// changes.
 		screenType = getResources().getString(R.string.screen_type);
 
-		final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+		final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 		((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
 		final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -163,7 +162,7 @@ public class AboutFragment extends BaseFragment {
 			actionBar.setDisplayShowTitleEnabled(false);
 		}
 
-		final TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+		final TabLayout tabLayout = rootView.findViewById(R.id.tabs);
 		// Tabs take their titles from getPageTitle, so the adapter must be set before this call.
 		tabLayout.setupWithViewPager(pager);
 

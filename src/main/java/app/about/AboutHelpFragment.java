@@ -43,9 +43,9 @@ public class AboutHelpFragment extends BaseFragment {
 		((TextView) v.findViewById(R.id.title)).setText(R.string.help_dontkillmyapp_title);
 		((TextView) v.findViewById(R.id.summary)).setText(R.string.help_dontkillmyapp_content);
 		((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.ic_pictures_white_32dp);
-		Button extra = (Button) v.findViewById(R.id.button);
-		extra.setText(R.string.help_dontkillmyapp_btn);
-		extra.setOnClickListener(this::openDontKillMyApp);
+		Button button = v.findViewById(R.id.button);
+		button.setText(R.string.help_dontkillmyapp_btn);
+		button.setOnClickListener(this::openDontKillMyApp);
 		layout.addView(v);
 
 	}
@@ -57,14 +57,14 @@ public class AboutHelpFragment extends BaseFragment {
 	private void addHelpRow(ViewGroup layout, String title, String summary, int icon) {
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.preference_help, layout, false);
 
-		TextView tTitle = (TextView) v.findViewById(R.id.title);
+		TextView tTitle = v.findViewById(R.id.title);
 		if (tTitle != null) {
 			if (title != null)
 				tTitle.setText(title);
 			else tTitle.setVisibility(View.GONE);
 		}
 
-		TextView tSummary = (TextView) v.findViewById(R.id.summary);
+		TextView tSummary = v.findViewById(R.id.summary);
 		if (tSummary != null) {
 			if (summary != null)
 				tSummary.setText(summary);
@@ -72,7 +72,7 @@ public class AboutHelpFragment extends BaseFragment {
 		}
 
 
-		ImageView iIcon = (ImageView) v.findViewById(R.id.icon);
+		ImageView iIcon = v.findViewById(R.id.icon);
 		if (iIcon != null) {
 			if (icon != 0)
 				iIcon.setImageResource(icon);
@@ -90,11 +90,11 @@ public class AboutHelpFragment extends BaseFragment {
 		((TextView) v.findViewById(R.id.title)).setText(R.string.help_restore_premium_q);
 		((TextView) v.findViewById(R.id.summary)).setText(R.string.help_restore_premium_a);
 		((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.ic_credit_card_white_32dp);
-		Button extra = (Button) v.findViewById(R.id.button);
-		extra.setText(R.string.menu_action_restore);
+		Button button = v.findViewById(R.id.button);
+		button.setText(R.string.menu_action_restore);
 		// Clears any drawables the button layout sets, leaving text only.
-		extra.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		extra.setOnClickListener(this::restorePurchases);
+		button.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+		button.setOnClickListener(this::restorePurchases);
 		layout.addView(v);
 
 	}
@@ -106,11 +106,11 @@ public class AboutHelpFragment extends BaseFragment {
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.preference_help_with_button, layout, false);
 
 		((TextView) v.findViewById(R.id.title)).setText(R.string.help_uninstall_q);
-		TextView tSummary = (TextView) v.findViewById(R.id.summary);
+		TextView tSummary = v.findViewById(R.id.summary);
 		// This row shows a title and no summary.
 		tSummary.setVisibility(View.GONE);
 		((ImageView) v.findViewById(R.id.icon)).setImageResource(R.drawable.ic_action_delete_white_32px);
-		Button btnUninstall = (Button) v.findViewById(R.id.button);
+		Button btnUninstall = v.findViewById(R.id.button);
 		btnUninstall.setText(R.string.action_click_here);
 		btnUninstall.setOnClickListener(this::uninstallApp);
 		layout.addView(v);
@@ -136,8 +136,7 @@ public class AboutHelpFragment extends BaseFragment {
 	 */
 	private void uninstall(Context context) {
 
-		FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-		mFirebaseAnalytics.logEvent("uninstalling_app_from_help", null);
+		FirebaseAnalytics.getInstance(context).logEvent("uninstalling_app_from_help", null);
 
 		Utils.uninstallApp(context);
 	}
@@ -164,7 +163,7 @@ public class AboutHelpFragment extends BaseFragment {
 
 		Utils.setScreenPadding(getActivity(), rootView.findViewById(R.id.layout), ((MainActivity) getActivity()).getConfiguration());
 
-		LinearLayout layout = (LinearLayout) rootView.findViewById(R.id.layout);
+		LinearLayout layout = rootView.findViewById(R.id.layout);
 		addUninstallRow(layout);
 
 		addRestorePremiumRow(layout);

@@ -105,7 +105,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 		try {
 			// Checked again, because this runs later than the check on the background thread.
 			if(getActivity() == null) return;
-			LinearLayout holder = (LinearLayout) rootView.findViewById(R.id.app_promotion_holder);
+			LinearLayout holder = rootView.findViewById(R.id.app_promotion_holder);
 			ViewGroup cv = (ViewGroup) inflater.inflate(R.layout.app_promotion_layout, holder, false);
 
 			((TextView) cv.findViewById(R.id.title)).setText(promotionLines.get(0));
@@ -206,7 +206,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 		rootView.findViewById(R.id.btnPrivacy).setOnClickListener(this);
 		rootView.findViewById(R.id.about_card_change_history).setOnClickListener(this);
 
-		TextView tVersion = (TextView) rootView.findViewById(R.id.tv_version);
+		TextView tVersion = rootView.findViewById(R.id.tv_version);
 
 		String version = "v" + new Utils().getAppVersionName(getActivity());
 		boolean isPremium = false;
@@ -217,7 +217,7 @@ public class AboutMainFragment extends BaseFragment implements View.OnClickListe
 			version += " - Premium";
 		tVersion.setText(version);
 
-		TextView tMadeBy = (TextView) rootView.findViewById(R.id.tv_about_madeBy);
+		TextView tMadeBy = rootView.findViewById(R.id.tv_about_madeBy);
 		Calendar calendar = Calendar.getInstance();
 		int year = calendar.get(Calendar.YEAR);
 		String strMadeBy = tMadeBy.getText().toString();

@@ -33,7 +33,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
     private GlideRequests requestManager;
     private Context context;
     private List<String> selectedPaths = new ArrayList<>();
-    private HashMap<String, Integer> pathPositions = new HashMap<>();
+    private HashMap<String, Integer> pathIds = new HashMap<>();
 
     private CyverioAdapter.OnItemClickListener itemClickListener;
     private CyverioAdapter.OnItemLongClickListener itemLongClickListener;
@@ -56,7 +56,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
         this.requestManager = requestManager;
         this.context = context;
         this.paths = paths;
-        // Stable ids come from getItemId, which is backed by pathPositions.
+        // Stable ids come from getItemId, which is backed by pathIds.
         this.setHasStableIds(true);
 
         buildIndex();
@@ -107,8 +107,8 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
     // maps each path not yet indexed to the next free number, used as a stable item id
     public void buildIndex() {
         for (int i = 0; i < paths.size(); i++) {
-            if (!pathPositions.containsKey(paths.get(i)))
-                pathPositions.put(paths.get(i), pathPositions.size());
+            if (!pathIds.containsKey(paths.get(i)))
+                pathIds.put(paths.get(i), pathIds.size());
         }
     }
 
@@ -157,8 +157,7 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
         }
 
         // notify once the removal animations have had time to run
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (allDeletedListener != null) {
@@ -198,8 +197,8 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
      * Keeps the selection free of duplicates and does nothing extra if the state already matches.
      * It still rebinds every time.
      */
-    public void setSelected(String path, boolean b) {
-        if (b) {
+    public void setSelected(String path, boolean selected) {
+        if (selected) {
             if (!selectedPaths.contains(path)) {
                 selectedPaths.add(path);
             }
@@ -229,8 +228,8 @@ public class CyverioAdapter extends RecyclerView.Adapter<CyverioAdapter.CyverioV
         // After a is removed, b keeps id 1, and a new path d gets id 3.
         String path = getItem(position);
 
-        if (pathPositions.containsKey(path)) {
-            return pathPositions.get(path);
+        if (pathIds.containsKey(path)) {
+            return pathIds.get(path);
         } else {
             return -1;
         }

@@ -16,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.melterex.crookcatches.MainActivity;
 import com.melterex.crookcatches.R;
@@ -131,10 +130,10 @@ public class CyverioFragment extends BaseFragment {
                     .callback(new com.afollestad.materialdialogs.MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
-                            // Files must be deleted before the rows are removed. deleteImageFiles2
+                            // Files must be deleted before the rows are removed. deleteImageFiles
                             // looks up positions with indexOfPath, which returns -1 once a path
                             // has left the list.
-                            deleteImageFiles2(adapter.getSelectedPaths());
+                            deleteImageFiles(adapter.getSelectedPaths());
                             adapter.deleteSelected();
                         }
                     })
@@ -144,7 +143,7 @@ public class CyverioFragment extends BaseFragment {
     };
 
 
-    private void deleteImageFiles2(List<String> selectedPaths) {
+    private void deleteImageFiles(List<String> selectedPaths) {
         Log.v("CyverioFragment", "deleteImageFiles()");
         List<String> failedPaths = new ArrayList<>();
 
@@ -207,10 +206,10 @@ public class CyverioFragment extends BaseFragment {
             nextFragment = new SyneZaFragment();
         }
 
-        Bundle desession = new Bundle();
+        Bundle args = new Bundle();
         // Both detail fragments receive the image path under the key "file".
-        desession.putString("file", adapter.getItem(position));
-        nextFragment.setArguments(desession);
+        args.putString("file", adapter.getItem(position));
+        nextFragment.setArguments(args);
 
         if (getActivity() != null) {
             ((MainActivity) getActivity()).replaceFragment(nextFragment, "CyverioDetailFragment");
@@ -309,8 +308,7 @@ public class CyverioFragment extends BaseFragment {
 
         recyclerView = rootView.findViewById(R.id.recyclerView);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         // The initial list comes from the same file query that loadCyverio repeats.
         adapter = new CyverioAdapter(GlideHelper.withFragment(this), getActivity(), fileHelper.getJpgFiles("CrookCatcher"));

@@ -71,14 +71,14 @@ public class HomeFragment extends BaseFragment {
                 // The final frame sets the margin to exactly 0, which is the resting layout once
                 // no card is shown.
                 if (interpolatedTime == 1) {
-                    FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
-                    buttonLayoutParams.setMargins(0, 0, 0, 0);
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
+                    layoutParams.setMargins(0, 0, 0, 0);
                     v.requestLayout();
                 } else {
-                    FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
+                    FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) v.getLayoutParams();
                     // The int cast truncates, so intermediate margins round toward the larger
                     // value.
-                    buttonLayoutParams.setMargins(0, margin - (int) (margin * interpolatedTime), 0, 0);
+                    layoutParams.setMargins(0, margin - (int) (margin * interpolatedTime), 0, 0);
                     v.requestLayout();
                 }
             }
@@ -146,8 +146,7 @@ public class HomeFragment extends BaseFragment {
         if (!EmailUtils.canSendEmail(getActivity())) {
             return true;
         }
-        boolean uptodate = sp.getBoolean("key_gmail_scope_updated", false);
-        return !uptodate;
+        return !sp.getBoolean("key_gmail_scope_updated", false);
     }
 
     /**
@@ -164,18 +163,18 @@ public class HomeFragment extends BaseFragment {
 
         SharedPreferences sp = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
         int filesCount = sp.getInt("key_filenumber", 0);
-        int numberOfPromps = sp.getInt("key_number_of_rate_prompts", 0);
-        return filesCount > 5 && numberOfPromps < 3;
+        int numberOfPrompts = sp.getInt("key_number_of_rate_prompts", 0);
+        return filesCount > 5 && numberOfPrompts < 3;
     }
 
     private void showEmailCard(ViewGroup root) {
 
-        FrameLayout contentHolder = (FrameLayout) root.findViewById(R.id.contentHolder);
-        CardView emailCard = (CardView) root.findViewById(R.id.home_card_email);
+        FrameLayout contentHolder = root.findViewById(R.id.contentHolder);
+        CardView emailCard = root.findViewById(R.id.home_card_email);
         emailCard.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
         int margin = Utils.dpToPx(getActivity(), 104.0F);
-        buttonLayoutParams.setMargins(0, margin, 0, 0);
+        layoutParams.setMargins(0, margin, 0, 0);
 
         // This lets onResume hide the card and reset the margin once shouldShowEmailCard turns false.
         emailCardShown = true;
@@ -188,9 +187,9 @@ public class HomeFragment extends BaseFragment {
                 // which removes the card.
                 sp.edit().putBoolean("key_send_email", false).apply();
 
-                Intent intentLoading = new Intent(getActivity(), SetupActivity.class);
-                intentLoading.putExtra("goToEmailPage", true);
-                getActivity().startActivity(intentLoading);
+                Intent setupIntent = new Intent(getActivity(), SetupActivity.class);
+                setupIntent.putExtra("goToEmailPage", true);
+                getActivity().startActivity(setupIntent);
             }
         });
     }
@@ -201,17 +200,17 @@ public class HomeFragment extends BaseFragment {
      */
     private void showLocationCard(ViewGroup root) {
 
-        FrameLayout contentHolder = (FrameLayout) root.findViewById(R.id.contentHolder);
-        CardView locationCard = (CardView) root.findViewById(R.id.home_card_location);
+        FrameLayout contentHolder = root.findViewById(R.id.contentHolder);
+        CardView locationCard = root.findViewById(R.id.home_card_location);
         locationCard.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
         int margin = Utils.dpToPx(getActivity(), 104.0F);
-        buttonLayoutParams.setMargins(0, margin, 0, 0);
+        layoutParams.setMargins(0, margin, 0, 0);
 
         locationCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MainConfigFragment.showPictureFragment(((MainActivity) getActivity()));
+                MainConfigFragment.showPictureFragment((MainActivity) getActivity());
             }
         });
     }
@@ -392,9 +391,9 @@ public class HomeFragment extends BaseFragment {
         FrameLayout contentHolder = root.findViewById(R.id.contentHolder);
         CardView rateCard = root.findViewById(R.id.home_card_rate);
         rateCard.setVisibility(View.VISIBLE);
-        FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) contentHolder.getLayoutParams();
         int margin = Utils.dpToPx(getActivity(), 104.0F);
-        buttonLayoutParams.setMargins(0, margin, 0, 0);
+        layoutParams.setMargins(0, margin, 0, 0);
 
         rateCard.setOnClickListener(new RateClickListener(this, rateCard, contentHolder));
     }
@@ -436,10 +435,10 @@ public class HomeFragment extends BaseFragment {
             CardView emailCard = rootView.findViewById(R.id.home_card_email);
             emailCard.setVisibility(View.GONE);
             FrameLayout mainContent = rootView.findViewById(R.id.contentHolder);
-            FrameLayout.LayoutParams buttonLayoutParams = (FrameLayout.LayoutParams) mainContent.getLayoutParams();
+            FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mainContent.getLayoutParams();
             if (rootView.findViewById(R.id.home_card_rate).getVisibility() != View.VISIBLE
                     && rootView.findViewById(R.id.home_card_location).getVisibility() != View.VISIBLE)
-                buttonLayoutParams.setMargins(0, 0, 0, 0);
+                layoutParams.setMargins(0, 0, 0, 0);
             emailCardShown = false;
         }
     }
@@ -466,7 +465,7 @@ public class HomeFragment extends BaseFragment {
         devicePolicyManager = (DevicePolicyManager) getActivity().getSystemService(Context.DEVICE_POLICY_SERVICE);
         adminComponent = new ComponentName(getActivity(), AdminReceiver.class);
 
-        activateSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_compat_activate);
+        activateSwitch = rootView.findViewById(R.id.switch_compat_activate);
         // Set before the listener is attached, so the initial state neither requests nor removes
         // admin.
         activateSwitch.setChecked(isAdminActive());
@@ -474,8 +473,8 @@ public class HomeFragment extends BaseFragment {
 
         activateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     if (!isAdminActive()) {
                         requestDeviceAdmin();
                         // Disabled while the request is pending to block repeated requests. It is

@@ -26,8 +26,8 @@ import com.melterex.crookcatches.config.MainConfigFragment;
  */
 public class MainFragment extends BaseFragment {
 
-    private UnlockFragment listFragment;
-    private CyverioFragment displayFragment;
+    private UnlockFragment unlockFragment;
+    private CyverioFragment cyverioFragment;
     private MainConfigFragment configFragment;
 
     private ViewPager viewPager;
@@ -74,22 +74,22 @@ public class MainFragment extends BaseFragment {
     private void updatePageMargin(int orientationMode) {
         String screenType = getResources().getString(R.string.screen_type);
         if (screenType.equals("10-inch-tablet")) {
-            if (orientationMode == 2) {
+            if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
                 viewPager.setPageMargin(-300);
-            } else if (orientationMode == 1) {
+            } else if (orientationMode == Configuration.ORIENTATION_PORTRAIT) {
                 viewPager.setPageMargin(-90);
             }
         } else if (screenType.equals("7-inch-tablet")) {
-            if (orientationMode == 2) {
+            if (orientationMode == Configuration.ORIENTATION_LANDSCAPE) {
                 viewPager.setPageMargin(-250);
-            } else if (orientationMode == 1) {
+            } else if (orientationMode == Configuration.ORIENTATION_PORTRAIT) {
                 viewPager.setPageMargin(-100);
             }
         }
     }
 
     /**
-     * If listFragment is still null, or launchPurchaseFlow throws a NullPointerException, the
+     * If unlockFragment is still null, or launchPurchaseFlow throws a NullPointerException, the
      * pager shows page 4 instead.
      */
     public void showPremiumDialog() {
@@ -101,18 +101,18 @@ public class MainFragment extends BaseFragment {
     }
 
     public CyverioFragment getCyverioFragment() {
-        return displayFragment;
+        return cyverioFragment;
     }
 
     public UnlockFragment getUnlockFragment() {
-        return listFragment;
+        return unlockFragment;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
 
         if(toolbar != null) {
             ViewGroup.LayoutParams params = toolbar.getLayoutParams();
@@ -120,8 +120,7 @@ public class MainFragment extends BaseFragment {
             toolbar.setLayoutParams(params);
         }
 
-        int orientationMode = newConfig.orientation;
-        updatePageMargin(orientationMode);
+        updatePageMargin(newConfig.orientation);
     }
 
     @Override
@@ -130,7 +129,7 @@ public class MainFragment extends BaseFragment {
         // Inflate the layout for this fragment
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_main, container, false);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        viewPager = rootView.findViewById(R.id.pager);
         viewPager.setAdapter(new MainPagerAdapter(getChildFragmentManager(), getActivity()));
         // A limit of 10 exceeds the five pages, so every page stays alive and the fragment fields
         // stay set once created.
@@ -163,26 +162,26 @@ public class MainFragment extends BaseFragment {
                         break;
                     }
                     case 1: {
-                        if (displayFragment != null) {
-                            displayFragment.finishActionModeIfActive();
+                        if (cyverioFragment != null) {
+                            cyverioFragment.finishActionModeIfActive();
                         }
                         break;
                     }
                     case 2: {
-                        if (displayFragment != null) {
-                            displayFragment.finishActionModeIfActive();
+                        if (cyverioFragment != null) {
+                            cyverioFragment.finishActionModeIfActive();
                         }
                         break;
                     }
                     case 3: {
-                        if (displayFragment != null) {
-                            displayFragment.onPause();
+                        if (cyverioFragment != null) {
+                            cyverioFragment.onPause();
                         }
                         break;
                     }
                     case 4: {
-                        if (displayFragment != null) {
-                            displayFragment.finishActionModeIfActive();
+                        if (cyverioFragment != null) {
+                            cyverioFragment.finishActionModeIfActive();
                         }
 
                         // Premium users have no unlock page, so the pager returns to page 3.
@@ -200,12 +199,11 @@ public class MainFragment extends BaseFragment {
             }
         });
 
-        TabLayout tabLayout = (TabLayout) rootView.findViewById(R.id.tabs);
+        TabLayout tabLayout = rootView.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         setupTabIcons(tabLayout);
 
-        final int orientationMode = ((MainActivity) getActivity()).getConfiguration().orientation;
-        updatePageMargin(orientationMode);
+        updatePageMargin(((MainActivity) getActivity()).getConfiguration().orientation);
 
         return rootView;
     }
@@ -232,11 +230,11 @@ public class MainFragment extends BaseFragment {
                 case 2:
                     return new HomeFragment();
                 case 3:
-                    displayFragment = new CyverioFragment();
-                    return displayFragment;
+                    cyverioFragment = new CyverioFragment();
+                    return cyverioFragment;
                 case 4:
-                    listFragment = new UnlockFragment();
-                    return listFragment;
+                    unlockFragment = new UnlockFragment();
+                    return unlockFragment;
             }
 
             // Not reached for the five positions counted by getCount().
@@ -248,8 +246,8 @@ public class MainFragment extends BaseFragment {
             // Pages restored after a recreation come back without getItem.
             Fragment page = (Fragment) super.instantiateItem(container, position);
             if (page instanceof MainConfigFragment) configFragment = (MainConfigFragment) page;
-            if (page instanceof CyverioFragment) displayFragment = (CyverioFragment) page;
-            if (page instanceof UnlockFragment) listFragment = (UnlockFragment) page;
+            if (page instanceof CyverioFragment) cyverioFragment = (CyverioFragment) page;
+            if (page instanceof UnlockFragment) unlockFragment = (UnlockFragment) page;
             return page;
         }
 

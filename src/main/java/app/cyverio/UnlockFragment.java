@@ -154,8 +154,8 @@ public class UnlockFragment extends BaseFragment {
 
                         private void appendPrice(String price) {
                             // Append price to buy button
-                            TextView mPriceButtonText = rootView.findViewById(R.id.btnUnlockText);
-                            mPriceButtonText.setText(mPriceButtonText.getText() + " / " + price);
+                            TextView priceButtonText = rootView.findViewById(R.id.btnUnlockText);
+                            priceButtonText.setText(priceButtonText.getText() + " / " + price);
                         }
                     };
 
