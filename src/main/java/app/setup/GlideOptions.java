@@ -60,8 +60,8 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideOptions downsample(@NonNull DownsampleStrategy signature) {
-        return (GlideOptions) super.downsample(signature);
+    public GlideOptions downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideOptions) super.downsample(strategy);
     }
 
     @NonNull
@@ -150,7 +150,7 @@ public final class GlideOptions extends RequestOptions {
 
     @NonNull
     @Override
-    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean isLenient) {
-        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(isLenient);
+    public GlideOptions useUnlimitedSourceGeneratorsPool(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideOptions) super.useUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
     }
 }

@@ -59,8 +59,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> transitionOptions) {
-        return (GlideRequest<TranscodeType>) super.addListener(transitionOptions);
+    public GlideRequest<TranscodeType> addListener(RequestListener<TranscodeType> listener) {
+        return (GlideRequest<TranscodeType>) super.addListener(listener);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @Override
     @NonNull
     @CheckResult
-    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy signature) {
-        return (GlideRequest<TranscodeType>) super.downsample(signature);
+    public GlideRequest<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
@@ -201,8 +201,8 @@ public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> {
     @NonNull
     @Override
     @CheckResult
-    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isLenient) {
-        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isLenient);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean useUnlimitedSourceGeneratorsPool) {
+        return (GlideRequest<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(useUnlimitedSourceGeneratorsPool);
     }
 
 }

@@ -22,9 +22,9 @@ public class GlideRequests extends RequestManager {
     public GlideRequests(
             @NonNull Glide glide,
             @NonNull Lifecycle lifecycle,
-            @NonNull RequestManagerTreeNode requestTracker,
+            @NonNull RequestManagerTreeNode treeNode,
             @NonNull Context context) {
-        super(glide, lifecycle, requestTracker, context);
+        super(glide, lifecycle, treeNode, context);
     }
 
     @NonNull

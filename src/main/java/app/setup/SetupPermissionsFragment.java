@@ -111,7 +111,7 @@ public class SetupPermissionsFragment extends Fragment {
         // ends getActivity().
         permissionsDialog.setCanceledOnTouchOutside(false);
 
-        // The layout passed to i must contain both switch ids. A missing one yields null and fails
+        // The layout passed to customView must contain both switch ids. A missing one yields null and fails
         // at setChecked below.
         cameraSwitch = (SwitchCompat) permissionsDialog.findViewById(R.id.switch_setup_permissions_camera);
         storageSwitch = (SwitchCompat) permissionsDialog.findViewById(R.id.switch_setup_permissions_storage);

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -73,9 +72,9 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
                     @Override
                     public void run() {
                         // animate is false here, so the first camera move to the photo's location
-                        // is not animated; pendingFile and fileCount come from the "file" argument
+                        // is not animated; pendingFile and startPosition come from the "file" argument
                         // read in onCreateView.
-                        showCrook(fileCount, pendingFile, false);
+                        showCrook(startPosition, pendingFile, false);
                     }
                 }, 50);
 
@@ -106,11 +105,11 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
     }
 
     private void setupPager() {
-        pager = (ViewPager) container.findViewById(R.id.pager);
+        pager = container.findViewById(R.id.pager);
 
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
-        pager.setCurrentItem(fileCount);
+        pager.setCurrentItem(startPosition);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -168,8 +167,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             filePaths = fileStore.getFiles("CrookCatcher");
         }
 
-        File file = new File(filePath);
-        if (!file.exists()) {
+        if (!new File(filePath).exists()) {
 
             // Close detail view
             getActivity().getSupportFragmentManager().popBackStack();
@@ -183,8 +181,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             // seven characters before the four-character extension, so paths need at least 11
             // characters; "crook_1234567.jpg" gives "1234567".
             String path = filePaths.get(position);
-            String title = path.substring((path.length()-11), (path.length()-4));
-            actionBar.setTitle(title);
+            actionBar.setTitle(path.substring(path.length() - 11, path.length() - 4));
 
             DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
             DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
@@ -202,9 +199,9 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         }
 
         // Reset the map overlays
-        hideHeader();
+        hideNoLocation();
         // Both overlays are hidden first so that at most one of them is shown below.
-        hideFooter();
+        hideLocationLoading();
 
         // Show crook on map
         if (filePath != null) {
@@ -212,10 +209,10 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             Location location = Utils.getLocationFromExif(filePath);
 
             if (location != null) {
-                // flag is read by onCreateOptionsMenu, so a menu created later still shows the location item.
-                flag = true;
-                hideHeader();
-                hideFooter();
+                // photoHasLocation is read by onCreateOptionsMenu, so a menu created later still shows the location item.
+                photoHasLocation = true;
+                hideNoLocation();
+                hideLocationLoading();
                 updateLocation(location);
                 moveCamera(animate);
                 if (locationMenuItem != null) {
@@ -223,17 +220,17 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
                 }
 
             } else {
-                flag = false;
+                photoHasLocation = false;
                 if (locationMenuItem != null) {
                     locationMenuItem.setVisible(false);
                 }
 
-                // No location yet: alert files get the loading overlay (footer), all others get
-                // the no-location overlay (header).
+                // No location yet: alert files get the loading overlay, all others get the
+                // no-location overlay.
                 if (containsAlertFile(alerts, filePath)) {
-                    showFooter();
+                    showLocationLoading();
                 } else {
-                    showHeader();
+                    showNoLocation();
                 }
             }
         }
@@ -269,9 +266,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-
-        switch (id) {
+        switch (item.getItemId()) {
             case R.id.action_location_info:
                 SyneZaPageFragment fragment = adapter.getFragment(pager.getCurrentItem());
                 if (fragment != null) {
@@ -338,7 +333,7 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
         inflater.inflate(R.menu.cyverio_detail_options_tablet, menu);
         locationMenuItem = menu.findItem(R.id.action_location_info);
         // Visibility follows whether the shown photo had a location when the menu was built.
-        locationMenuItem.setVisible(flag);
+        locationMenuItem.setVisible(photoHasLocation);
     }
 
     @Override
@@ -366,10 +361,10 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
             this.container.addView(shadeView, 0);
         }
 
-        headerView = this.container.findViewById(R.id.mapOverlay_nolocation);
-        footerView = this.container.findViewById(R.id.mapOverlay_locationLoading);
+        noLocationView = this.container.findViewById(R.id.mapOverlay_nolocation);
+        locationLoadingView = this.container.findViewById(R.id.mapOverlay_locationLoading);
 
-        toolbar = (Toolbar) this.container.findViewById(R.id.intruders_toolbar);
+        toolbar = this.container.findViewById(R.id.intruders_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -396,8 +391,8 @@ public class CyverioDetailFragment extends PhotoDetailFragment {
 
         if (bundle != null && bundle.containsKey("file")) {
             pendingFile = bundle.getString("file");
-            // Must run before setupPager, which opens the pager at fileCount.
-            fileCount = indexOfFile(filePaths, pendingFile);
+            // Must run before setupPager, which opens the pager at startPosition.
+            startPosition = indexOfFile(filePaths, pendingFile);
         }
 
         setupPager();

@@ -53,7 +53,7 @@ public class PhotoDetailFragment extends BaseFragment {
 
     // File handling
     public List<String> filePaths = new ArrayList<String>();
-    public int fileCount = 0;
+    public int startPosition = 0;
     public String selectedFile = null;
     public Utils fileStore = new Utils();
 
@@ -64,7 +64,7 @@ public class PhotoDetailFragment extends BaseFragment {
     public GoogleMap map;
     public LatLng latLng;
 
-    public View headerView, footerView;
+    public View noLocationView, locationLoadingView;
 
     // Animating the marker
     public Circle accuracyCircle;
@@ -89,14 +89,14 @@ public class PhotoDetailFragment extends BaseFragment {
 
     public PhotoPagerAdapter adapter;
     public ViewPager pager;
-    private SyneZaPageFragment.PanelProvider listener;
+    private SyneZaPageFragment.PanelProvider panelProvider;
     /**
      * Set together with pendingPosition when a delete has to wait for the pager to scroll to the
      * previous page.
      */
     public boolean removePending = false;
     public int pendingPosition;
-    public boolean flag = false;
+    public boolean photoHasLocation = false;
 
     @Override
     public void onDestroyView() {
@@ -234,8 +234,8 @@ public class PhotoDetailFragment extends BaseFragment {
         // A null list means no alerts and returns false. Matching is exact string equality.
         if (items != null) {
             for (AlertInfo info : items) {
-                for (String f : info.getFiles()) {
-                    if (f.equals(file)) {
+                for (String alertFile : info.getFiles()) {
+                    if (alertFile.equals(file)) {
                         return true;
                     }
                 }
@@ -261,25 +261,25 @@ public class PhotoDetailFragment extends BaseFragment {
         return 0;
     }
 
-    public void hideFooter() {
+    public void hideLocationLoading() {
         // Skipped when the view is already fully transparent. It becomes GONE only after the fade
         // ends, so it stays laid out during the fade.
-        if (footerView != null && footerView.getAlpha() != 0F) {
-            footerView.animate().alpha(0.0f).setDuration(350).withEndAction(new Runnable() {
+        if (locationLoadingView != null && locationLoadingView.getAlpha() != 0F) {
+            locationLoadingView.animate().alpha(0.0f).setDuration(350).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    footerView.setVisibility(View.GONE);
+                    locationLoadingView.setVisibility(View.GONE);
                 }
             });
         }
     }
 
-    public void hideHeader() {
-        if (headerView != null && headerView.getAlpha() != 0F) {
-            headerView.animate().alpha(0.0f).setDuration(350).withEndAction(new Runnable() {
+    public void hideNoLocation() {
+        if (noLocationView != null && noLocationView.getAlpha() != 0F) {
+            noLocationView.animate().alpha(0.0f).setDuration(350).withEndAction(new Runnable() {
                 @Override
                 public void run() {
-                    headerView.setVisibility(View.GONE);
+                    noLocationView.setVisibility(View.GONE);
                 }
             });
         }
@@ -292,8 +292,8 @@ public class PhotoDetailFragment extends BaseFragment {
         // getQueue must not return null, or the loop below throws.
         alerts = alertService.getQueue();
 
-        for (AlertInfo a : alerts) {
-            for (String file : a.getFiles()) {
+        for (AlertInfo alert : alerts) {
+            for (String file : alert.getFiles()) {
                 onAlertFile(file);
             }
         }
@@ -309,8 +309,8 @@ public class PhotoDetailFragment extends BaseFragment {
             if (alertService != null) {
                 alerts = alertService.getQueue();
 
-                for (AlertInfo a : alerts) {
-                    for (String file : a.getFiles()) {
+                for (AlertInfo alert : alerts) {
+                    for (String file : alert.getFiles()) {
                         onAlertFile(file);
                     }
                 }
@@ -318,8 +318,8 @@ public class PhotoDetailFragment extends BaseFragment {
         }
     }
 
-    public void setPhotoListener(SyneZaPageFragment.PanelProvider listener) {
-        this.listener = listener;
+    public void setPanelProvider(SyneZaPageFragment.PanelProvider panelProvider) {
+        this.panelProvider = panelProvider;
     }
 
     public void confirmDelete(final int position) {
@@ -364,21 +364,21 @@ public class PhotoDetailFragment extends BaseFragment {
         // Override
     }
 
-    public void showFooter() {
-        if (footerView != null) {
+    public void showLocationLoading() {
+        if (locationLoadingView != null) {
             // Made visible before the fade-in, otherwise the alpha animation would not be seen.
-            this.footerView.setVisibility(View.VISIBLE);
-            if (footerView.getAlpha() != 1F) {
-                this.footerView.animate().alpha(1.0f).setDuration(350);
+            this.locationLoadingView.setVisibility(View.VISIBLE);
+            if (locationLoadingView.getAlpha() != 1F) {
+                this.locationLoadingView.animate().alpha(1.0f).setDuration(350);
             }
         }
     }
 
-    public void showHeader() {
-        if (headerView != null) {
-            this.headerView.setVisibility(View.VISIBLE);
-            if (headerView.getAlpha() != 1F) {
-                this.headerView.animate().alpha(1.0f).setDuration(350);
+    public void showNoLocation() {
+        if (noLocationView != null) {
+            this.noLocationView.setVisibility(View.VISIBLE);
+            if (noLocationView.getAlpha() != 1F) {
+                this.noLocationView.animate().alpha(1.0f).setDuration(350);
             }
         }
     }
@@ -395,10 +395,9 @@ public class PhotoDetailFragment extends BaseFragment {
     private void shareCurrentPhoto() {
         // getFragment returns null when the current page is not held, and a toast is shown
         // instead.
-        SyneZaPageFragment f = adapter.getFragment(pager.getCurrentItem());
-        if (f != null) {
-            String path = f.getFilePath();
-            new ImageShareHelper(getActivity(), path).share();
+        SyneZaPageFragment page = adapter.getFragment(pager.getCurrentItem());
+        if (page != null) {
+            new ImageShareHelper(getActivity(), page.getFilePath()).share();
             AnalyticsUtils.logEvent(getActivity().getApplication(), "Default", "Shared Image");
         } else {
             Toast.makeText(getActivity(), "Error", Toast.LENGTH_SHORT).show();
@@ -487,13 +486,13 @@ public class PhotoDetailFragment extends BaseFragment {
                 }
             }
 
-            Bundle b = new Bundle();
-            b.putString("file", filePaths.get(position));
-            b.putInt("position", position);
+            Bundle args = new Bundle();
+            args.putString("file", filePaths.get(position));
+            args.putInt("position", position);
             // geo_loading is true when any queued alert lists this file.
-            b.putBoolean("geo_loading", containsAlertFile(alerts, filePaths.get(position)));
-            fragment.setArguments(b);
-            fragment.setPanelProvider(listener);
+            args.putBoolean("geo_loading", containsAlertFile(alerts, filePaths.get(position)));
+            fragment.setArguments(args);
+            fragment.setPanelProvider(panelProvider);
 
             return fragment;
         }

@@ -4,6 +4,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,7 +16,6 @@ import android.view.ViewTreeObserver;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
 import app.feature.Utils;
@@ -113,10 +113,10 @@ public class SyneZaFragment extends PhotoDetailFragment {
         // check if we should anchor sliding panel
         anchorPanelEnabled = getString(R.string.screen_type).equals("phone") && ((MainActivity) getActivity()).getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 
-        headerView = container.findViewById(R.id.mapOverlay_nolocation);
-        footerView = container.findViewById(R.id.mapOverlay_locationLoading);
+        noLocationView = container.findViewById(R.id.mapOverlay_nolocation);
+        locationLoadingView = container.findViewById(R.id.mapOverlay_locationLoading);
 
-        toolbar = (Toolbar) container.findViewById(R.id.intruders_toolbar);
+        toolbar = container.findViewById(R.id.intruders_toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
@@ -136,7 +136,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         pageCount = filePaths.size();
 
-        setPhotoListener(slidingPanelProvider);
+        setPanelProvider(slidingPanelProvider);
 
         // The sliding panel is set up before the map. The map callback reads anchorPanelEnabled
         // and mapOverlayHeight, and the panel listeners use map.
@@ -145,11 +145,11 @@ public class SyneZaFragment extends PhotoDetailFragment {
 
         // get file to load
         Bundle args = getArguments();
-        // The map callback loads pendingFile, and the pager starts at fileCount. Both must be set
+        // The map callback loads pendingFile, and the pager starts at startPosition. Both must be set
         // before setupPager runs and before the map callback fires.
         if (args != null && args.containsKey("file")) {
             pendingFile = args.getString("file");
-            fileCount = indexOfFile(filePaths, pendingFile);
+            startPosition = indexOfFile(filePaths, pendingFile);
         }
 
         // setup pager
@@ -226,13 +226,13 @@ public class SyneZaFragment extends PhotoDetailFragment {
     }
 
     private void setupSlidingPanel() {
-        slidingLayout = (SlidingUpPanelLayout) container.findViewById(R.id.sliding_layout);
+        slidingLayout = container.findViewById(R.id.sliding_layout);
 
         // disable default overlay
         slidingLayout.setOverlayed(false);
 
         // removes black transparency on top of map when sliding up
-        slidingLayout.setCoveredFadeColor(0);
+        slidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
 
         // phones in portrait mode only
         if (anchorPanelEnabled) {
@@ -319,7 +319,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
      */
     private void setupPager() {
 
-        pager = (ViewPager) container.findViewById(R.id.pager);
+        pager = container.findViewById(R.id.pager);
 
         adapter = new PhotoPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
@@ -328,7 +328,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
         pager.setPageTransformer(true, new PageTransformer());
 
         // start at the selected photo
-        pager.setCurrentItem(fileCount);
+        pager.setCurrentItem(startPosition);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -356,7 +356,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int position) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -391,8 +391,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
             return;
 
         // load intruder location
-        String filePath = fragment.getFilePath();
-        loadFile(filePath, true);
+        loadFile(fragment.getFilePath(), true);
     }
 
     /***
@@ -408,7 +407,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
         }
 
         // A missing file pops the back stack and returns before any view changes.
-        if (new File(filePath).exists() == false) {
+        if (!new File(filePath).exists()) {
             getActivity().getSupportFragmentManager().popBackStack();
             Toast.makeText(getActivity(), R.string.file_not_found, Toast.LENGTH_SHORT).show();
             return;
@@ -418,8 +417,7 @@ public class SyneZaFragment extends PhotoDetailFragment {
             // Keeps the 7 characters in front of a 4-character extension. For example,
             // ".../photo_abcdefg.jpg" shows "abcdefg". The path must be at least 11 characters
             // long, or substring throws.
-            String text = filePath.substring(filePath.length() - 11, filePath.length() - 4);
-            actionBar.setTitle(text);
+            actionBar.setTitle(filePath.substring(filePath.length() - 11, filePath.length() - 4));
         }
 
         // fade out the current marker
@@ -431,9 +429,9 @@ public class SyneZaFragment extends PhotoDetailFragment {
         Location location = Utils.getLocationFromExif(filePath);
 
         if (location != null) {
-            flag = true;
-            hideHeader();
-            hideFooter();
+            photoHasLocation = true;
+            hideNoLocation();
+            hideLocationLoading();
             updateLocation(location);
             // While the panel is anchored, the camera is not moved here. Entering the anchored
             // state already moves it.
@@ -441,11 +439,11 @@ public class SyneZaFragment extends PhotoDetailFragment {
                 moveMapCamera(moveCamera);
             }
         } else if (containsAlertFile(alerts, filePath)) {
-            hideHeader();
-            showFooter();
+            hideNoLocation();
+            showLocationLoading();
         } else {
-            hideFooter();
-            showHeader();
+            hideLocationLoading();
+            showNoLocation();
         }
     }
 

@@ -76,7 +76,7 @@ public class SyneZaPageFragment extends BaseFragment {
 
         }
 
-        PhotoView photoView = (PhotoView) rootView.findViewById(R.id.cyverio_detail_image);
+        PhotoView photoView = rootView.findViewById(R.id.cyverio_detail_image);
 
         // Only an anchored panel is expanded; other panel states ignore the tap.
         photoView.setOnClickListener(new View.OnClickListener() {
@@ -102,19 +102,18 @@ public class SyneZaPageFragment extends BaseFragment {
                 .into(photoView);
 
         // setup date
-        java.text.DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
+        DateFormat dateFormat = android.text.format.DateFormat.getMediumDateFormat(getActivity());
         DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(getActivity());
 
-        File f = new File(filePath);
         // File.lastModified returns 0 for a missing file, which would show the epoch date.
-        Date lastModified = new Date(f.lastModified());
-        String s1 = dateFormat.format(lastModified);
-        String s2 = timeFormat.format(lastModified);
+        Date lastModified = new Date(new File(filePath).lastModified());
+        String dateText = dateFormat.format(lastModified);
+        String timeText = timeFormat.format(lastModified);
 
-        TextView tvDate = (TextView) rootView.findViewById(R.id.tv_date);
+        TextView tvDate = rootView.findViewById(R.id.tv_date);
         if (tvDate != null) {
             // Shown as time, then date.
-            tvDate.setText(s2 + " - " + s1);
+            tvDate.setText(timeText + " - " + dateText);
         }
 
         // show or hide location button
@@ -156,9 +155,9 @@ public class SyneZaPageFragment extends BaseFragment {
         tvAddress.setText(Html.fromHtml("<b>" + text + "</b>" + "loading"));
 
         text = getString(R.string.map_latitude) + ": ";
-        String text2 = getString(R.string.map_longitude) + ": ";
+        String longitudeLabel = getString(R.string.map_longitude) + ": ";
         tvCords.setText(Html.fromHtml("<b>" + text + "</b>" + location.getLatitude() + "<br/>"
-                + "<b>" + text2 + "</b>" + location.getLongitude()));
+                + "<b>" + longitudeLabel + "</b>" + location.getLongitude()));
 
         text = getString(R.string.map_accuracy) + ": ";
         // Accuracy is rounded to whole meters, so 12.6 becomes 13.
@@ -182,7 +181,7 @@ public class SyneZaPageFragment extends BaseFragment {
                             intent.setComponent(new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
                             startActivity(intent);
 
-                        } catch (ActivityNotFoundException e1) {
+                        } catch (ActivityNotFoundException e) {
                             Intent intent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("http://maps.google.com/maps?f=d&daddr=" + location.getLatitude() + "," + location.getLongitude()));
                             startActivity(intent);
