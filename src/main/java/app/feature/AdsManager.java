@@ -66,7 +66,7 @@ public class AdsManager {
     }
 
     private void loadInterstitial() {
-        FullScreenContentCallback interstitialAdLoadCallback = new FullScreenContentCallback() {
+        FullScreenContentCallback fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 interstitialAd = null;
@@ -82,7 +82,7 @@ public class AdsManager {
                 // The mInterstitialAd reference will be null until
                 // an ad is loaded.
                 AdsManager.this.interstitialAd = interstitialAd;
-                AdsManager.this.interstitialAd.setFullScreenContentCallback(interstitialAdLoadCallback);
+                AdsManager.this.interstitialAd.setFullScreenContentCallback(fullScreenContentCallback);
             }
 
             @Override
@@ -241,8 +241,8 @@ public class AdsManager {
 
         if (premiumView != null) {
             premiumView.setVisibility(View.VISIBLE);
-            Button ads_mock_adclick_ok = premiumView.findViewById(R.id.btn_adView_premium_unlock);
-            ads_mock_adclick_ok.setOnClickListener(new View.OnClickListener() {
+            Button unlockButton = premiumView.findViewById(R.id.btn_adView_premium_unlock);
+            unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     AnalyticsUtils.logEvent(activity.getApplication(), "Default", "Clicked unlock from premium ad banner");

@@ -56,12 +56,11 @@ public class AlarmSounds {
         for (String sound : customSounds) {
             // Get the name of the sound, e.g. ringtone.mp3
 
-            androidx.documentfile.provider.DocumentFile documentNames = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, Uri.parse(sound));
-            String customSoundName = documentNames.getName();
+            androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, Uri.parse(sound));
+            String customSoundName = documentFile.getName();
 
             int trackNumber = customTrack + track;
-            SoundItem item = new SoundItem(sound, customSoundName, trackNumber, 2);
-            soundItems.add(item);
+            soundItems.add(new SoundItem(sound, customSoundName, trackNumber, 2));
 
             customTrack++;
         }

@@ -93,9 +93,9 @@ public class ImageShareHelper {
         Bitmap watermarkBmp = BitmapFactory.decodeResource(context.getResources(), R.raw.photo_watermark);
 
         // Watermark spans the full width, its height is a sixth of the width
-        int watermarkSize = w / 6;
+        int watermarkHeight = w / 6;
 
-        watermarkBmp = Bitmap.createScaledBitmap(watermarkBmp, w, watermarkSize, false);
+        watermarkBmp = Bitmap.createScaledBitmap(watermarkBmp, w, watermarkHeight, false);
 
         Canvas canvas = new Canvas(result);
         canvas.drawBitmap(original, 0, 0, null);

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -31,13 +32,13 @@ public class NotificationsUtils {
         // Post a notification
 
         Intent notificationIntent = new Intent().setClassName(context, Utils.isDisguiseEnabled(context) ? "com.melterex.crookcatches.MainActivityDisguise" : MainActivity.class.getName());
-        PendingIntent intent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1005, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context, "10001")
                 .setSmallIcon(R.drawable.gp_launcher)
                 .setContentTitle(context.getString(R.string.setup_permissions_error_dialog_title))
                 .setContentText(context.getString(R.string.setup_permissions_error_dialog_message))
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .build();
 
@@ -51,7 +52,7 @@ public class NotificationsUtils {
 
         Intent notificationIntent = new Intent().setClassName(context, Utils.isDisguiseEnabled(context) ? "com.melterex.crookcatches.MainActivityDisguise" : MainActivity.class.getName());
         notificationIntent.putExtra("openFilePath", picturePath);
-        PendingIntent intent = PendingIntent.getActivity(context, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1001, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent dismissIntent = new Intent(context, NotificationDismissReceiver.class);
         PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 1001, dismissIntent, PendingIntent.FLAG_IMMUTABLE);
@@ -66,9 +67,8 @@ public class NotificationsUtils {
 
             try {
 
-                File cachedPicFile = new File(picturePath);
-                if (cachedPicFile.exists()) {
-                    bufferedInputStream = new BufferedInputStream(new FileInputStream(cachedPicFile));
+                if (file.exists()) {
+                    bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
                 }
             } catch (FileNotFoundException e) {
                 // The image was not found
@@ -95,19 +95,19 @@ public class NotificationsUtils {
         }
 
 
-        int runtimeFlagFace = MyApplication.getNewPictureCount();
+        int newPictureCount = MyApplication.getNewPictureCount();
 
         String notificationTitle = context.getString(R.string.notification_text_new_cyverio);
-        if (runtimeFlagFace == 1)
+        if (newPictureCount == 1)
             notificationTitle = context.getString(R.string.notification_text_new_crook);
 
         Notification notification = new NotificationCompat.Builder(context, "10001")
                 .setSmallIcon(R.drawable.gp_launcher)
-                .setContentTitle(runtimeFlagFace + " " + notificationTitle)
+                .setContentTitle(newPictureCount + " " + notificationTitle)
                 .setAutoCancel(true)
                 .setLargeIcon(bitmap)
                 .setWhen(lastModifiedDate.getTime()) // make sure time matches the time when the picture was taken
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setDeleteIntent(dismissPendingIntent)
                 .setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap).bigLargeIcon(null))
                 .build();
@@ -118,7 +118,7 @@ public class NotificationsUtils {
         Log.v("NotificationsUtils", "Posted Alert Notification");
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void postEmailSettingsNotification(Context context) {
 
 
@@ -128,13 +128,13 @@ public class NotificationsUtils {
         notificationIntent.putExtra("buttonText", context.getString(R.string.dialog_email_error_buttontext));
         notificationIntent.putExtra("intent", 1);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 1003, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1003, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification notification = new NotificationCompat.Builder(context, "10001")
                 .setSmallIcon(R.drawable.gp_launcher)
                 .setContentTitle(context.getString(R.string.dialog_email_error_title))
                 .setContentText(context.getString(R.string.notification_email_aborted_message_settings))
-                .setContentIntent(intent)
+                .setContentIntent(contentIntent)
                 .setAutoCancel(true)
                 .build();
 

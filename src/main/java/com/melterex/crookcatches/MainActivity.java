@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -154,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements AdsManager.Premiu
     public AdsManager getAdManager() {
         if (adsManager == null)
             adsManager = new AdsManager(this, findViewById(R.id.ad_banner), findViewById(R.id.ad_premium),
-                    (FrameLayout) findViewById(R.id.ad_container), this);
+                    findViewById(R.id.ad_container), this);
         return adsManager;
     }
 

@@ -8,14 +8,14 @@ import android.os.Build;
 public class MyApplication extends Application {
 
     /** The count of alert pictures the owner has not looked at yet. */
-    private static int runtimeFlag = 0;
+    private static int newPictureCount = 0;
 
     public static int getNewPictureCount() {
-        return runtimeFlag;
+        return newPictureCount;
     }
 
-    public static void setNewPictureCount(int flag) {
-        runtimeFlag = flag;
+    public static void setNewPictureCount(int count) {
+        newPictureCount = count;
     }
 
     @Override

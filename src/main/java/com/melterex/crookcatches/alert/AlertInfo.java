@@ -88,8 +88,8 @@ public class AlertInfo implements Serializable {
      */
     public int getNextPictureType(int preferred) {
 
-        boolean frontToDo = frontPicturesDue > 0 ? true : false;
-        boolean backToDo = backPicturesDue > 0 ? true : false;
+        boolean frontToDo = frontPicturesDue > 0;
+        boolean backToDo = backPicturesDue > 0;
 
         if (!frontToDo && !backToDo) {
             return -1;
@@ -122,7 +122,7 @@ public class AlertInfo implements Serializable {
         latitude = location.getLatitude();
         longitude = location.getLongitude();
         // Accuracy is a float in Location and is widened here. getLocation narrows it back.
-        accuracy = (float) location.getAccuracy();
+        accuracy = location.getAccuracy();
     }
 
     /**
@@ -135,9 +135,9 @@ public class AlertInfo implements Serializable {
         alertType = bundle.getInt("alertType");
         if (bundle.containsKey("lat") && bundle.containsKey("lon") && bundle.containsKey("acc")) {
             hasLocation = true;
-            latitude = (double) bundle.getDouble("lat");
-            longitude = (double) bundle.getDouble("lon");
-            accuracy = (double) bundle.getDouble("acc");
+            latitude = bundle.getDouble("lat");
+            longitude = bundle.getDouble("lon");
+            accuracy = bundle.getDouble("acc");
         }
     }
 }

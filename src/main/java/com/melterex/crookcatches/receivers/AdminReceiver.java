@@ -126,7 +126,6 @@ public class AdminReceiver extends DeviceAdminReceiver {
               The fail limit was reached before this unlock, so report the break-in
              */
 
-            preferences = context.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
             if (preferences.getBoolean("key_detect_break_in", false)) {
 
                 if (hasRequiredPermissions(context)) {
@@ -144,20 +143,17 @@ public class AdminReceiver extends DeviceAdminReceiver {
         // NotificationDismissReceiver sets this count to 0. While it is above 0, the alert
         // notification is posted again after an unlock.
         if (MyApplication.getNewPictureCount() > 0) {
-            SharedPreferences sharedPreferences =
-                    context.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
-            boolean hideOnKeyguard = sharedPreferences.getBoolean("key_hide_notifications_on_lock_screen", false);
+            boolean hideOnKeyguard = preferences.getBoolean("key_hide_notifications_on_lock_screen", false);
             if (hideOnKeyguard) {
-                SharedPreferences pm = context.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
-                boolean notificationsEnabled = pm.getBoolean("key_show_alert_notification", true);
+                boolean notificationsEnabled = preferences.getBoolean("key_show_alert_notification", true);
                 if (notificationsEnabled) {
                     // Post the alert notification again for the first stored image
                     List<String> latestAlertFiles = new Utils().getJpgFiles("CrookCatcher");
                     // An empty list means there is no image, so no notification is posted.
                     if (latestAlertFiles.size() != 0) {
-                        String latestImageFileName = latestAlertFiles.get(0);
-                        if (latestImageFileName != null) {
-                            new NotificationsUtils().postAlertNotification(context, latestImageFileName);
+                        String latestImagePath = latestAlertFiles.get(0);
+                        if (latestImagePath != null) {
+                            new NotificationsUtils().postAlertNotification(context, latestImagePath);
                         }
                     }
                 }

@@ -1,10 +1,12 @@
 package com.melterex.crookcatches.receivers;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.melterex.crookcatches.MyApplication;
@@ -27,7 +29,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
         if (Utils.isMarshmallowOrLater()) {
             // Without READ_PHONE_STATE the feature is switched off in preferences. Later
             // broadcasts then skip the check until the user enables it again.
-            if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0) {
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 // We don't have the read phone state permission to check for sim card changes
                 sharedPreferences.edit().putBoolean("key_detect_sim_card_change", false).apply();
                 return;
@@ -57,8 +59,7 @@ public class SimChangeReceiver extends BroadcastReceiver {
                 sharedPreferences.edit().putString("key_subscriber_id", subscriberIdentifier).apply();
 
                 // Send sim change email
-                Thread mailThread = new Thread(() -> sendSimChangeEmail(context));
-                mailThread.start();
+                new Thread(() -> sendSimChangeEmail(context)).start();
             }
         }
     }

@@ -23,9 +23,8 @@ public class AnalyticsUtils {
     private static final String INIT_USER_PROPERTIES_KEY = "key_init_user_properties_2";
 
     public static void initUserProperties(Context context) {
-        // Mode 0 is private to the app. The defaults passed below are used only when a setting was
-        // never stored.
-        SharedPreferences prefs = context.getSharedPreferences("com.melterex.crookcatches_preferences", 0);
+        // The defaults passed below are used only when a setting was never stored.
+        SharedPreferences prefs = context.getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
         boolean hasRun = prefs.getBoolean(INIT_USER_PROPERTIES_KEY,false);
         if (hasRun) {
             return;

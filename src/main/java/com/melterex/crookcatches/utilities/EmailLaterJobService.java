@@ -78,11 +78,11 @@ public class EmailLaterJobService extends JobService {
         // log line reads the first file.
         AlertInfo alertInfo = new AlertInfo(params.getExtras().getPersistableBundle("pictureOrder"));
         Log.i("TAG", "Back ONLINE: Sending alert email with image: " + alertInfo.getFiles().get(0));
-        Intent alert = new Intent(getApplicationContext(), EmailService.class);
-        alert.putExtra("pictureOrder", alertInfo);
+        Intent emailIntent = new Intent(getApplicationContext(), EmailService.class);
+        emailIntent.putExtra("pictureOrder", alertInfo);
         // Sending is handed to EmailService. The job is marked finished without waiting for that
         // service.
-        Utils.startServiceCompat(getApplicationContext(), alert);
+        Utils.startServiceCompat(getApplicationContext(), emailIntent);
         this.jobRunning = false;
         jobFinished(params, false);
     }
