@@ -36,7 +36,7 @@ import app.feature.Utils;
  */
 public class EmailConfigFragment extends SubScreenConfigFragment {
 
-    private SharedPreferences prefs2;
+    private SharedPreferences prefs;
     private Preference emailSubjectPreference;
     private FirebaseAnalytics analytics;
 
@@ -65,25 +65,25 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
      * Puts the default subject into the field without saving it. The stored subject changes only
      * in saveEmailSubject.
      */
-    private void initSubjectDialogText(MaterialDialog dialog, DialogAction action) {
+    private void resetSubjectDialogText(MaterialDialog dialog, DialogAction action) {
         ((EditText) dialog.findViewById(R.id.editText)).setText(getString(R.string.default_email_subject));
     }
 
     /**
-     * The summary is read back from prefs2 after saving, so it shows exactly the stored text. An
+     * The summary is read back from prefs after saving, so it shows exactly the stored text. An
      * empty field is stored as an empty string, not replaced by the default.
      */
     private void saveEmailSubject(MaterialDialog dialog, DialogAction action) {
 
         EditText et = (EditText) dialog.findViewById(R.id.editText);
 
-        prefs2.edit()
+        prefs.edit()
                 .putString("key_email_subject", et.getText().toString())
                 .apply();
 
         dialog.dismiss();
 
-        emailSubjectPreference.setSummary(prefs2.getString(
+        emailSubjectPreference.setSummary(prefs.getString(
                 "key_email_subject",
                 getResources().getString(R.string.default_email_subject)));
 
@@ -164,13 +164,13 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                 .negativeColor(getResources().getColor(R.color.secondary_text_dark))
                 .neutralText(R.string.action_reset)
                 .neutralColor(getResources().getColor(R.color.primary_text_dark))
-                .onNeutral((dialog1, action) -> initSubjectDialogText(dialog1, action))
+                .onNeutral((dialog1, action) -> resetSubjectDialogText(dialog1, action))
                 .onPositive((dialog1, action) -> saveEmailSubject(dialog1, action))
                 .onNegative((dialog1, action) -> dismissDialog(dialog1, action))
                 .show();
 
         ((TextView) dialog.findViewById(R.id.content)).setText(getString(R.string.config_change_email_subject_dialog));
-        ((EditText) dialog.findViewById(R.id.editText)).setText(prefs2.getString("key_email_subject", getString(R.string.default_email_subject)));
+        ((EditText) dialog.findViewById(R.id.editText)).setText(prefs.getString("key_email_subject", getString(R.string.default_email_subject)));
     }
 
     /**
@@ -241,7 +241,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                             @Override
                             public void onDismiss() {
                                 // If sending email is still off after the setup dialog, show the switch off
-                                if (!prefs2.getBoolean("key_send_email", false)) {
+                                if (!prefs.getBoolean("key_send_email", false)) {
                                     getSwitchBar().setChecked(false);
                                 }
                             }
@@ -266,7 +266,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         }
 
         if (detectedId != null) {
-            prefs2.edit().putString("key_subscriber_id", detectedId).apply();
+            prefs.edit().putString("key_subscriber_id", detectedId).apply();
         } else {
             Toast.makeText(getActivity(), getActivity().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT)
                     .show();
@@ -343,14 +343,14 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
 
         addPreferencesFromResource(R.xml.config_email);
 
-        // Mode 0 is Context.MODE_PRIVATE, the same file read elsewhere on this screen.
-        prefs2 = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
+        // The same file read elsewhere on this screen.
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
         analytics = FirebaseAnalytics.getInstance(getActivity());
 
         emailSubjectPreference =  findPreference("key_email_subject");
 
         emailSubjectPreference.setSummary(
-                prefs2.getString("key_email_subject",
+                prefs.getString("key_email_subject",
                         getResources().getString(R.string.default_email_subject)));
 
         emailSubjectPreference.setOnPreferenceClickListener(this::onSubjectClick);
@@ -361,17 +361,17 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
             findPreference("key_detect_sim_card_change").setVisible(false);
             // Forced false so the check below and other readers never see it enabled on Android
             // 10+.
-            prefs2.edit().putBoolean("key_detect_sim_card_change", false).apply();
+            prefs.edit().putBoolean("key_detect_sim_card_change", false).apply();
         }
 
         // A stored true without READ_PHONE_STATE is reset to false, so the switch never shows on
         // without the permission.
-        if (prefs2.getBoolean("key_detect_sim_card_change", false)) {
+        if (prefs.getBoolean("key_detect_sim_card_change", false)) {
 
             // Handle Android 6 permissions
             if (Utils.isMarshmallowOrLater() && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 ((SwitchPreference) findPreference("key_detect_sim_card_change")).setChecked(false);
-                prefs2.edit().putBoolean("key_detect_sim_card_change", false).apply();
+                prefs.edit().putBoolean("key_detect_sim_card_change", false).apply();
             }
 
         }
@@ -381,11 +381,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         if (Utils.isTelephonySupported(getActivity())) {
             simCardDetectionPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object o) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
 
-                    // The parameter o is the new value. Calls to getActivity() inside this listener still
-                    // reach the method.
-                    boolean enable = (boolean) o;
+                    boolean enable = (boolean) newValue;
 
                     if (enable) {
 
@@ -405,7 +403,7 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                         }
                     }
                     // Only accepted changes are logged. Turning it off is always accepted.
-                    analytics.setUserProperty("key_detect_sim_change", o.toString());
+                    analytics.setUserProperty("key_detect_sim_change", newValue.toString());
 
                     return true;
                 }
@@ -420,10 +418,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
         Preference retrySetting = findPreference("key_enable_retry_email");
         retrySetting.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (getActivity() != null) {
-                    // o is the switch's new value
-                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_enable_retry_email", String.valueOf(o));
+                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_enable_retry_email", String.valueOf(newValue));
                 }
                 return true;
             }

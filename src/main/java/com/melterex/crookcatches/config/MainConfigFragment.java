@@ -150,7 +150,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
         // follow the on-screen order so the shapes join up: record, alarm and message form one
         // block, app lock and disguise form another, and break-in stands alone.
         if (((MainActivity) getActivity()).isPremium()) {
-            PreferenceCategory category = (PreferenceCategory) findPreference("category_other");
+            PreferenceCategory category = findPreference("category_other");
             Preference premiumPref = findPreference("pref_restore_premium");
             if (premiumPref != null) category.removePreference(premiumPref);
         } else {
@@ -182,7 +182,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
         prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
         analytics = FirebaseAnalytics.getInstance(getActivity());
 
-        detectBreakInPreference = (SwitchPreference) findPreference("key_detect_break_in");
+        detectBreakInPreference = findPreference("key_detect_break_in");
 
         // Returning true lets the switch keep and store its new value; the listener only mirrors
         // it to analytics.
@@ -314,7 +314,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
             return getResources().getString(notificationOn ? R.string.on : R.string.off);
         });
 
-        appLockPreference = (SwitchPreference) findPreference("key_app_lock");
+        appLockPreference = findPreference("key_app_lock");
 
         // The switch has toggled before this listener runs. When isChecked() is true, the pattern
         // activity decides the stored value; otherwise key_app_lock is forced to false in prefs
@@ -374,7 +374,7 @@ public class MainConfigFragment extends com.takisoft.preferencex.PreferenceFragm
             }
         });
 
-        SwitchPreference analyticsPref = (SwitchPreference) findPreference("key_analytics");
+        SwitchPreference analyticsPref = findPreference("key_analytics");
 
         analyticsPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override

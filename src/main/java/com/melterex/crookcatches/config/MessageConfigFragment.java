@@ -24,8 +24,8 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
         EditTextPreference messagePreference = findPreference("key_alert_dialog_message");
 
         // If no message is stored, show the default message
-        String editTextApp = prefs.getString("key_alert_dialog_message", null);
-        if (editTextApp == null) {
+        String storedMessage = prefs.getString("key_alert_dialog_message", null);
+        if (storedMessage == null) {
             // The default is only shown and not stored, so the null check stays true until the
             // user saves a message.
             messagePreference.setSummary(getResources().getString(R.string.config_alert_message_default));
@@ -35,8 +35,8 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
             @Override
             public void onBindEditText(EditText editText) {
                 // Same logic as above, but this one adds default value on dialog show
-                String editTextApp = prefs.getString("key_alert_dialog_message", null);
-                if (editTextApp == null) {
+                String storedMessage = prefs.getString("key_alert_dialog_message", null);
+                if (storedMessage == null) {
                     editText.setText(R.string.config_alert_message_default);
                     // Selecting all lets typing replace the whole default in one step.
                     editText.selectAll();
@@ -52,9 +52,9 @@ public class MessageConfigFragment extends SubScreenConfigFragment {
                 setSwitchValue(checked);
 
                 // Check to see if there is a value already set
-                String editTextApp = prefs.getString("key_alert_dialog_message", null);
+                String storedMessage = prefs.getString("key_alert_dialog_message", null);
 
-                if (checked && editTextApp == null) { // there is no stored value for message
+                if (checked && storedMessage == null) { // there is no stored value for message
                     // Runs when the switch is turned on and no message is stored. performClick is
                     // called 250 ms later.
                     new android.os.Handler().postDelayed(

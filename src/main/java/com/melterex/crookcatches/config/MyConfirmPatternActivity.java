@@ -36,8 +36,8 @@ public class MyConfirmPatternActivity extends ConfirmPatternActivity {
     protected boolean isPatternCorrect(List<PatternView.Cell> pattern) {
         // The drawn pattern goes through the same patternToString conversion that
         // MySetPatternActivity stored, so both sides must keep using it.
-        String patternSha1 = prefs.getString("app_lock_pattern", "");
-        return TextUtils.equals(PatternHelper.patternToString(pattern), patternSha1);
+        String patternString = prefs.getString("app_lock_pattern", "");
+        return TextUtils.equals(PatternHelper.patternToString(pattern), patternString);
     }
 
     @Override

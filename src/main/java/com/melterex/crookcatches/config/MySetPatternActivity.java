@@ -28,8 +28,7 @@ public class MySetPatternActivity extends SetPatternActivity {
     protected void onSetPatternFinished() {
         // A new pattern starts with the fingerprint off; only "yes" below turns it on.
         getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE).edit().putBoolean("key_app_lock_fingerprint", false).apply();
-        // 255: strong or weak biometrics; 0: biometrics can be used
-        boolean canUseFingerprint = BiometricManager.from(this).canAuthenticate(255) == 0;
+        boolean canUseFingerprint = BiometricManager.from(this).canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_WEAK) == BiometricManager.BIOMETRIC_SUCCESS;
 
         // Only offered when canAuthenticate returns 0. Otherwise setup finishes directly.
         if (canUseFingerprint) {
@@ -70,11 +69,11 @@ public class MySetPatternActivity extends SetPatternActivity {
 
         // This string form is what MyConfirmPatternActivity compares against, so the conversion
         // must match.
-        String patternSha1 = PatternHelper.patternToString(pattern);
+        String patternString = PatternHelper.patternToString(pattern);
 
         SharedPreferences prefs = getSharedPreferences("com.melterex.crookcatches_preferences", MODE_PRIVATE);
         // The pattern and the lock flag are written in one commit, so the lock is never enabled
         // without a stored pattern.
-        prefs.edit().putString("app_lock_pattern", patternSha1).putBoolean("key_app_lock", true).apply();
+        prefs.edit().putString("app_lock_pattern", patternString).putBoolean("key_app_lock", true).apply();
     }
 }

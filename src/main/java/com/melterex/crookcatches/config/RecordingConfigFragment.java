@@ -74,8 +74,7 @@ public class RecordingConfigFragment extends SubScreenConfigFragment {
         // Only ".mp3" files in "CrookCatcher/rec" count. Just an empty list reaches the empty-view
         // preference.
         List<String> currentRecordedFiles = utils.getFilesInDirectory("CrookCatcher/rec", ".mp3");
-        int countFiles = currentRecordedFiles.size();
-        if (countFiles==0) {
+        if (currentRecordedFiles.size()==0) {
             findPreference("recordings_empty_view").setVisible(true);
         }
     }
@@ -87,10 +86,9 @@ public class RecordingConfigFragment extends SubScreenConfigFragment {
         Preference recordingDurationPreference = findPreference("key_record_sound_duration");
         recordingDurationPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean onPreferenceChange(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 if (getActivity() != null) {
-                    // o is the new value, while getActivity() is the method.
-                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_record_sound_duratio", o.toString());
+                    FirebaseAnalytics.getInstance(getActivity()).setUserProperty("key_record_sound_duratio", newValue.toString());
                 }
                 return true;
             }

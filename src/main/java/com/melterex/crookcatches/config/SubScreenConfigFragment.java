@@ -98,8 +98,8 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.Preference
         if (getActivity() != null) {
             // Firebase user property names are limited to 24 characters. A 30-character key keeps
             // only its first 24.
-            String categoryName = (prefKey.length() > 24 ? prefKey.substring(0, 24) : prefKey);
-            FirebaseAnalytics.getInstance(getActivity()).setUserProperty(categoryName, String.valueOf(isChecked));
+            String propertyName = (prefKey.length() > 24 ? prefKey.substring(0, 24) : prefKey);
+            FirebaseAnalytics.getInstance(getActivity()).setUserProperty(propertyName, String.valueOf(isChecked));
         }
 
         // Runs even when detached, after the value is stored.
@@ -148,7 +148,7 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.Preference
         this.prefKey = prefKey;
         this.defaultSwitchValue = defaultSwitchValue;
 
-        switchBar = (SwitchBar) rootView.findViewById(R.id.switchBar);
+        switchBar = rootView.findViewById(R.id.switchBar);
 
         switchBar.setVisibility(View.VISIBLE);
 
@@ -189,7 +189,7 @@ public class SubScreenConfigFragment extends com.takisoft.preferencex.Preference
 
         rootView.findViewById(R.id.toolbar_holder).setVisibility(View.VISIBLE);
 
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white_24dp);
         toolbar.setNavigationOnClickListener(this::onNavigateUp);

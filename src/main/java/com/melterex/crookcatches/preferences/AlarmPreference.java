@@ -449,12 +449,12 @@ public class AlarmPreference extends Preference {
             SoundHolder(View itemView, SoundAdapter adapter) {
                 super(itemView);
                 this.adapter = adapter;
-                title = (TextView) itemView.findViewById(R.id.text);
+                title = itemView.findViewById(R.id.text);
                 itemView.setOnClickListener(this);
-                tickIcon = (ImageView) itemView.findViewById(R.id.ic_tick);
-                menuButton = (ImageButton) itemView.findViewById(R.id.btnMenu);
-                divider = (View) itemView.findViewById(R.id.divider);
-                vuMeter = (VuMeterView) itemView.findViewById(R.id.vuMeter);
+                tickIcon = itemView.findViewById(R.id.ic_tick);
+                menuButton = itemView.findViewById(R.id.btnMenu);
+                divider = itemView.findViewById(R.id.divider);
+                vuMeter = itemView.findViewById(R.id.vuMeter);
 
             }
 
@@ -562,7 +562,7 @@ public class AlarmPreference extends Preference {
             AddSoundHolder(View itemView, SoundAdapter adapter, int TYPE_FOOTER) {
                 super(itemView);
 
-                label = (TextView) itemView.findViewById(R.id.text);
+                label = itemView.findViewById(R.id.text);
                 label.setText(R.string.action_add_new);
                 label.setCompoundDrawablesWithIntrinsicBounds(
                         AlarmPreference.this.getContext().getResources().getDrawable(R.drawable.ic_add_white, AlarmPreference.this.getContext().getTheme()),

@@ -52,8 +52,8 @@ public class EmailPreference extends Preference {
         if(colorApplied == enablePositive) return;
 
         if(enablePositive) {
-            int accentColorTyped = new Utils().getAccentColor(context);
-            dialog.getActionButton(DialogAction.POSITIVE).setTextColor(accentColorTyped);
+            int accentColor = new Utils().getAccentColor(context);
+            dialog.getActionButton(DialogAction.POSITIVE).setTextColor(accentColor);
         } else {
             int secondaryColor = context.getResources().getColor(R.color.material_grey_500);
             dialog.getActionButton(DialogAction.POSITIVE).setTextColor(secondaryColor);
@@ -145,7 +145,7 @@ public class EmailPreference extends Preference {
         contentView.setText(context.getString(R.string.config_email_receiver_dialog_message));
 
         // Reference the EditText and remove its focus
-        emailField = (EditText) dialog.getCustomView().findViewById(R.id.editText);
+        emailField = dialog.getCustomView().findViewById(R.id.editText);
         emailField.clearFocus();
 
         // Email address input without suggestions
@@ -157,8 +157,8 @@ public class EmailPreference extends Preference {
         // Prefill with the saved recipient
         try {
             // If this throws, the field is left empty.
-            String sender = Utils.getEmailSenderRecipient(getContext());
-            emailField.setText(sender);
+            String recipient = Utils.getEmailSenderRecipient(getContext());
+            emailField.setText(recipient);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -71,8 +71,8 @@ public class ProgressPreference extends Preference {
     @Override
     public void onBindViewHolder(PreferenceViewHolder holder) {
         super.onBindViewHolder(holder);
-        progressBar = (ProgressBar) holder.itemView.findViewById(R.id.preference_progress_bar);
-        iconView = (ImageView) holder.itemView.findViewById(android.R.id.icon);
+        progressBar = holder.itemView.findViewById(R.id.preference_progress_bar);
+        iconView = holder.itemView.findViewById(android.R.id.icon);
     }
 
     public void showProgress() {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -284,7 +283,6 @@ public class RecordingsPreference extends Preference {
 
                 itemView.setOnClickListener(this);
 
-                ImageView tick = itemView.findViewById(R.id.ic_tick);
                 menuButton = itemView.findViewById(R.id.btnMenu);
                 divider = itemView.findViewById(R.id.divider);
                 vuMeter = itemView.findViewById(R.id.vuMeter);
