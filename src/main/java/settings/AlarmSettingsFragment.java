@@ -44,13 +44,13 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
     /**
      * Returning true lets the preference save the new value after it is reported.
      */
-    private static boolean onSoundChanged(FirebaseAnalytics f, Preference preference, Object newValue) {
-        f.setUserProperty("key_sound_alarm", newValue.toString());
+    private static boolean onSoundChanged(FirebaseAnalytics analytics, Preference preference, Object newValue) {
+        analytics.setUserProperty("key_sound_alarm", newValue.toString());
         return true;
     }
 
-    private static boolean onDelayChanged(FirebaseAnalytics f, Preference preference, Object newValue) {
-        f.setUserProperty("key_alarm_silence_after", newValue.toString());
+    private static boolean onDelayChanged(FirebaseAnalytics analytics, Preference preference, Object newValue) {
+        analytics.setUserProperty("key_alarm_silence_after", newValue.toString());
         return true;
     }
 
@@ -65,14 +65,14 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
 
         // The preference lookups below need the preferences that super.onCreate has already
         // loaded.
-        FirebaseAnalytics f = FirebaseAnalytics.getInstance(getActivity());
+        FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
 
         findPreference("key_sound_alarm").setOnPreferenceChangeListener(
-                (Preference preference, Object newValue) -> onSoundChanged(f, preference, newValue)
+                (Preference preference, Object newValue) -> onSoundChanged(analytics, preference, newValue)
         );
 
         findPreference("key_alarm_silence_after").setOnPreferenceChangeListener(
-                (Preference preference, Object newValue) -> onDelayChanged(f, preference, newValue)
+                (Preference preference, Object newValue) -> onDelayChanged(analytics, preference, newValue)
         );
     }
 
@@ -81,7 +81,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
      * preference is refreshed 200 ms later. Unlike syncSoundSwitch, a missing sound here means
      * null rather than the default sound. Always returns false.
      */
-    private boolean onAlarmToggled(SharedPreferences sp, ToggleSwitch switchBar, boolean isChecked) {
+    private boolean onAlarmToggled(SharedPreferences sp, ToggleSwitch toggleSwitch, boolean isChecked) {
         setSwitchValue(isChecked);
 
         if (isChecked) {
@@ -90,8 +90,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
             if (soundFile == null) {
                 // Handler() binds to the calling thread's looper, so the refresh runs on this
                 // thread.
-                final Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         alarmPreference.refresh();
@@ -115,7 +114,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
         SharedPreferences sp = getContext().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
         // The switch bar is set up before syncSoundSwitch runs, so the sync reads the state it was
         // given here.
-        initSwitchBar("key_alarm_sound_enabled", false, (switchBar, isChecked) -> onAlarmToggled(sp, switchBar, isChecked));
+        initSwitchBar("key_alarm_sound_enabled", false, (toggleSwitch, isChecked) -> onAlarmToggled(sp, toggleSwitch, isChecked));
         showPremiumBadge();
         setupSwitchBar();
 
@@ -144,8 +143,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // User selected a sound and we have access to it
                 if (data != null && data.getData() != null) {
-                    Uri soundUri = data.getData();
-                    alarmPreference.addCustomSound(soundUri);
+                    alarmPreference.addCustomSound(data.getData());
                 }
             }
         }
@@ -161,7 +159,7 @@ public class AlarmSettingsFragment extends SubScreenConfigFragment {
         /*
             Register/modify some of the preference to interact with this fragment
          */
-        alarmPreference = (AlarmPreference) findPreference("key_sound_alarm");
+        alarmPreference = findPreference("key_sound_alarm");
         // Gives the preference a reference to this fragment.
         alarmPreference.setFragment(this);
 

@@ -44,13 +44,13 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
      */
     private CharSequence appendLockIcon(CharSequence text) {
         ImageSpan imageSpan = new ImageSpan(getContext(), R.drawable.ic_lock_white);
-        SpannableStringBuilder str = new SpannableStringBuilder();
+        SpannableStringBuilder label = new SpannableStringBuilder();
 
-        str.append(text);
-        str.append("  ");
-        str.setSpan(imageSpan, str.length() - 1, str.length(), 0);
+        label.append(text);
+        label.append("  ");
+        label.setSpan(imageSpan, label.length() - 1, label.length(), 0);
 
-        return str;
+        return label;
     }
 
     private void requestLocationPermission() {
@@ -81,11 +81,11 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         screen.addPreference(pref);
         setPreferenceScreen(screen);
 
-        Preference geotag = (SwitchPreference) findPreference("key_geotag");
-        Drawable d = ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_off_32dp);
-        d.setTint(getResources().getColor(R.color.material_red_A200));
+        Preference geotag = findPreference("key_geotag");
+        Drawable icon = ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_off_32dp);
+        icon.setTint(getResources().getColor(R.color.material_red_A200));
 
-        geotag.setIcon(d);
+        geotag.setIcon(icon);
 
         errorShown = true;
     }
@@ -95,13 +95,13 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         LocationService.checkLocationSettings(getActivity(), getActivity(), 1004);
     }
 
-    private static boolean onLayoutChanged(FirebaseAnalytics f, Preference preference, Object newValue) {
-        f.setUserProperty("key_picturerotation", newValue.toString());
+    private static boolean onRotationChanged(FirebaseAnalytics analytics, Preference preference, Object newValue) {
+        analytics.setUserProperty("key_picturerotation", newValue.toString());
         return true;
     }
 
-    private static boolean onDelayChanged(FirebaseAnalytics f, Preference preference, Object newValue) {
-        f.setUserProperty("key_cameraShutterDelay", newValue.toString());
+    private static boolean onDelayChanged(FirebaseAnalytics analytics, Preference preference, Object newValue) {
+        analytics.setUserProperty("key_cameraShutterDelay", newValue.toString());
         return true;
     }
 
@@ -114,15 +114,15 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final FirebaseAnalytics f = FirebaseAnalytics.getInstance(getActivity());
+        final FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
         findPreference("key_picturerotation").setOnPreferenceChangeListener(
-                (Preference preference, Object newValue) -> onLayoutChanged(f, preference, newValue)
+                (Preference preference, Object newValue) -> onRotationChanged(analytics, preference, newValue)
         );
         findPreference("key_cameraShutterDelay").setOnPreferenceChangeListener(
-                (Preference preference, Object newValue) -> onDelayChanged(f, preference, newValue)
+                (Preference preference, Object newValue) -> onDelayChanged(analytics, preference, newValue)
         );
 
-        geotagPreference = (SwitchPreference) findPreference("key_geotag");
+        geotagPreference = findPreference("key_geotag");
         geotagPreference.setOnPreferenceChangeListener(this::onGeotagChanged);
     }
 
@@ -173,7 +173,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
             getPreferenceScreen().removePreference(pref);
             errorShown = false;
 
-            ((SwitchPreference) findPreference("key_geotag")).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_white_32dp));
+            findPreference("key_geotag").setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.ic_location_white_32dp));
         }
     }
 
@@ -200,8 +200,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
         // On Android 11 and later, this text replaces the base notice instead of being added to
         // it.
         if (Utils.isAndroid11OrLater()) {
-            String permissionTextWithLocationAccessPath = getActivity().getResources().getString(R.string.location_permission_always_notice_android11);
-            permissionText = permissionTextWithLocationAccessPath;
+            permissionText = getActivity().getResources().getString(R.string.location_permission_always_notice_android11);
         }
 
         // Cancelling or dismissing the dialog unchecks geotagging. Confirming it requests the
@@ -210,7 +209,7 @@ public class PictureSettingsFragment extends SubScreenConfigFragment {
                 .content(permissionText)
                 .positiveText(R.string.action_ok)
                 .negativeText(R.string.action_cancel)
-                .cancelListener((DialogInterface d) -> PictureSettingsFragment.this.onPermissionDialogDismissed(d))
+                .cancelListener(this::onPermissionDialogDismissed)
                 .onNegative(this::onPermissionDialogNegative)
                 .onPositive(this::onPermissionDialogPositive)
                 .show();

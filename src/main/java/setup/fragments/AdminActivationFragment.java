@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.Toast;
@@ -50,8 +49,7 @@ public class AdminActivationFragment extends SetupFragment {
     }
 
     public void shakeActivateButton() {
-        Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
-        activateButton.startAnimation(shake);
+        activateButton.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.shake));
     }
 
     @Override

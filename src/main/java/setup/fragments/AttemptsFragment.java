@@ -58,9 +58,7 @@ public class AttemptsFragment extends SetupFragment {
             public void onClick(int position) {
                 // position indexes both names and values, so the two arrays must have the same
                 // length and order.
-                final Integer num = Integer.parseInt(values[position].toString());
-
-                failsNum = num;
+                failsNum = Integer.parseInt(values[position]);
                 showAttempts(failsNum);
                 saveFailsNum(failsNum);
             }

@@ -100,7 +100,7 @@ public class EmailSetupFragment extends SetupFragment {
      * Every failure path ends here and reports false to resultListener. Success goes through
      * onAuthSuccess instead.
      */
-    private void dismissProgress() {
+    private void onAuthFailure() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -174,7 +174,7 @@ public class EmailSetupFragment extends SetupFragment {
                 .content(getActivity().getString(R.string.config_select_gmail_dialog_content))
                 .positiveText(R.string.action_ok)
                 .onPositive((dialog, which) -> onGmailDialogConfirmed(dialog, which))
-                .cancelListener(di -> onGmailDialogDismissed(di))
+                .cancelListener(dialog -> onGmailDialogDismissed(dialog))
                 .build()
                 .show();
     }
@@ -276,14 +276,14 @@ public class EmailSetupFragment extends SetupFragment {
 
             // With no host there is no UI to show, so failure is only reported to the listener.
             if (getActivity() == null) {
-                dismissProgress();
+                onAuthFailure();
                 return;
             }
 
             if (exception != null) {
                 if (exception instanceof GooglePlayServicesAvailabilityIOException) {
                     Toast.makeText(getActivity(), "Google play services not found", Toast.LENGTH_SHORT).show();
-                    dismissProgress();
+                    onAuthFailure();
 
                 } else if (exception instanceof UserRecoverableAuthException) {
                     Log.i("SetupEmailFragment", "onCancelled: UserRecoverableAuthException");
@@ -301,12 +301,12 @@ public class EmailSetupFragment extends SetupFragment {
                             "onCancelled: the following error occurred:\n" + exception.getMessage());
                     exception.printStackTrace();
 
-                    dismissProgress();
+                    onAuthFailure();
                 }
             } else {
                 // No stored exception means the task was cancelled from elsewhere.
                 Log.i("SetupEmailFragment", "onCancelled: Request cancelled");
-                dismissProgress();
+                onAuthFailure();
             }
         }
     }
@@ -326,8 +326,7 @@ public class EmailSetupFragment extends SetupFragment {
         if (name != null) {
             if (name.contains("@")) {
                 String server = name.substring(name.indexOf("@"));
-                FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-                mFirebaseAnalytics.setUserProperty("email_provider", server);
+                FirebaseAnalytics.getInstance(getActivity()).setUserProperty("email_provider", server);
             }
         }
 
@@ -391,8 +390,7 @@ public class EmailSetupFragment extends SetupFragment {
         super.onSaveInstanceState(outState);
 
         // Only the flag is saved under "isSetupDialogShowing".
-        boolean dialogShowing = setupDialog != null && setupDialog.isShowing();
-        outState.putBoolean("isSetupDialogShowing", dialogShowing);
+        outState.putBoolean("isSetupDialogShowing", setupDialog != null && setupDialog.isShowing());
     }
 
     @Override
@@ -446,11 +444,11 @@ public class EmailSetupFragment extends SetupFragment {
                     } else {
                         Log.w("SetupEmailFragment", "onActivityResult: accountName == null");
                         Toast.makeText(getActivity(), "Error 01", Toast.LENGTH_SHORT).show();
-                        dismissProgress();
+                        onAuthFailure();
                     }
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     Log.w("SetupEmailFragment", "onActivityResult: Account unspecified");
-                    dismissProgress();
+                    onAuthFailure();
                 }
                 break;
         }
@@ -461,7 +459,7 @@ public class EmailSetupFragment extends SetupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.setup_6_email, container, false);
-        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", 0);
+        prefs = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Activity.MODE_PRIVATE);
 
         activateButton = rootView.findViewById(R.id.btn_activate_email);
         activateButton.setOnClickListener(new View.OnClickListener() {
@@ -483,11 +481,11 @@ public class EmailSetupFragment extends SetupFragment {
         emailField = rootView.findViewById(R.id.setup_email_receiver_address_editText);
         emailField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override

@@ -62,7 +62,7 @@ public class SetupFragment extends BaseFragment {
                         padding = getResources().getDimension(R.dimen.horizontal_margin_720);
                         break;
                     default:
-                        padding = (int) 0;
+                        padding = 0;
                         break;
                 }
                 break;
@@ -81,7 +81,7 @@ public class SetupFragment extends BaseFragment {
                         padding = getResources().getDimension(R.dimen.horizontal_margin_720_land);
                         break;
                     default:
-                        padding = (int) 0;
+                        padding = 0;
                         break;
                 }
                 break;

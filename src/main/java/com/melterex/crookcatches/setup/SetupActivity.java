@@ -102,7 +102,7 @@ public class SetupActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setup);
 
         // Create adapter
-        pager = (ViewPager) findViewById(R.id.setup_pager);
+        pager = findViewById(R.id.setup_pager);
 
         if (Utils.isMarshmallowOrLater()) {
 
@@ -138,14 +138,14 @@ public class SetupActivity extends AppCompatActivity {
 
         // Titles must match "Email" exactly. If none matches, the pager opens on page 0.
         if (extras != null && extras.containsKey("goToEmailPage")) {
-            int emailPageId = 0;
+            int emailPage = 0;
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                 if (pager.getAdapter().getPageTitle(i).equals("Email")) {
-                    emailPageId = i;
+                    emailPage = i;
                     break;
                 }
             }
-            pager.setCurrentItem(emailPageId);
+            pager.setCurrentItem(emailPage);
         }
     }
 

@@ -114,7 +114,7 @@ public class SetupLocationFragment extends SetupFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (ViewGroup) inflater.inflate(R.layout.setup_5_location, container, false);
-        locationSwitch = (SwitchCompat) rootView.findViewById(R.id.switch_setup_permissions_location);
+        locationSwitch = rootView.findViewById(R.id.switch_setup_permissions_location);
 
         preferences = getActivity().getSharedPreferences("com.melterex.crookcatches_preferences", Context.MODE_PRIVATE);
 
@@ -128,8 +128,8 @@ public class SetupLocationFragment extends SetupFragment {
 
         locationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton switchCompat, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton switchCompat, boolean isChecked) {
+                if (isChecked) {
 
                     // User just checked the location switch (requesting access)
 

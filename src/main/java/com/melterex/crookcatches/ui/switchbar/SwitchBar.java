@@ -32,8 +32,8 @@ public class SwitchBar extends LinearLayout {
 
         LayoutInflater.from(context).inflate(R.layout.switch_bar, this);
 
-        textView = (TextView) findViewById(R.id.switch_text);
-        toggleSwitch = (ToggleSwitch) findViewById(R.id.switch_widget);
+        textView = findViewById(R.id.switch_text);
+        toggleSwitch = findViewById(R.id.switch_widget);
 
         // Label and colour follow every change that gets through the veto listener.
         toggleSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> updateLook(isChecked));
