@@ -164,9 +164,9 @@ public class EmailConfigFragment extends SubScreenConfigFragment {
                 .negativeColor(getResources().getColor(R.color.secondary_text_dark))
                 .neutralText(R.string.action_reset)
                 .neutralColor(getResources().getColor(R.color.primary_text_dark))
-                .onNeutral((dialog1, action) -> resetSubjectDialogText(dialog1, action))
-                .onPositive((dialog1, action) -> saveEmailSubject(dialog1, action))
-                .onNegative((dialog1, action) -> dismissDialog(dialog1, action))
+                .onNeutral(this::resetSubjectDialogText)
+                .onPositive(this::saveEmailSubject)
+                .onNegative(EmailConfigFragment::dismissDialog)
                 .show();
 
         ((TextView) dialog.findViewById(R.id.content)).setText(getString(R.string.config_change_email_subject_dialog));
